@@ -1,0 +1,110 @@
+package br.com.sollero.core.dao
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+
+import br.com.sollero.core.extensions.getFromColumn
+import br.com.sollero.core.extensions.getTableIndex
+import br.com.sollero.core.model.SaleDashboard
+
+import java.text.SimpleDateFormat
+
+class SaleDashboardDAO(context: Context?) {
+    private val base: BaseDAO   = BaseDAO(context)
+    private val db  : SQLiteDatabase = base.writableDatabase
+
+    private val CREATE_TABLE = "CREATE TABLE IF NOT EXISTS `Dashboard_Vendas` (" +
+            "\n\t`Id`\tINTEGER PRIMARY KEY AUTOINCREMENT," +
+            "\n\t`Mes`\tTEXT," +
+            "\n\t`Valor`\tREAL" +
+            "\n);"
+
+    init
+    {
+        try { db.execSQL(CREATE_TABLE) }
+        catch (e: Exception) { e.printStackTrace() }
+    }
+
+    fun updateTable(itens: List<SaleDashboard>)
+    {
+        try
+        {
+            db.beginTransaction()
+            db.execSQL("DELETE FROM Dashboard_Vendas")
+
+            for(dashboard in itens)
+                db.insert("Dashboard_Vendas", null, getRow(dashboard))
+
+            db.setTransactionSuccessful()
+        }
+        catch (e: Exception)
+        {
+            e.printStackTrace()
+        }
+        finally
+        {
+            db.endTransaction()
+        }
+    }
+
+    private fun getRow(saleDashboard: SaleDashboard): ContentValues {
+        return ContentValues().apply {
+            put("Mes", saleDashboard.mes)
+            put("Valor", saleDashboard.valor)
+        }
+    }
+
+    fun getAll(): List<SaleDashboard>
+    {
+        val listSaleDashboard = mutableListOf<SaleDashboard>()
+
+        try
+        {
+            val videos         = db.rawQuery("SELECT * FROM Dashboard_Vendas", null)
+            val sales          = db.rawQuery("SELECT SUM(VDoc) AS Total FROM Venda_Offline", null)
+            val nameSaleDashboard = videos.getTableIndex()
+
+            if(videos.moveToFirst())
+            {
+                while(true)
+                {
+                    val dashboard = SaleDashboard()
+                    dashboard.mes   = videos.getString(nameSaleDashboard.getFromColumn("Mes", videos))
+                    dashboard.valor = videos.getDouble(nameSaleDashboard.getFromColumn("Valor", videos))
+                    listSaleDashboard.add(dashboard)
+
+                    if(!videos.moveToNext())
+                        break
+                }
+            }
+
+            // Offline sales not yet synced are added to the current month's entry
+            if (sales.moveToFirst())
+            {
+                while (true)
+                {
+                    val valor = sales.getDouble(0)
+                    val mes   = SimpleDateFormat("MM/yyyy").format(System.currentTimeMillis())
+
+                    for(dashboard in listSaleDashboard)
+                        if(dashboard.mes.equals(mes))
+                            dashboard.valor = dashboard.valor.plus(valor)
+
+                    if(!sales.moveToNext())
+                        break
+
+                }
+            }
+
+            sales .close()
+            videos.close()
+        }
+        catch (e: Exception)
+        {
+            e.printStackTrace()
+        }
+
+        return listSaleDashboard
+    }
+}

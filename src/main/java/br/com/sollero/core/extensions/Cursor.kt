@@ -1,0 +1,20 @@
+package br.com.sollero.core.extensions
+
+import android.database.Cursor
+
+fun Cursor.getTableIndex(): HashMap<String, Int>
+{
+    val hashMap = HashMap<String, Int>()
+    for (i in 0..columnCount-1)
+    {
+        val nameColumn = getColumnName(i)
+        hashMap[nameColumn] = i
+    }
+
+    return hashMap
+}
+
+fun HashMap<String, Int>.getFromColumn(columName: String, cursor: Cursor): Int
+{
+  return this[columName] ?: cursor.getColumnIndex(columName)
+}

@@ -1,0 +1,25 @@
+package br.com.sollero.core.model
+
+import com.bluelinelabs.logansquare.annotation.JsonField
+import com.bluelinelabs.logansquare.annotation.JsonObject
+
+@JsonObject
+class KeySys {
+    @JsonField var Chave: Int = 0
+    @JsonField var Dados: String = ""
+    @JsonField var Id: Int = 0
+    @JsonField var Nome: String = ""
+
+    /**
+     * True only when Id and Chave are both 0 and Nome is empty, as on a freshly constructed
+     * KeySys; Dados is not checked.
+     */
+    fun isValidKey(): Boolean{
+        var valid = false
+
+        if (this.Id == 0 && this.Chave == 0 && this.Nome.length == 0) {
+            valid = true
+        }
+        return valid
+    }
+}

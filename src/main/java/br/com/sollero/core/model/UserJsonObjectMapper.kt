@@ -1,0 +1,63 @@
+package br.com.sollero.core.model
+
+import com.bluelinelabs.logansquare.JsonMapper
+import com.fasterxml.jackson.core.JsonGenerator
+import com.fasterxml.jackson.core.JsonParser
+import com.fasterxml.jackson.core.JsonToken
+
+import java.io.IOException
+
+class `User$$JsonObjectMapper` : JsonMapper<User>() {
+  @Throws(IOException::class)
+  override fun parse(jsonParser: JsonParser): User? {
+    val `object` = User()
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
+    }
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
+      return null;
+    }
+    while (jsonParser.nextToken() !== JsonToken.END_OBJECT) {
+      val fieldName = jsonParser.currentName
+      jsonParser.nextToken()
+      parseField(`object`, fieldName, jsonParser);
+      jsonParser.skipChildren();
+    }
+    return `object`
+  }
+
+  @Throws(IOException::class)
+  override fun parseField(`object`: User, fieldName: String?, jsonParser: JsonParser) {
+    if ("CCliFor" == fieldName) {
+      `object`.CCliFor = jsonParser.valueAsInt
+    } else if ("CUsuario" == fieldName) {
+      `object`.CUsuario = jsonParser.valueAsInt
+    } else if ("Id" == fieldName) {
+      `object`.Id = jsonParser.valueAsInt
+    } else if ("NUsuario" == fieldName) {
+      `object`.NUsuario = jsonParser.getValueAsString(null)
+    } else if ("Senha" == fieldName) {
+      `object`.Senha = jsonParser.getValueAsString(null)
+    }
+  }
+
+  @Throws(IOException::class)
+  override fun serialize(`object`: User, jsonGenerator: JsonGenerator, writeStartAndEnd: Boolean) {
+    if (writeStartAndEnd) {
+      jsonGenerator.writeStartObject();
+    }
+    jsonGenerator.writeNumberField("CCliFor", `object`.CCliFor);
+    jsonGenerator.writeNumberField("CUsuario", `object`.CUsuario);
+    jsonGenerator.writeNumberField("Id", `object`.Id);
+    if (`object`.NUsuario != null) {
+      jsonGenerator.writeStringField("NUsuario", `object`.NUsuario);
+    }
+    if (`object`.Senha != null) {
+      jsonGenerator.writeStringField("Senha", `object`.Senha);
+    }
+    if (writeStartAndEnd) {
+      jsonGenerator.writeEndObject();
+    }
+  }
+}

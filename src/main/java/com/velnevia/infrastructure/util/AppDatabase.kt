@@ -1,0 +1,112 @@
+package com.velnevia.infrastructure.util
+
+import android.arch.persistence.db.SupportSQLiteDatabase
+import android.arch.persistence.room.Database
+import android.arch.persistence.room.Room
+import android.arch.persistence.room.RoomDatabase
+import android.arch.persistence.room.TypeConverters
+import android.content.Context
+import android.os.Environment
+
+import br.com.sollero.core.dao.SaleDAO
+
+import com.velnevia.infrastructure.dao.LixeiraDAO
+import com.velnevia.infrastructure.dao.UsuarioDAO
+import com.velnevia.infrastructure.dao.VendaDAO
+import com.velnevia.infrastructure.entities.Cliente
+import com.velnevia.infrastructure.entities.Lixeira
+import com.velnevia.infrastructure.entities.Usuario
+import com.velnevia.infrastructure.entities.Venda
+
+import com.google.gson.Gson
+
+@Database(
+		entities = [
+			Lixeira::class,
+			Venda::class,
+			Usuario::class,
+			Cliente::class
+		],
+		version = 1,
+		exportSchema = false)
+@TypeConverters(Converters::class)
+abstract class AppDatabase : RoomDatabase() {
+	abstract fun vendaDAO(): VendaDAO
+	abstract fun usuarioDAO(): UsuarioDAO
+	abstract fun lixeiraDAO(): LixeiraDAO
+
+	companion object {
+		private var instance: AppDatabase? = null
+
+		fun getInstance(context: Context): AppDatabase {
+			if(instance == null) {
+				synchronized(this) {
+					val vendaDAO = SaleDAO(context)
+					val vendasPendentes = vendaDAO.loadSales()
+
+					if(instance == null) {
+						instance = Room.databaseBuilder(
+								context,
+								AppDatabase::class.java,
+								Environment.getExternalStorageDirectory().absolutePath + "/PartnerMobile/app.db")
+								.allowMainThreadQueries()
+								.addCallback(object : Callback() {
+									override fun onOpen(db: SupportSQLiteDatabase) {
+										super.onOpen(db)
+
+										val gson = Gson()
+
+										// Moves the pending sales from the legacy store into tbl_venda
+										try {
+											for(v in vendasPendentes) {
+												val produtos = gson.toJson(v.produtos)
+												val parcelas = gson.toJson(v.parcelas)
+												db.execSQL("INSERT INTO tbl_venda VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", arrayOf(
+														v.doc,
+														v.cCliFor,
+														v.nCliFor,
+														v.cCoi,
+														v.subTot,
+														v.acresc,
+														v.desc,
+														v.vDoc,
+														v.cFil,
+														v.end,
+														v.bair,
+														v.cid,
+														v.uF,
+														v.cEP,
+														v.fone1,
+														v.email,
+														v.celu,
+														v.cPF,
+														v.rG,
+														v.obs,
+														v.cUsuario,
+														v.cVend,
+														v.iDMobile,
+														v.editar,
+														v.mensagem,
+														v.lock,
+														v.enviarEmail,
+														v.dEmis,
+														"pedido pendente",
+														v.excluido,
+														produtos,
+														parcelas))
+												vendaDAO.removeSale(v, true)
+											}
+										} catch (e: Exception) {
+											e.printStackTrace()
+										}
+									}
+								})
+								.build()
+					}
+				}
+			}
+
+			return instance!!
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package sollero.com.br.partnermobile.utilities
+
+import br.com.sollero.core.dao.ClientDAO
+
+/**
+ * Wraps a table refresh as a callable, for code that takes a function.
+ */
+internal class ClientTableUpdater(private val dao: ClientDAO, private val itens: List<*>?) : () -> Unit {
+
+    override fun invoke() {
+        // itens must be non-null here, or this throws.
+        dao.updateTable(itens!!)
+    }
+
+}

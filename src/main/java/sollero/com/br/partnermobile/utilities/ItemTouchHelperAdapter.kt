@@ -1,0 +1,6 @@
+package sollero.com.br.partnermobile.utilities
+
+interface  ItemTouchHelperAdapter {
+    fun onItemMove(fromPosition: Int, toPosition: Int)
+    fun onItemDismiss(position: Int)
+}

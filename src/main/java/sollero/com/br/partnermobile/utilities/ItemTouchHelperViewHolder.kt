@@ -1,0 +1,6 @@
+package sollero.com.br.partnermobile.utilities
+
+interface ItemTouchHelperViewHolder {
+    fun onItemSelected()
+    fun onItemClear()
+}

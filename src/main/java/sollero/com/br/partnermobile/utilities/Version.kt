@@ -1,0 +1,5 @@
+package sollero.com.br.partnermobile.utilities
+
+enum class Version{
+    NONE,SERVER,MOBILE
+}
