@@ -21,8 +21,8 @@ class MainApplication: Application() {
         super.onCreate()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         Hawk.init(this).build()
-        SaleController.getInstance().init(this)
-        DeviceUtils.getInstance().generateDeviceUuid(this)
+        SaleController.instance.init(this)
+        DeviceUtils.instance.generateDeviceUuid(this)
         // Crashlytics is attached last, so an exception thrown by the earlier init steps is not
         // reported through it.
         val fabric = Fabric.Builder(this)

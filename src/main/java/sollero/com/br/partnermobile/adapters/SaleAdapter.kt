@@ -82,7 +82,7 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
             } else {
                 item.doc
             }
-            holder.vdoc.text = toCurrency(item.vDoc)
+            holder.vdoc.text = item.vDoc.toCurrency()
             holder.status.text = item.status
             // Taps on finished sales are ignored, even when a clickListener is set.
             holder.itemView.setOnClickListener { if (item.status != "pedido finalizado") { clickListener?.invoke(item) } }

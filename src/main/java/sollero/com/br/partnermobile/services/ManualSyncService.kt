@@ -56,7 +56,7 @@ class ManualSyncService  : Service() {
         return Service.START_NOT_STICKY;
     }
     private fun getServerIp(result: (String) -> Unit) {
-        IPUtils.getInstance().getServerUrl { responseString, error ->
+        IPUtils.instance.getServerUrl { responseString, error ->
             if(!error){
                 result(responseString)
             } else {

@@ -59,7 +59,7 @@ class SynchronizationService : Service() {
 
 
     private fun getServerIp(result: (String) -> Unit) {
-        IPUtils.getInstance().getServerUrl { responseString, error ->
+        IPUtils.instance.getServerUrl { responseString, error ->
             if(!error){
                 result(responseString)
             }

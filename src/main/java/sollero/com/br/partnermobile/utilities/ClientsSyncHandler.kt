@@ -32,8 +32,8 @@ class ClientsSyncHandler(val controller: SyncController, val isManual: Boolean) 
 						// previous sync date.
 						Hawk.put("clients_sync_date", System.currentTimeMillis())
 						val event = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-						event.setManual(isManual)
-						event.setMessage("CLIENTS")
+						event.isManual = isManual
+						event.message = "CLIENTS"
 						EventBus.getDefault().post(event)
 					}
 

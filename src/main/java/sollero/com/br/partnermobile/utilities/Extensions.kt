@@ -172,7 +172,7 @@ fun Context.deviceUuid(): String {
     val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
     val manufacturer = DeviceName.getDeviceInfo(this).manufacturer
     val model = DeviceName.getDeviceInfo(this).model
-    val token = HashFactory.getInstance().encodePassword(manufacturer + model + androidId)
+    val token = HashFactory.instance.encodePassword(manufacturer + model + androidId)
     return token.dropLast(token.length - 12).toUpperCase()
 }
 

@@ -6,7 +6,7 @@ import br.com.sollero.core.model.Branch
 /**
  * Holds the list and runs dao.updateTable only when invoked.
  */
-class FilialTableUpdate(val dao: FilialDAO, val itens: MutableList<Branch>) : () -> Unit {
+class FilialTableUpdate(val dao: FilialDAO, val itens: List<Branch>) : () -> Unit {
 	override fun invoke() {
 		dao.updateTable(itens)
 	}

@@ -16,12 +16,12 @@ internal class GoalDashboardResponseHandler(private val sync: SyncController) : 
             async(sync) {
                 try {
                     response.body()?.let {
-                        val item = await { goalDashboardItem(it) }
+                        val item = await(SyncGoalDashboardParse(it))
 
                         val dao = SaleGoalDashboardDAO(sync.context)
-                        await { goalDashboardSave(dao, item) }
+                        await(SyncGoalDashboardMeta(dao, item))
                         // Cleanup runs only after the save completes, using the same parsed item.
-                        await { goalDashboardCleanup(dao, item) }
+                        await(SyncGoalDashboardMetaAtual(dao, item))
 
                         // store the time of the sync
                         Hawk.put("goaldashboardsale_sync_date", System.currentTimeMillis())

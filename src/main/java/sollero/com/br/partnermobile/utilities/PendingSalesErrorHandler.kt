@@ -15,7 +15,7 @@ internal class PendingSalesErrorHandler(private val item: Venda, private val dao
         it.printStackTrace()
 
         val busEvent = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-        busEvent.manual = isManual
+        busEvent.isManual = isManual
         // This message lets listeners tell a failed pending-sales sync from a successful one.
         busEvent.message = "FAILED_VENDAS_PENDENTES"
         EventBus.getDefault().post(busEvent)

@@ -40,7 +40,7 @@ internal class PendingSalesResponseHandler(private val dao: VendaDAO, private va
         // failure.
         Hawk.put("sales_sync_date_pending", System.currentTimeMillis())
         val busEvent = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-        busEvent.manual = isManual
+        busEvent.isManual = isManual
         busEvent.message = "VENDAS_PENDENTES"
         EventBus.getDefault().post(busEvent)
     }

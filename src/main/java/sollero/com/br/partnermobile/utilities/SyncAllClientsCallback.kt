@@ -25,9 +25,9 @@ internal class SyncAllClientsCallback(private val syncController: SyncController
                     val clients = await { LoganSquare.parseList(response.body()?.byteStream(), Client::class.java) }
                     val controller = ClientDAO(syncController.context)
 
-                    await(ClientsUpdateAction(controller, clients))
+                    await(ClientTableUpdater(controller, clients))
 
-                    // Runs only after ClientsUpdateAction completes; the sync date is stored after
+                    // Runs only after ClientTableUpdater completes; the sync date is stored after
                     // that.
                     syncController.moduleFinished("CLIENTS")
 

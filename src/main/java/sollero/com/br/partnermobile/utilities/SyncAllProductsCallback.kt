@@ -29,8 +29,8 @@ internal class SyncAllProductsCallback(private val syncController: SyncControlle
             // Listeners get SYNC_FINISHED only after both stores are updated, with the isManual
             // flag given at construction.
             val syncBusEvent = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-            syncBusEvent.setManual(isManual)
-            syncBusEvent.setMessage("PRODUTOS")
+            syncBusEvent.isManual = isManual
+            syncBusEvent.message = "PRODUTOS"
             EventBus.getDefault().post(syncBusEvent)
         }
     }

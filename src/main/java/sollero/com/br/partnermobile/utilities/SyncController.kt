@@ -78,10 +78,10 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                         val vendas: MutableList<Venda> = mutableListOf()
                         try {
                             response.body()?.let {
-                                val collectionType = FinishedSalesCollectionType().type
+                                val collectionType = SyncFinishedSalesCollectionType().type
                                 // Fields skipped by the exclusion strategy stay unset in the
                                 // parsed sales.
-                                val builder = GsonBuilder().addDeserializationExclusionStrategy(FinishedSalesGsonExclusion()).create()
+                                val builder = GsonBuilder().addDeserializationExclusionStrategy(SyncFinishedSalesGsonExclusion()).create()
                                 builder.fromJson<List<Venda>>(it, collectionType).forEach { venda ->
                                     if (venda.status == "CANCEL") {
                                         val vendaObject = Venda(doc = venda.doc)
@@ -99,7 +99,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                             e.printStackTrace()
                         }
                     }
-                }, FinishedSalesFailure)
+                }, SyncFinishedSalesErrorHandler)
 
         }
     }
@@ -124,7 +124,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                                     map["partnerUser"] = user.nUsuario
                                     map["partnerPwd"] = user.senha
                                     map["Content-Type"] = "Application/Json"
-                                    salesService.save(map, vendaJson).sendRequest(PendingSalesSuccess(dao, it, isManual), PendingSalesFailure(it, dao, isManual))
+                                    salesService.save(map, vendaJson).sendRequest(PendingSalesResponseHandler(dao, it, isManual), PendingSalesErrorHandler(it, dao, isManual))
                                     // Blocks the calling thread two seconds after each send. With
                                     // five pending sales the loop takes at least ten seconds.
                                     Thread.sleep(2000)
@@ -146,7 +146,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
     fun syncAllProducts(isManual: Boolean = false) {
         getService(ProductService::class.java)
                 .getProdutos()
-                .sendRequest(AllProductsResponse(this, isManual), AllProductsFailure)
+                .sendRequest(SyncAllProductsCallback(this, isManual), SyncAllProductsErrorCallback)
     }
 
     fun syncProducts(user: User?) {
@@ -167,14 +167,14 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
             val initialDate = SimpleDateFormat("dd-MM-yyyy@HH:mm:ss").format(calendar.time).replace("@", "T")
 
             productService.getProdutos(params, initialDate)
-                    .sendRequest(ProductsSuccess(this), ProductsFailure)
+                    .sendRequest(SyncProductsResponseHandler(this), SyncProductsErrorHandler)
         }
     }
 
     /** Clients Sync */
     private fun syncAllClients() {
         getService(ClientService::class.java)
-                .getClientes().sendRequest(AllClientsSuccess(this), AllClientsFailure)
+                .getClientes().sendRequest(SyncAllClientsCallback(this), SyncAllClientsErrorCallback)
     }
 
     fun syncClients(user: User?, isManual: Boolean = false) {
@@ -195,10 +195,10 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
         user?.let {
             if (!isManual) {
                 clientService.getClientes(params, initialDate)
-                        .sendRequest(ClientsSuccess(this), ClientsFailure)
+                        .sendRequest(SyncClientsCallback(this), SyncClientsErrorCallback)
             } else {
                 clientService.getClientesString()
-                        .sendRequest(ClientsManualSuccess(this, isManual), ClientsManualFailure)
+                        .sendRequest(ClientsSyncHandler(this, isManual), ClientsSyncErrorHandler)
             }
         }
     }
@@ -217,7 +217,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
         map["partnerUser"] = user.nUsuario
         map["partnerPwd"] = user.senha
         service.getTotalMensal(map, user.cCliFor)
-                .sendRequest(SixMonthSuccess(this), SixMonthFailure)
+                .sendRequest(SixMonthDashboardResponseHandler(this), SixMonthDashboardErrorHandler)
     }
 
     private fun syncGoalDashboard(user: User) {
@@ -226,7 +226,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
         map["partnerUser"] = user.nUsuario
         map["partnerPwd"] = user.senha
         service.getMetaVenda(map, user.cCliFor)
-                .sendRequest(GoalDashboardSuccess(this), GoalDashboardFailure)
+                .sendRequest(GoalDashboardResponseHandler(this), GoalDashboardErrorHandler)
     }
 
     /** Misc: filial, cois, keys, users, formas and permissions */
@@ -248,7 +248,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
         val service = getService(FilialService::class.java)
         cUsuario?.let {
             service.getFiliais(it)
-                    .sendRequest(FilialSuccess(this, isManual), FilialFailure)
+                    .sendRequest(SyncFilialResponseHandler(this, isManual), SyncFilialErrorHandler)
         }
     }
 
@@ -257,20 +257,20 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
         val service = getService(CoiService::class.java)
         cUsuario?.let {
             service.getCois(it)
-                    .sendRequest(CoiSuccess(this), CoiFailure)
+                    .sendRequest(CoiSyncHandler(this), CoiSyncErrorHandler)
         }
     }
 
     /** Keys */
     private fun syncKeys() {
         getService(KeySysService::class.java)
-                .getKeys().sendRequest(KeysSuccess(this), KeysFailure)
+                .getKeys().sendRequest(SyncKeysResponseHandler(this), SyncKeysErrorHandler)
     }
 
     /** Users */
     private fun syncUsers() {
         getService(UserService::class.java)
-                .getUsuarios().sendRequest(UsersSuccess(this), UsersFailure)
+                .getUsuarios().sendRequest(SyncUsersResponseHandler(this), SyncUsersErrorHandler)
     }
 
     private fun syncUsuarios() {
@@ -282,7 +282,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                         it.body()?.let {
                             // Throws if the body parses to null. A non-200 reply marks USERS
                             // finished, and a successful insert does not.
-                            val list = Gson().fromJson<List<Usuario>>(it, UsuariosListType().type)!!
+                            val list = Gson().fromJson<List<Usuario>>(it, UsuarioListTypeToken().type)!!
                             AppDatabase.getInstance(context).usuarioDAO().insert(*list.toTypedArray())
                         }
                     }
@@ -293,13 +293,13 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
     fun syncFormaPagamento(isManual: Boolean = false) {
         getService(FormaService::class.java)
                 .getFormas()
-                .sendRequest(FormaSuccess(this, isManual), FormaFailure)
+                .sendRequest(SyncFormaPagamentoResponseHandler(this, isManual), SyncFormaPagamentoErrorHandler)
     }
 
     /** KeyPermis */
     private fun syncKeyPermis() {
         getService(KeyPermisService::class.java)
-                .getPermis().sendRequest(KeyPermisSuccess(this), KeyPermisFailure)
+                .getPermis().sendRequest(KeyPermisResponseHandler(this), KeyPermisErrorHandler)
     }
 
     /**

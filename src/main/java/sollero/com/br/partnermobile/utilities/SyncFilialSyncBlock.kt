@@ -18,9 +18,9 @@ internal class SyncFilialSyncBlock(private val handler: SyncFilialResponseHandle
             if (json != null) {
                 // Parsing finishes before the DAO exists, so malformed JSON skips the update and
                 // the date.
-                val itens = await(SyncFilialItens(json))
+                val itens = await(FilialItemsParser(json))
                 val dao = FilialDAO(handler.controller.context)
-                await(SyncFilialUpdate(dao, itens))
+                await(FilialTableUpdate(dao, itens))
                 handler.controller.moduleFinished("FILIAL")
                 // Stored only after a successful update, so a failure keeps the previous sync
                 // date.

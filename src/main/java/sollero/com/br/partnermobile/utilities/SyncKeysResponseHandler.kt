@@ -16,9 +16,9 @@ internal class SyncKeysResponseHandler(private val syncController: SyncControlle
                 try {
                     val responseBody = response.body()
                     if (responseBody != null) {
-                        val list = await(ParseKeysAction(responseBody))
+                        val list = await(KeyListParser(responseBody))
                         val dao = KeyDAO(syncController.context)
-                        await(SaveKeysAction(dao, list))
+                        await(KeyUpdateAction(dao, list))
                         syncController.moduleFinished("KEYSYS")
                         // The sync date is stored only after the keys have been parsed and saved.
                         Hawk.put("keysys_sync_date", System.currentTimeMillis())

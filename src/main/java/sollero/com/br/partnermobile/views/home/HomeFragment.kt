@@ -34,7 +34,7 @@ class HomeFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
 
         view.swipe_refresh.setOnRefreshListener {
-            runWithContext(context, success = { context ->
+            runWithContext(context, result = { context ->
                 loadCharts(view, context)
             })
         }
@@ -51,7 +51,7 @@ class HomeFragment : Fragment() {
 
         view?.hbchart?.reset()
 
-        runWithContext(context, success = { context ->
+        runWithContext(context, result = { context ->
 
             loadCharts(view!!, context)
         })

@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // it.
         val setupFinished = Hawk.get<Boolean>("setup_finished", false)
         val validKey = Hawk.get<String?>("validKey", null)
-        val validate = KeyActivator.validate(validKey, DeviceUtils.getInstance().deviceUuid())
+        val validate = KeyActivator.validate(validKey, DeviceUtils.instance.deviceUuid())
         var user = currentUser()
 
         if (!setupFinished) {
@@ -117,9 +117,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         transaction.replace(R.id.content_main, HomeFragment()).commit()
 
         //Syncing data
-        syncDatabase(this)
-        syncProducts(this)
-        syncModule(this, "CLIENTS")
+        syncDatabase()
+        syncProducts()
+        syncModule("CLIENTS")
     }
 
     /**
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * receives a base URL.
      */
     private fun getServerIp(result: (String) -> Unit) {
-        IPUtils.getInstance().getServerUrl { response, error ->
+        IPUtils.instance.getServerUrl { response, error ->
             if (!error) {
                 result(response)
             } else {
@@ -227,14 +227,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         builder.connectTimeout(10, TimeUnit.SECONDS)
 
         getServerIp {
-            sendRequest(
                     Retrofit.Builder()
                             .baseUrl(it)
                             .client(builder.build())
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build()
                             .create(VersionService::class.java)
-                            .getVersion(),
+                            .getVersion().sendRequest(
                     { response ->
                         if (response.code() == 200) {
                             val gson = Gson()

@@ -38,14 +38,14 @@ import org.greenrobot.eventbus.ThreadMode
 class SalesFragment : Fragment() {
 
     private val adapter = SaleAdapter(
-        onItemClickListener = { venda ->
-            SaleController.getInstance().setSale(venda)
-            SaleController.getInstance().parc = ClientDAO(context!!).get(venda.cCliFor).parc
+        clickListener = { venda ->
+            SaleController.instance.setSale(venda)
+            SaleController.instance.setParc(ClientDAO(context!!).get(venda.cCliFor).parc)
 
             val it = Intent(activity, SaleActivity::class.java)
             startActivity(it)
         },
-        onItemLongClickListener = { venda ->
+        removeItem = { venda ->
             AppDatabase.getInstance(context!!).also {
                 // The sale is copied to the trash table as JSON before it is removed, so a deleted
                 // pending sale can still be recovered from its "PENDING_SALE" entry.
@@ -67,7 +67,7 @@ class SalesFragment : Fragment() {
         view.fab_add.setOnClickListener {
             // The controller is reset first because SaleActivity edits whatever sale it holds, and
             // a tapped row leaves its sale there.
-            SaleController.getInstance().newSale()
+            SaleController.instance.newSale()
             startActivity(Intent(activity, SaleActivity::class.java))
         }
         runWithContext(context) {
@@ -156,7 +156,7 @@ class SalesFragment : Fragment() {
             R.id.action_search -> {
                 CustomDialog(activity,
                     R.layout.dialog_search,
-                    function2 =  { view, dialog ->
+                    result =  { view, dialog ->
                         view.findViewById<ImageButton>(R.id.btn_search).setOnClickListener {
                             val edittext = view.findViewById<EditText>(R.id.search_input)
 

@@ -29,7 +29,7 @@ class KeyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_key)
-        uuid = deviceUuid(this)
+        uuid = deviceUuid()
 
         var textDeviceUuid = findViewById<TextView>(R.id.text_device_uuid)
         textDeviceUuid.text = uuid
@@ -100,7 +100,7 @@ class KeyActivity : AppCompatActivity() {
                             val result: KeyResult? = LoganSquare.parse(response.body()!!, KeyResult::class.java)
 
                             if (result?.value == null || result?.value?.length != 23) {
-                                toast(this@KeyActivity, result?.value!!)
+                                toast(result?.value!!)
                                 EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.KEY_INVALID))
                                 setInputIsEnabled(true)
                             } else {
@@ -116,7 +116,7 @@ class KeyActivity : AppCompatActivity() {
                                     }
 
                                     else -> {
-                                        toast(this@KeyActivity, "Falha ao verificar a chave, entre em contato com o suporte.")
+                                        toast("Falha ao verificar a chave, entre em contato com o suporte.")
                                         Hawk.put("validKey", null)
                                         setInputIsEnabled(true)
                                     }
@@ -142,7 +142,7 @@ class KeyActivity : AppCompatActivity() {
 
                             else -> {
                                 EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.KEY_INVALID))
-                                toast(this@KeyActivity, "Falha ao verificar a chave, entre em contato com o suporte.")
+                                toast("Falha ao verificar a chave, entre em contato com o suporte.")
                                 Hawk.put("validKey", null)
                             }
                         }

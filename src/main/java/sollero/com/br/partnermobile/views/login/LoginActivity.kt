@@ -39,13 +39,13 @@ class LoginActivity : AppCompatActivity() {
                 var password = findViewById<TextInputEditText>(R.id.input_password).textString()
 
                 if (username.isNotEmpty() && password.isNotEmpty()) {
-                    var hash = HashFactory.getInstance().encodePassword(password)
+                    var hash = HashFactory.instance.encodePassword(password)
                     var context = this@LoginActivity
                     val currentUser = UserDAO(this@LoginActivity).authenticateUser(username, hash)
 
                     when {
                         (currentUser != null) -> {
-                            val utils = IPUtils.getInstance()
+                            val utils = IPUtils.instance
                             utils.getServerUrl { url, boolean ->
                                 when {
                                     !boolean -> {
@@ -67,12 +67,12 @@ class LoginActivity : AppCompatActivity() {
 
                         else -> {
                             EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.AUTH_FAILED))
-                            toast(this@LoginActivity, getString(R.string.setup_server_login_error))
+                            toast(getString(R.string.setup_server_login_error))
                         }
                     }
                 } else {
                     EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.AUTH_FAILED))
-                    toast(this@LoginActivity, getString(R.string.setup_server_login_error))
+                    toast(getString(R.string.setup_server_login_error))
                 }
             }
         })

@@ -55,20 +55,20 @@ class DetailsFragment : Fragment() {
                 // Client selection passes the whole Client to the controller, while COI and branch
                 // selection pass only their codes.
                 selectClient(fun(it: Client){
-                    SaleController.getInstance().selectClient(it)
+                    SaleController.instance.selectClient(it)
                     client.text = it.nCliFor
                 })
             }
             layout_select_coi.setOnClickListener {
                 selectCoi(fun(it : Coi){
-                    SaleController.getInstance().selectCoi(it.cCoi)
+                    SaleController.instance.selectCoi(it.cCoi)
                     coi.text = it.nCoi
 
                 })
             }
             layout_select_filial.setOnClickListener {
                 selectFilial(fun(it: Branch){
-                    SaleController.getInstance().selectFilial(it.cEmpr)
+                    SaleController.instance.selectFilial(it.cEmpr)
                     filial.text = it.nEmpr
                 })
             }
@@ -76,11 +76,11 @@ class DetailsFragment : Fragment() {
             // already has a branch.
             val branch = FilialDAO(context).filiais.find { it.cEmpr == 1 }
             filial.text = branch?.nEmpr
-            obs.setText(SaleController.getInstance().sale.obs)
+            obs.setText(SaleController.instance.getSale().obs)
 
             // Returning true consumes the long press, so the edit dialog does not open as well.
             btn_edit_name.setOnLongClickListener {
-                this@DetailsFragment.context?.let { toast(it, getString(R.string.edit_client_name))}
+                this@DetailsFragment.context?.let { it.toast(getString(R.string.edit_client_name))}
                  true
             }
 
@@ -144,7 +144,7 @@ class DetailsFragment : Fragment() {
     // Refills labels from the shared sale each time the page is shown, so edits made on other
     // pages appear here.
     private fun setDataToView() = tryRun{
-        val venda = SaleController.getInstance().sale
+        val venda = SaleController.instance.getSale()
         with(venda){
             if (nCliFor.isNotEmpty()){
                 view?.findViewById<TextView>(R.id.client)?.text = nCliFor
@@ -186,7 +186,7 @@ class DetailsFragment : Fragment() {
     // Holds the root view so the dialog can update the client label after confirming.
     class EditClientNameClickListener(val self: DetailsFragment, val view: View): View.OnClickListener{
         override fun onClick(v: View?) {
-            val venda = SaleController.getInstance().sale
+            val venda = SaleController.instance.getSale()
 
             val build = CustomDialog(self.activity, R.layout.dialog_edit_text, EditClientNameDialog(this, venda))
             build.show()

@@ -23,7 +23,7 @@ class EditClientNameDialog(private val owner: DetailsFragment.EditClientNameClic
                     with(owner.view){
                         client.setText(newName)
                     }
-                    SaleController.getInstance().nCliFor = newName
+                    SaleController.instance.setNCliFor(newName)
                 }
                 build.dismiss()
             }

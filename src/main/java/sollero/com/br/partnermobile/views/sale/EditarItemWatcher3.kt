@@ -19,7 +19,7 @@ class EditarItemWatcher3(private val view: View, private val item: Product) : Te
     override fun afterTextChanged(p0: Editable?)
     {
         p0?.apply {
-            initWithDot(p0) {
+            initWithDot {
                 val quantidade = view.findViewById<EditText>(R.id.quantity_input).text.toString()
                 val valorUnitario: String = view.findViewById<EditText>(R.id.price_input).text.toString()
                 // An empty field counts as 0.0, so clearing either input still passes a number to

@@ -23,7 +23,7 @@ class EditarItemWatcher4(private val v: View, private val item: Product) : TextW
     override fun afterTextChanged(p0: Editable?)
     {
         p0?.apply {
-            initWithDot(p0) {
+            initWithDot {
                 val quantidade = v.findViewById<EditText>(R.id.quantity_input).text.toString()
                 val valorUnitario: String = v.findViewById<EditText>(R.id.price_input).text.toString()
                 

@@ -46,6 +46,7 @@ import br.com.sollero.core.model.VendaItem
 import co.metalab.asyncawait.async
 
 import com.velnevia.infrastructure.entities.Venda
+import com.velnevia.infrastructure.util.AppDatabase
 
 /**
  * Shows the items of the sale held by SaleController and opens the product dialog to add or edit
@@ -55,9 +56,9 @@ class ItemsFragment : Fragment() {
     var itemAdapter: SaleItemAdapter? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val viewSale = inflater.inflate(R.layout.fragment_sale_items, container, false)
-        val sale = SaleController.instance.sale
+        val sale = SaleController.instance.getSale()
         runWithContext(context, {
-            val itensPendentes = Venda.getVendasPendentesSync()
+            val itensPendentes = AppDatabase.getInstance(it).vendaDAO().allEditableStatus(sale.doc)
             // Tapping a line of the sale opens the product dialog straight in edit mode for that
             // line.
             itemAdapter = SaleItemAdapter(sale.produtos, itensPendentes, sale) { v: View, item: VendaItem ->
@@ -69,7 +70,7 @@ class ItemsFragment : Fragment() {
         viewSale.findViewById<FloatingActionButton>(R.id.fab_add).setOnClickListener {
             // A cFil of 0 blocks adding, because the stock shown in the dialog is read per cFil.
             // The user is sent to the first page of the pager and told to choose the branch.
-            if (SaleController.instance.sale.cFil != 0) {
+            if (SaleController.instance.getSale().cFil != 0) {
                 showProductDialog(viewSale.context).show()
             } else {
                 activity?.findViewById<ViewPager>(R.id.sale_view_pager)?.run {
@@ -100,7 +101,7 @@ class ItemsFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            val sale = SaleController.instance.sale
+            val sale = SaleController.instance.getSale()
             itemAdapter?.notifyDataSetChanged()
             setEmpty(sale.produtos.isEmpty())
             setTotal()
@@ -127,7 +128,7 @@ class ItemsFragment : Fragment() {
         val item = ProductDAO(ctx).getProduct(sItem.cProd)
         var estoqueLocal = getEstoqueLocal(item.cProd, vendasPendentes)
         // stock already taken by this sale, except the quantity of the item being edited
-        estoqueLocal += SaleController.instance.sale.produtos.filter {
+        estoqueLocal += SaleController.instance.getSale().produtos.filter {
             it.cProd == item.cProd
         }.map {
             it.quant
@@ -220,8 +221,8 @@ class ItemsFragment : Fragment() {
         // Inside this block the receiver is the dialog. findViewById and this refer to it, and
         // editarItem uses it to dismiss the dialog on confirm.
         return CustomDialog(activity, R.layout.dialog_search_product, {
-            val sale = SaleController.instance.sale
-            val itensPendentes = Venda.getVendasPendentesSync()
+            val sale = SaleController.instance.getSale()
+            val itensPendentes = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
             val dialogView = findViewById<View>(R.id.dialog_session_top)
             val searchField = findViewById<EditText>(R.id.field_search_product)
             // Each product found is wrapped in a VendaItem carrying only cProd and nProd, so the
@@ -283,7 +284,7 @@ class ItemsFragment : Fragment() {
         setEmpty(false)
         setTotal()
         // Runs after the add, so vDoc takes the total that already includes the new item.
-        SaleController.instance.vDoc = SaleController.instance.total
+        SaleController.instance.setVDoc(SaleController.instance.getTotal())
     }
 
     /**
@@ -301,7 +302,7 @@ class ItemsFragment : Fragment() {
      */
     private fun setTotal() {
         view?.findViewById<TextView>(R.id.text_total_items)?.apply {
-            text = SaleController.instance.subTotal.toCurrency()
+            text = SaleController.instance.getSubTotal().toCurrency()
         }
     }
 

@@ -22,8 +22,8 @@ class OpenDescAcrescDialog(private val fragment: ItemsFragment,
     {
         CustomDialog(fragment.activity,
             R.layout.dialog_desc_acresc,
-            run = { view, dialog ->
-                val sale = SaleController.instance.sale
+            result = { view, dialog ->
+                val sale = SaleController.instance.getSale()
                 view.findViewById<TextInputEditText>(R.id.input_desconto).setText(sale.desc.toString())
                 view.findViewById<TextInputEditText>(R.id.input_acrescimo).setText(sale.acresc.toString())
                 view.findViewById<Button>(R.id.btnConfirmValues).setOnClickListener {
@@ -41,10 +41,10 @@ class OpenDescAcrescDialog(private val fragment: ItemsFragment,
 
                     // subTotal is read only after setDescAcresc, so the label shows the updated
                     // amount.
-                    fragmentView.findViewById<TextView>(R.id.text_total_items).text = SaleController.instance.subTotal.toCurrency()
+                    fragmentView.findViewById<TextView>(R.id.text_total_items).text = SaleController.instance.getSubTotal().toCurrency()
 
                     //O valor do documento deve ser atualizado apos calcular o desconto e acrescimo
-                    SaleController.instance.vDoc = SaleController.instance.total
+                    SaleController.instance.setVDoc(SaleController.instance.getTotal())
                     dialog.dismiss()
                 }
                 view.findViewById<Button>(R.id.btnPercentual).setOnClickListener {

@@ -124,7 +124,7 @@ class SaleActivity : AppCompatActivity() {
         when(item?.itemId){
             R.id.action_save -> {
                 try {
-                    val sc = SaleController.getInstance()
+                    val sc = SaleController.instance
                     val formList  = ArrayList<Forma>()
 
                     // Copies each stored form into a new Forma with only dias, id, tvd and nForma

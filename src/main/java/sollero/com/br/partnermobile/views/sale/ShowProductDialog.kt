@@ -32,7 +32,7 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
 
     override operator fun invoke(view: View, dialog: AppCompatDialog) {
 
-        val sale = SaleController.instance.sale
+        val sale = SaleController.instance.getSale()
         // Loaded once per invoke and shared by every stock calculation in both the list and
         // barcode paths.
         val list = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
@@ -49,7 +49,7 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
             // the limit isValid checks. For example, 4 plus existing items of 2 and 3 gives 9.
             var estoqueLocal: Double = getEstoqueLocal(it.cProd, list)
 
-            var find = SaleController.instance.sale.produtos.find { produto ->
+            var find = SaleController.instance.getSale().produtos.find { produto ->
                 produto.cProd == it.cProd
             }
 
@@ -65,7 +65,7 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
                                 editarItem = false
 
                                 //o usuario deseja adicionar um novo item então a quantidade disposnivel é a quantidade do produto menos a quantidade em todos os itens desse produto na lista
-                                estoqueLocal += SaleController.instance.sale.produtos.filter { produto ->
+                                estoqueLocal += SaleController.instance.getSale().produtos.filter { produto ->
                                     produto.cProd == it.cProd
                                 }.sumOf { produto ->
                                     produto.quant

@@ -29,7 +29,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class SetupKeyFragment : Fragment() {
 
-    val uuid = DeviceUtils.getInstance().deviceUuid()
+    val uuid = DeviceUtils.instance.deviceUuid()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_setup_key, container, false)

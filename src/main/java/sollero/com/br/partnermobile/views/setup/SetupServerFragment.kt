@@ -39,11 +39,11 @@ class SetupServerFragment : Fragment() {
         val ip = view?.findViewById<TextInputEditText>(R.id.internal_server)?.text?.toString() ?: "0.0.0.0"
         val ip_external = view?.findViewById<TextInputEditText>(R.id.external_server)?.text?.toString() ?: "0.0.0.0"
         // Try the internal address first and fall back to the external one
-        IPUtils.getInstance().ipIsRecheable(ip, { recheable ->
+        IPUtils.instance.ipIsRecheable(ip, { recheable ->
             if (!recheable) {
                 // The external address is checked only after the internal one fails, and ipResult
                 // receives both addresses either way.
-                IPUtils.getInstance().ipIsRecheable(ip_external, { isRecheable ->
+                IPUtils.instance.ipIsRecheable(ip_external, { isRecheable ->
                     ipResult(isRecheable, ip, ip_external)
                 })
             } else {

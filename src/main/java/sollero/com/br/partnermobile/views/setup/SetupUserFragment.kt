@@ -35,14 +35,14 @@ class SetupUserFragment : Fragment() {
         val password = view?.findViewById<TextInputEditText>(R.id.input_password)?.text.toString()
 
         if (username.isNotEmpty() && password.isNotEmpty()) {
-            val hash = HashFactory.getInstance().encodePassword(password)
+            val hash = HashFactory.instance.encodePassword(password)
             // The stored user is matched against the password hash, never the plain text.
             val user = UserDAO(ctx).authenticateUser(username, hash)
 
             if (user != null) {
                 // Background syncs run only when the server URL is not served from cache. The
                 // setup flags and navigation below do not wait for this callback.
-                IPUtils.getInstance().getServerUrl { stringResult, isUsingCache ->
+                IPUtils.instance.getServerUrl { stringResult, isUsingCache ->
                     if (!isUsingCache) {
                         val controller = SyncController(stringResult, ctx)
                         controller.syncMisc(user)
@@ -75,7 +75,7 @@ class SetupUserFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SetupBusEvent) {
         if (event.status == SetupBusEvent.Status.AUTH_STEP) {
-            context.runWithContext { auth(it) }
+            runWithContext(context) { auth(it) }
         }
     }
 
