@@ -16,7 +16,7 @@ class AdapterFactory(private val fragment: ItemsFragment, private val sale: Vend
     {
         fragment.itemAdapter = SaleItemAdapter(ctx, sale.produtos,
             onEdit = {
-               fragment.showProductDialog(ctx, item = null, produto = it).show()
+               fragment.showProductDialog(ctx, vendaItem = it).show()
             },
             onDelete = {
                 AlertDialog.Builder(ctx)

@@ -61,9 +61,7 @@ class ItemsFragment : Fragment() {
             val itensPendentes = AppDatabase.getInstance(it).vendaDAO().allEditableStatus(sale.doc)
             // Tapping a line of the sale opens the product dialog straight in edit mode for that
             // line.
-            itemAdapter = SaleItemAdapter(sale.produtos, itensPendentes, sale) { v: View, item: VendaItem ->
-                showProductDialog(v.context, vendaItem = item).show()
-            }
+            AdapterFactory(this, sale)(it)
         })
         viewSale.findViewById<RecyclerView>(R.id.rview_sale_itens).initialize(true)
         viewSale.findViewById<RecyclerView>(R.id.rview_sale_itens).adapter = itemAdapter
@@ -81,15 +79,7 @@ class ItemsFragment : Fragment() {
         }
 
         setHasOptionsMenu(true)
-        viewSale.findViewById<TextView>(R.id.dialogDescAcresc).setOnClickListener {
-            val cDialog = Dialog(viewSale.context)
-            cDialog.setContentView(R.layout.dialog_apply_discount)
-            cDialog.show()
-            cDialog.findViewById<Button>(R.id.btnConfirm).setOnClickListener{
-                cDialog.dismiss()
-            }
-            cDialog.show()
-        }
+        viewSale.findViewById<TextView>(R.id.dialogDescAcresc).setOnClickListener(OpenDescAcrescDialog(this, viewSale))
 
         return viewSale
     }
@@ -123,7 +113,7 @@ class ItemsFragment : Fragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun editarItem(ctx: Context, view: View, sItem: VendaItem, vendasPendentes: List<Venda>, sale: Venda, dialog: AppCompatDialog, agregar: Boolean) {
+    fun editarItem(ctx: Context, view: View, sItem: VendaItem, vendasPendentes: List<Venda>, sale: Venda, dialog: AppCompatDialog, agregar: Boolean) {
         setProductOverview(true, view)
         val item = ProductDAO(ctx).getProduct(sItem.cProd)
         var estoqueLocal = getEstoqueLocal(item.cProd, vendasPendentes)
@@ -212,15 +202,18 @@ class ItemsFragment : Fragment() {
         }
     }
 
-    private fun getChave(context: Context, chave: Int): KeySys {
+    fun getChave(context: Context, chave: Int): KeySys {
         return KeyDAO(context).getChave(chave)
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showProductDialog(ctx: Context, barcode: String? = null, vendaItem: VendaItem? = null): CustomDialog {
+    fun showProductDialog(ctx: Context, barcode: String? = null, vendaItem: VendaItem? = null) =
+            CustomDialog(activity, R.layout.dialog_search_product, ProductDialog(this, vendaItem, ctx, barcode))
+
+    private fun showSearchDialog(ctx: Context, barcode: String? = null, vendaItem: VendaItem? = null): CustomDialog {
         // Inside this block the receiver is the dialog. findViewById and this refer to it, and
         // editarItem uses it to dismiss the dialog on confirm.
-        return CustomDialog(activity, R.layout.dialog_search_product, {
+        return CustomDialog(activity, R.layout.dialog_search_product, { _, dialog -> with(dialog) {
             val sale = SaleController.instance.getSale()
             val itensPendentes = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
             val dialogView = findViewById<View>(R.id.dialog_session_top)
@@ -228,14 +221,14 @@ class ItemsFragment : Fragment() {
             // Each product found is wrapped in a VendaItem carrying only cProd and nProd, so the
             // search list can reuse SaleItemAdapter. Tapping a result opens the overview for it.
             val showResult = { products: List<Product> ->
-                findViewById<RecyclerView>(R.id.rview_itens).adapter = SaleItemAdapter(products.map { product ->
+                findViewById<RecyclerView>(R.id.rview_itens).adapter = SaleItemAdapter(ctx, products.map { product ->
                     VendaItem().apply {
                         cProd = product.cProd
                         nProd = product.nProd
                     }
-                }.toMutableList(), itensPendentes, sale) { v: View, item: VendaItem ->
+                }.toMutableList(), { item: VendaItem ->
                     editarItem(ctx, dialogView, item, itensPendentes, sale, this, false)
-                }
+                })
             }
             findViewById<RecyclerView>(R.id.rview_itens).initialize(true)
             searchField.requestFocus()
@@ -264,7 +257,7 @@ class ItemsFragment : Fragment() {
                     showResult(products)
                 }, ctx)
             }
-        })
+        }})
     }
 
     /**
@@ -290,7 +283,7 @@ class ItemsFragment : Fragment() {
     /**
      * The DAO query runs inside await, off the UI thread. result is called when async resumes.
      */
-    private fun search(filter: String, result: (List<Product>) -> Unit, ctx: Context) {
+    fun search(filter: String, result: (List<Product>) -> Unit, ctx: Context) {
         async {
             val products = await { ProductDAO(ctx).search(filter) }
             result(products)
@@ -300,7 +293,7 @@ class ItemsFragment : Fragment() {
     /**
      * Shows subTotal, not the total copied into vDoc. Does nothing while the fragment has no view.
      */
-    private fun setTotal() {
+    fun setTotal() {
         view?.findViewById<TextView>(R.id.text_total_items)?.apply {
             text = SaleController.instance.getSubTotal().toCurrency()
         }
@@ -310,7 +303,7 @@ class ItemsFragment : Fragment() {
      * Defaults to the fragment's view. With a null view, which happens before onCreateView,
      * nothing changes.
      */
-    private fun setEmpty(isEmpty: Boolean, view: View? = getView()) {
+    fun setEmpty(isEmpty: Boolean, view: View? = getView()) {
         if (!isEmpty) {
             view?.findViewById<RelativeLayout>(R.id.empty_items)?.visibility = View.GONE
             view?.findViewById<RecyclerView>(R.id.rview_sale_itens)?.visibility = View.VISIBLE

@@ -26,7 +26,7 @@ class SearchClickListener(
             search(text, { response ->
                 setLoading(false, rootView)
                 dialog.setCancelable(true)
-                adapter.setData(response)
+                adapter.setData(response.toMutableList())
             }, outer.ctx)
         }
     }

@@ -28,7 +28,7 @@ import com.velnevia.infrastructure.util.AppDatabase
  * Used as the setup function for the dialog's view, and invoke runs once with that view and its
  * dialog.
  */
-internal class ShowProductDialog(private val fragment: ItemsFragment, private var vendaItem: VendaItem?, private val ctx: Context, private val barcode: String?) : (View, AppCompatDialog) -> Unit {
+class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaItem?, val ctx: Context, private val barcode: String?) : (View, AppCompatDialog) -> Unit {
 
     override operator fun invoke(view: View, dialog: AppCompatDialog) {
 
@@ -109,8 +109,8 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
             view.findViewById<EditText>(R.id.price_input).setText(it.venda.toString())
             view.findViewById<EditText>(R.id.title).isEnabled = it.aEspec
-            view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(ItemQuantityWatcher(fragment, it))
-            view.findViewById<EditText>(R.id.price_input).addTextChangedListener(ItemPriceWatcher(fragment, it))
+            view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(QuantityTotalWatcher(view, it))
+            view.findViewById<EditText>(R.id.price_input).addTextChangedListener(PriceTotalWatcher(view, it))
             view.findViewById<TextView>(R.id.sale_item_total).text = it.getTotal(view.findViewById<EditText>(R.id.quantity_input).text.toDouble(), view.findViewById<EditText>(R.id.price_input).text.toDouble()).toCurrency()
 
             // setOnClickListener replaces any earlier listener, so only the last selected product
@@ -147,9 +147,9 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
         view.findViewById<RecyclerView>(R.id.rview_itens).initialize()
         view.findViewById<RecyclerView>(R.id.rview_itens).adapter = adapter
 
-        view.findViewById<ImageView>(R.id.btn_search).setOnClickListener(SearchClickListener(fragment, view, dialog, adapter))
+        view.findViewById<ImageView>(R.id.btn_search).setOnClickListener(SearchClickListener(this, view, dialog, adapter))
 
-        view.findViewById<ImageView>(R.id.btn_scan).setOnClickListener(ScanClickListener(fragment,dialog))
+        view.findViewById<ImageView>(R.id.btn_scan).setOnClickListener(BarcodeClickListener(this, dialog))
 
         //significa que "barcode" deverá conter um valor
         if (barcode != null) {
@@ -164,12 +164,12 @@ internal class ShowProductDialog(private val fragment: ItemsFragment, private va
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
             view.findViewById<EditText>(R.id.price_input).setText(product.venda.toString())
             view.findViewById<EditText>(R.id.title).isEnabled = product.aEspec
-            view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(QuantityWatcher(view, product))
-            view.findViewById<EditText>(R.id.price_input).addTextChangedListener(PriceWatcher(view, product))
+            view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(QuantityTotalWatcher(view, product))
+            view.findViewById<EditText>(R.id.price_input).addTextChangedListener(PriceTotalWatcher(view, product))
             view.findViewById<TextView>(R.id.sale_item_total).text = product.getTotal(view.findViewById<EditText>(R.id.quantity_input).text.toDouble(), view.findViewById<EditText>(R.id.price_input).text.toDouble()).toCurrency()
-            view.findViewById<Button>(R.id.btnConfirm).setOnClickListener(ConfirmClickListener(fragment, view, product, sale, estoqueLocal, dialog))
+            view.findViewById<Button>(R.id.btnConfirm).setOnClickListener(AddItemClickListener(this, view, product, sale, estoqueLocal, dialog))
 
-            view.findViewById<ImageButton>(R.id.dialog_back).setOnClickListener(BackClickListener(fragment, view))
+            view.findViewById<ImageButton>(R.id.dialog_back).setOnClickListener(ProductOverviewClickListener(this, view))
 
         }
 
