@@ -45,7 +45,7 @@ class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClic
             // Falls back to nCliFor when fant is empty, so the title line is never blank while a
             // name exists.
             holder.fantasia.text = if (item.fant.isNotEmpty()) item.fant else item.nCliFor
-            holder.razaoSocial.text = item.cCliFor+" - "+item.nCliFor
+            holder.razaoSocial.text = "${item.cCliFor} - ${item.nCliFor}"
             // Alternates the row background by position parity, so neighbouring rows always
             // differ.
             if(!(position % 2).toBoolean()) {

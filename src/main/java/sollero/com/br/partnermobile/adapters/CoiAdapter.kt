@@ -32,7 +32,7 @@ class CoiAdapter(val itens: List<Coi> = emptyList(), val OnClick: ((Coi) -> Unit
         if (itens.isNotEmpty()) {
             val item = itens[position]
 
-            holder.name.text = item.cCoi+" - "+item.nCoi
+            holder.name.text = "${item.cCoi} - ${item.nCoi}"
 
             holder.itemView.setOnClickListener {
                 OnClick?.invoke(item)

@@ -32,7 +32,7 @@ class FilialAdapter(val itens: List<Branch> = emptyList(), val OnClick: ((Branch
         if (itens.isNotEmpty()) {
             val item = itens[position]
 
-            holder.name.text = item.cEmpr+" - "+item.nEmpr
+            holder.name.text = "${item.cEmpr} - ${item.nEmpr}"
 
             holder.itemView.setOnClickListener {
                 OnClick?.invoke(item)

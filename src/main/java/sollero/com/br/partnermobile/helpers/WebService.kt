@@ -33,7 +33,7 @@ class WebService {
                 _, _, result ->
 
                 if(result is Result.Failure){
-                    if(result.exception.exception is SocketTimeoutException){
+                    if(result.error.exception is SocketTimeoutException){
                         var address = Hawk.get<String?>("server_address")
                         if(address == null) address = "0.0.0.0:9090"
 

@@ -27,6 +27,9 @@ import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
+/** Support Fragment 28 has no requireView. */
+private fun Fragment.requireView(): View = view!!
+
 class SetupKeyFragment : Fragment() {
 
     val uuid = DeviceUtils.instance.deviceUuid()
