@@ -87,7 +87,7 @@ class KeyActivity : AppCompatActivity() {
                 dialog.show()
                 val key = getKey().replace("-", "")
                 val hawkInternal = Hawk.get<Boolean>("internal_activation") ?: false
-                val host = when (hawkInternal) {
+                val host = Hawk.get<String>("activation_host") ?: when (hawkInternal) {
                     true -> "192.168.1.5"
                     false -> "203.0.113.10"
                 }

@@ -105,7 +105,7 @@ class SetupKeyFragment : Fragment() {
 
     private fun validadeKey() {
         // Internal activation uses the local network key server
-        val ip: String = when (Hawk.get<Boolean>("internal_activation") ?: false) {
+        val ip: String = Hawk.get<String>("activation_host") ?: when (Hawk.get<Boolean>("internal_activation") ?: false) {
             true -> "192.168.1.5"
             else -> "203.0.113.10"
         }
