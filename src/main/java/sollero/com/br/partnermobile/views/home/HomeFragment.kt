@@ -63,7 +63,7 @@ class HomeFragment : Fragment() {
     private fun loadCharts(view: View, context: Context){
         try {
             // Sales are read with the fragment's own context
-            val sales = SaleDashboardDAO(this.context).all
+            val sales = SaleDashboardDAO(this.context).getAll()
 
             // Clears the previous bars so a refresh doesn't stack a second set on the chart.
             view.hbchart.reset()
@@ -114,7 +114,7 @@ class HomeFragment : Fragment() {
         }
 
         //region Meta de Venda
-        val saleGoalDashboard = SaleGoalDashboardDAO(context).saleGoal
+        val saleGoalDashboard = SaleGoalDashboardDAO(context).getSaleGoal()
         val meta = saleGoalDashboard.meta
         val valorAtual = saleGoalDashboard.valorAtual
 
