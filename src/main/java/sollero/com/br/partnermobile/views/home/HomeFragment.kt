@@ -19,7 +19,8 @@ import br.com.sollero.core.dao.SaleDashboardDAO
 import br.com.sollero.core.dao.SaleGoalDashboardDAO
 import br.com.sollero.core.extensions.runWithContext
 
-import com.db.chart.animation.Animation
+import com.db.chart.view.animation.Animation
+import com.db.chart.view.ChartView
 import com.db.chart.model.BarSet
 import com.hookedonplay.decoviewlib.charts.SeriesItem
 import com.hookedonplay.decoviewlib.events.DecoEvent
@@ -87,7 +88,7 @@ class HomeFragment : Fragment() {
                 }
 
                 val barSet = BarSet(labels.toTypedArray(), values.toFloatArray())
-                barSet.color = ContextCompat.getColor(context, R.color.chart_progress) // Cor da barra
+                barSet.setColor(ContextCompat.getColor(context, R.color.chart_progress)) // Cor da barra
 
                 val animation = Animation(1000)
 
@@ -96,7 +97,7 @@ class HomeFragment : Fragment() {
                 view.hbchart.setAxisColor(ContextCompat.getColor(context, R.color.chart_progress_click))
                 val gridPaint = Paint()
                 gridPaint.color = ContextCompat.getColor(context, R.color.grey)
-                view.hbchart.setGrid(6, 6, gridPaint)
+                view.hbchart.setGrid(ChartView.GridType.FULL, 6, 6, gridPaint)
 
                 // Looks up the label and value by bar position, using the lists filled for this
                 // load in the same order as the bars.
