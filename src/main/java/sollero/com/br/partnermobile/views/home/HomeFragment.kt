@@ -64,7 +64,7 @@ class HomeFragment : Fragment() {
     private fun loadCharts(view: View, context: Context){
         try {
             // Sales are read with the fragment's own context
-            val sales = SaleDashboardDAO(this.context).getAll()
+            val sales = SaleDashboardDAO(this.context).all
 
             // Clears the previous bars so a refresh doesn't stack a second set on the chart.
             view.hbchart.reset()
@@ -115,7 +115,7 @@ class HomeFragment : Fragment() {
         }
 
         //region Meta de Venda
-        val saleGoalDashboard = SaleGoalDashboardDAO(context).getSaleGoal()
+        val saleGoalDashboard = SaleGoalDashboardDAO(context).saleGoal
         val meta = saleGoalDashboard.meta
         val valorAtual = saleGoalDashboard.valorAtual
 

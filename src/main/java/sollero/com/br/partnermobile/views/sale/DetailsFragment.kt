@@ -74,7 +74,7 @@ class DetailsFragment : Fragment() {
             }
             // The label starts as branch code 1; setDataToView replaces it whenever the sale
             // already has a branch.
-            val branch = FilialDAO(context!!).getFiliais().find { it.cEmpr == 1 }
+            val branch = FilialDAO(context).filiais.find { it.cEmpr == 1 }
             filial.text = branch?.nEmpr
             obs.setText(SaleController.instance.getSale().obs)
 
@@ -168,7 +168,7 @@ class DetailsFragment : Fragment() {
                 val user = currentUser()
                 view?.let {
                     user?.let {
-                        filiais = AppDatabase.getInstance(view!!.context!!).usuarioDAO().get(it.cUsuario).getFiliais()
+                        filiais = AppDatabase.getInstance(view!!.context!!).usuarioDAO().get(it.cUsuario).filiais
                     }
                 }
             }

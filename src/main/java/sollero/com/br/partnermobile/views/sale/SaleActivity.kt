@@ -129,7 +129,7 @@ class SaleActivity : AppCompatActivity() {
 
                     // Copies each stored form into a new Forma with only dias, id, tvd and nForma
                     // set. Validation sees only these fields.
-                    FormaDAO(this).getFormas().forEach {
+                    FormaDAO(this).formas.forEach {
                         val forma = Forma()
                         forma.dias = it.dias
                         forma.id = it.id
