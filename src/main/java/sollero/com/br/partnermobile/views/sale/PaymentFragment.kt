@@ -61,7 +61,7 @@ class PaymentFragment : Fragment() {
     }
 
     private fun selectForma() {
-        val formas = FormaDAO(context!!).getFormas()
+        val formas = FormaDAO(context!!).formas
         AlertDialog.Builder(context!!)
                 .setItems(formas.map { it.NForma }.toTypedArray()) { _, index ->
                     val it = formas[index]

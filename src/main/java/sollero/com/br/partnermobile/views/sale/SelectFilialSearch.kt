@@ -21,7 +21,7 @@ class SelectFilialSearch(private val fragment: DetailsFragment, private val resu
         val show = {
             val filter = view.findViewById<EditText>(R.id.search_input).text.toString()
             val allowed = fragment.filiais
-            list.adapter = FilialAdapter(fragment.filialDAO?.getFiliais().orEmpty().filter {
+            list.adapter = FilialAdapter(fragment.filialDAO?.filiais.orEmpty().filter {
                 (allowed == null || it.cEmpr in allowed) && it.nEmpr.contains(filter, true)
             }) {
                 result(it)
