@@ -48,10 +48,10 @@ class WebService {
                     async(this){
                         var resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
                         try {
-                            if(resultMessage.error == true)
-                                requestResult(null, resultMessage.msg)
+                            if(resultMessage.Error == true)
+                                requestResult(null, resultMessage.Msg)
                             else {
-                                val value = LoganSquare.parse(resultMessage.value.toJson(), type)
+                                val value = LoganSquare.parse(resultMessage.Value.toJson(), type)
                                 requestResult(value, null)
                             }
                         }
@@ -78,11 +78,11 @@ class WebService {
                 if(result is Result.Success){
                     async(this){
                         val resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
-                        if(resultMessage.error == true)
-                            requestResult(null, resultMessage.msg)
+                        if(resultMessage.Error == true)
+                            requestResult(null, resultMessage.Msg)
                         else {
                             try {
-                                val list = await { LoganSquare.parseList(resultMessage.value.toJson(), type) }
+                                val list = await { LoganSquare.parseList(resultMessage.Value.toJson(), type) }
                                 requestResult(list, null)
                             }
                             catch (e: Exception){
@@ -117,10 +117,10 @@ class WebService {
                         if(result is Result.Success){
                             async(this){
                                 val resultMessage = LoganSquare.parse(result.value, ResultMessage::class.java)
-                                if(resultMessage.error == true)
-                                    requestResult(null, resultMessage.msg)
+                                if(resultMessage.Error == true)
+                                    requestResult(null, resultMessage.Msg)
                                 else
-                                    requestResult(resultMessage.value.toString(), null)
+                                    requestResult(resultMessage.Value.toString(), null)
                             }
                         }
                     }

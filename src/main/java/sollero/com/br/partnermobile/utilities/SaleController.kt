@@ -63,7 +63,7 @@ class SaleController private constructor()
     }
 
     fun setParcelas(parcelas: List<VendaParcela>){
-        sale.Parcelas = parcelas
+        sale.Parcelas = parcelas.toMutableList()
         save()
     }
 

@@ -129,6 +129,7 @@ class SalesFragment : Fragment() {
                 view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 view!!.findViewById<RecyclerView>(R.id.rview_sales)?.visibility = View.VISIBLE
             }
+            else -> {}
         }
 
     }

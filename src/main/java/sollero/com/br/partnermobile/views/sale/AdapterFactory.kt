@@ -15,10 +15,10 @@ class AdapterFactory(private val fragment: ItemsFragment, private val sale: Vend
     override fun invoke(ctx: Context)
     {
         fragment.itemAdapter = SaleItemAdapter(ctx, sale.produtos,
-            onEdit = {
+            OnClick = {
                fragment.showProductDialog(ctx, vendaItem = it).show()
             },
-            onDelete = {
+            OnClickRemove = {
                 AlertDialog.Builder(ctx)
                     .setTitle("Remover item")
                     .setMessage("Você tem certeza que deseja remover o item a seguir?\n\n"

@@ -216,12 +216,12 @@ class ItemsFragment : Fragment() {
         return CustomDialog(activity, R.layout.dialog_search_product, { _, dialog -> with(dialog) {
             val sale = SaleController.instance.getSale()
             val itensPendentes = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
-            val dialogView = findViewById<View>(R.id.dialog_session_top)
-            val searchField = findViewById<EditText>(R.id.field_search_product)
+            val dialogView = findViewById<View>(R.id.dialog_session_top)!!
+            val searchField = findViewById<EditText>(R.id.search_input)!!
             // Each product found is wrapped in a VendaItem carrying only cProd and nProd, so the
             // search list can reuse SaleItemAdapter. Tapping a result opens the overview for it.
             val showResult = { products: List<Product> ->
-                findViewById<RecyclerView>(R.id.rview_itens).adapter = SaleItemAdapter(ctx, products.map { product ->
+                findViewById<RecyclerView>(R.id.rview_itens)!!.adapter = SaleItemAdapter(ctx, products.map { product ->
                     VendaItem().apply {
                         cProd = product.cProd
                         nProd = product.nProd
@@ -230,7 +230,7 @@ class ItemsFragment : Fragment() {
                     editarItem(ctx, dialogView, item, itensPendentes, sale, this, false)
                 })
             }
-            findViewById<RecyclerView>(R.id.rview_itens).initialize(true)
+            findViewById<RecyclerView>(R.id.rview_itens)!!.initialize(true)
             searchField.requestFocus()
             searchField.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {

@@ -321,6 +321,7 @@ class SyncActivity : AppCompatActivity() {
                     setSync(button, layoutButton, loadingText, layout, false)
                 }
             }
+            else -> {}
         }
     }
 
