@@ -17,7 +17,7 @@ class Usuario(
 ) {
 
     // Without movement permissions the user only sees their own branch
-    fun getFiliais(): List<Int> {
+    val filiais: List<Int> get() {
         val cfills: MutableList<Int> = mutableListOf()
         // A non-empty PodeVerMov replaces CFil entirely, so the user's own branch appears only if
         // it is listed there.

@@ -41,13 +41,13 @@ data class Venda(
         var DEmis: Date = Date(),
         var Status: String = "pedido pendente",
         var Excluido: Boolean = false,
-        var Produtos:List<VendaItem> = arrayListOf(),
-        var Parcelas:List<VendaParcela> = arrayListOf()){
+        var Produtos:MutableList<VendaItem> = arrayListOf(),
+        var Parcelas:MutableList<VendaParcela> = arrayListOf()){
 
     private fun getSubTotal() :Double {
         var subTotal = 0.0
         for( p :VendaItem in Produtos)
-            subTotal += p.VTot
+            subTotal += p.vTot
 
         // Each subtotal calculation overwrites the stored SubTot, so calling calcDiscount or
         // calcAdditional also refreshes it. An empty product list gives 0.
@@ -65,13 +65,13 @@ data class Venda(
 
     // True when any installment uses a payment form of type "AP"
     fun isVendaAprazo(context: Context): Boolean {
-        val formas = FormaDAO(context).getFormas()
+        val formas = FormaDAO(context).formas
         var aprazo = false
 
         for( parcela in Parcelas) {
             // An installment whose forma matches no loaded payment form gets a null TVD and does
             // not count as "AP".
-            val tvd = formas.find{ it.NForma == parcela.forma}?.TVD
+            val tvd = formas.find{ it.NForma == parcela.Forma}?.TVD
 
             if(tvd == "AP" )
                 aprazo = true

@@ -50,7 +50,7 @@ class FilialDAO(context: Context) {
     /**
      * Errors are only logged. The caller then gets the rows read so far, possibly none.
      */
-    fun getFiliais(): MutableList<Branch> {
+    val filiais: MutableList<Branch> get() {
         val lista = mutableListOf<Branch>()
         try {
             val cur = db.rawQuery("SELECT * FROM Filial ORDER BY NEmpr", null)

@@ -49,7 +49,7 @@ class FormaDAO(context: Context) {
     /**
      * Rows are sorted by NForma. On error the list holds whatever was read before the failure.
      */
-    fun getFormas(): MutableList<Forma> {
+    val formas: MutableList<Forma> get() {
         val lista = mutableListOf<Forma>()
         try {
             val cur = db.rawQuery("SELECT * FROM FormaPagamento ORDER BY NForma", null)
@@ -57,9 +57,9 @@ class FormaDAO(context: Context) {
             if (cur.moveToFirst()) {
                 do {
                     val forma = Forma()
-                    forma.id = cur.getInt(index.getFromColumn("Id", cur))
-                    forma.nForma = cur.getString(index.getFromColumn("NForma", cur))
-                    forma.dias = cur.getInt(index.getFromColumn("Dias", cur))
+                    forma.Id = cur.getInt(index.getFromColumn("Id", cur))
+                    forma.NForma = cur.getString(index.getFromColumn("NForma", cur))
+                    forma.Dias = cur.getInt(index.getFromColumn("Dias", cur))
                     forma.TVD = cur.getString(index.getFromColumn("TVD", cur))
 
                     lista.add(forma)
@@ -80,8 +80,8 @@ class FormaDAO(context: Context) {
 
         val cv = ContentValues()
 
-        cv.put("NForma", forma.nForma)
-        cv.put("Dias", forma.dias)
+        cv.put("NForma", forma.NForma)
+        cv.put("Dias", forma.Dias)
         cv.put("TVD", forma.TVD)
 
         return cv

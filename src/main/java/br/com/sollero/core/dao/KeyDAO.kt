@@ -39,10 +39,10 @@ class KeyDAO(context: Context) {
                 cur.moveToFirst()
                 // Columns are read by position, which relies on SELECT * following the CREATE
                 // TABLE order Id, Chave, Nome, Dados.
-                key.id = cur.getInt(0)//id
-                key.chave = cur.getInt(1)//chave
-                key.nome = cur.getString(2)//nome
-                key.dados = cur.getString(3)//dados
+                key.Id = cur.getInt(0)//id
+                key.Chave = cur.getInt(1)//chave
+                key.Nome = cur.getString(2)//nome
+                key.Dados = cur.getString(3)//dados
             }
             cur.close()
         } catch (e: Exception) {
@@ -72,9 +72,9 @@ class KeyDAO(context: Context) {
     private fun getRow(keysys: KeySys): ContentValues {
         val cv = ContentValues()
 
-        cv.put("Chave", keysys.chave)
-        cv.put("Nome", keysys.nome)
-        cv.put("Dados", keysys.dados)
+        cv.put("Chave", keysys.Chave)
+        cv.put("Nome", keysys.Nome)
+        cv.put("Dados", keysys.Dados)
 
         return cv
     }

@@ -227,7 +227,7 @@ class KeyPermisDAO(context: Context) {
                 do {
                     // All rows are mapped and collected, but only the first is returned.
                     val permis = KeyPermis().apply {
-                        id = cursor.getInt(
+                        Id = cursor.getInt(
                             tableIndex.getFromColumn(
                                 "Id",
                                 cursor

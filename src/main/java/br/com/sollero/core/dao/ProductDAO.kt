@@ -100,7 +100,7 @@ class ProductDAO(context: Context) {
         try {
             db.beginTransaction()
             for (product in products) {
-                if (product.excluir) {
+                if (product.Excluir) {
                     db.delete("Produto", "CProd = ?", arrayOf(product.CProd.toString()))
                 } else if (exists(product.CProd.toString())) {
                     // Updates every row sharing this CProd. Id is left untouched because getRow
@@ -157,7 +157,7 @@ class ProductDAO(context: Context) {
                 do {
                     val product = Product()
 
-                    product.id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
+                    product.Id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
                     product.CProd = cursor.getInt(tableIndex.getFromColumn("CProd", cursor))
                     product.NProd = cursor.getString(tableIndex.getFromColumn("NProd", cursor))
                     product.Tipo = cursor.getString(tableIndex.getFromColumn("Tipo", cursor))
@@ -207,7 +207,7 @@ class ProductDAO(context: Context) {
                 do {
                     val product = Product()
 
-                    product.id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
+                    product.Id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
                     product.CProd = cursor.getInt(tableIndex.getFromColumn("CProd", cursor))
                     product.NProd = cursor.getString(tableIndex.getFromColumn("NProd", cursor))
                     product.Tipo = cursor.getString(tableIndex.getFromColumn("Tipo", cursor))
@@ -263,7 +263,7 @@ class ProductDAO(context: Context) {
                 do {
                     val product = Product()
 
-                    product.id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
+                    product.Id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
                     product.CProd = cursor.getInt(tableIndex.getFromColumn("CProd", cursor))
                     product.NProd = cursor.getString(tableIndex.getFromColumn("NProd", cursor))
                     product.Tipo = cursor.getString(tableIndex.getFromColumn("Tipo", cursor))

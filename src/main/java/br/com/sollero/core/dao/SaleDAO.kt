@@ -446,25 +446,25 @@ class SaleDAO(val context: Context) {
                     if (saleItemCursor.moveToFirst()) {
                         do {
                             val item = SaleItem()
-                            item.quant = saleItemCursor.getDouble(
+                            item.Quant = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn("Quant", saleItemCursor)
                             )
-                            item.cProd = saleItemCursor.getInt(
+                            item.CProd = saleItemCursor.getInt(
                                 saleItemColIndex.getFromColumn("CProd", saleItemCursor)
                             )
-                            item.nProd = saleItemCursor.getString(
+                            item.NProd = saleItemCursor.getString(
                                 saleItemColIndex.getFromColumn("NProd", saleItemCursor)
                             )
-                            item.vTot = saleItemCursor.getDouble(
+                            item.VTot = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn("VTot", saleItemCursor)
                             )
-                            item.id = saleItemCursor.getInt(
+                            item.ID = saleItemCursor.getInt(
                                 saleItemColIndex.getFromColumn("Id", saleItemCursor)
                             )
-                            item.vUn1 = saleItemCursor.getDouble(
+                            item.VUn1 = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn("VUn1", saleItemCursor)
                             )
-                            item.vUn2 = saleItemCursor.getDouble(
+                            item.VUn2 = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn("VUn2", saleItemCursor)
                             )
                             sale.produtos.add(item)
@@ -506,7 +506,7 @@ class SaleDAO(val context: Context) {
                             // the search, and the result holds only the sales finished before this
                             // one.
                             installment.forma = formas.first {
-                                it.nForma == saleInstallmentCursor.getString(
+                                it.NForma == saleInstallmentCursor.getString(
                                         saleInstallmentColIndex.getFromColumn(
                                                 "Forma",
                                                 saleInstallmentCursor
@@ -592,40 +592,40 @@ class SaleDAO(val context: Context) {
                     if (saleItemCursor.moveToFirst()) {
                         do {
                             val item = SaleItem()
-                            item.quant = saleItemCursor.getDouble(
+                            item.Quant = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn("Quant", saleItemCursor)
                             )
-                            item.cProd = saleItemCursor.getInt(
+                            item.CProd = saleItemCursor.getInt(
                                 saleItemColIndex.getFromColumn(
                                     "CProd",
                                     saleItemCursor
                                 )
                             )
-                            item.nProd = saleItemCursor.getString(
+                            item.NProd = saleItemCursor.getString(
                                 saleItemColIndex.getFromColumn(
                                     "NProd",
                                     saleItemCursor
                                 )
                             )
-                            item.vTot = saleItemCursor.getDouble(
+                            item.VTot = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn(
                                     "VTot",
                                     saleItemCursor
                                 )
                             )
-                            item.id = saleItemCursor.getInt(
+                            item.ID = saleItemCursor.getInt(
                                 saleItemColIndex.getFromColumn(
                                     "Id",
                                     saleItemCursor
                                 )
                             )
-                            item.vUn1 = saleItemCursor.getDouble(
+                            item.VUn1 = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn(
                                     "VUn1",
                                     saleItemCursor
                                 )
                             )
-                            item.vUn2 = saleItemCursor.getDouble(
+                            item.VUn2 = saleItemCursor.getDouble(
                                 saleItemColIndex.getFromColumn(
                                     "VUn2",
                                     saleItemCursor
@@ -662,7 +662,7 @@ class SaleDAO(val context: Context) {
                             // As in search, an unknown Forma ends the loop, and only the sales
                             // read before it are returned.
                             installment.forma = formas.first {
-                                it.nForma == saleInstallmentCursor.getString(
+                                it.NForma == saleInstallmentCursor.getString(
                                         saleInstallmentColIndex.getFromColumn(
                                                 "Forma",
                                                 saleInstallmentCursor
@@ -749,40 +749,40 @@ class SaleDAO(val context: Context) {
                     if (saleItemCursor.moveToFirst()) {
                         do {
                             val item = SaleItem()
-                            item.quant = saleItemCursor.getDouble(
+                            item.Quant = saleItemCursor.getDouble(
                                     saleItemColIndex.getFromColumn("Quant", saleItemCursor)
                             )
-                            item.cProd = saleItemCursor.getInt(
+                            item.CProd = saleItemCursor.getInt(
                                     saleItemColIndex.getFromColumn(
                                             "CProd",
                                             saleItemCursor
                                     )
                             )
-                            item.nProd = saleItemCursor.getString(
+                            item.NProd = saleItemCursor.getString(
                                     saleItemColIndex.getFromColumn(
                                             "NProd",
                                             saleItemCursor
                                     )
                             )
-                            item.vTot = saleItemCursor.getDouble(
+                            item.VTot = saleItemCursor.getDouble(
                                     saleItemColIndex.getFromColumn(
                                             "VTot",
                                             saleItemCursor
                                     )
                             )
-                            item.id = saleItemCursor.getInt(
+                            item.ID = saleItemCursor.getInt(
                                     saleItemColIndex.getFromColumn(
                                             "Id",
                                             saleItemCursor
                                     )
                             )
-                            item.vUn1 = saleItemCursor.getDouble(
+                            item.VUn1 = saleItemCursor.getDouble(
                                     saleItemColIndex.getFromColumn(
                                             "VUn1",
                                             saleItemCursor
                                     )
                             )
-                            item.vUn2 = saleItemCursor.getDouble(
+                            item.VUn2 = saleItemCursor.getDouble(
                                     saleItemColIndex.getFromColumn(
                                             "VUn2",
                                             saleItemCursor
@@ -817,7 +817,7 @@ class SaleDAO(val context: Context) {
                                     )
                             ).toDate()
                             installment.forma = formas.first {
-                                it.nForma == saleInstallmentCursor.getString(
+                                it.NForma == saleInstallmentCursor.getString(
                                         saleInstallmentColIndex.getFromColumn(
                                                 "Forma",
                                                 saleInstallmentCursor
@@ -899,11 +899,11 @@ class SaleDAO(val context: Context) {
     private fun getSaleItemRow(item: SaleItem, doc: String): ContentValues {
         val row = ContentValues()
         row.put("Doc", doc)
-        row.put("CProd", item.cProd)
-        row.put("Quant", item.quant)
-        row.put("VUn1", item.vUn1)
-        row.put("VUn2", item.vUn2)
-        row.put("VTot", item.vTot)
+        row.put("CProd", item.CProd)
+        row.put("Quant", item.Quant)
+        row.put("VUn1", item.VUn1)
+        row.put("VUn2", item.VUn2)
+        row.put("VTot", item.VTot)
         return row
     }
 

@@ -55,7 +55,7 @@ class SaleDashboardDAO(context: Context?) {
         }
     }
 
-    fun getAll(): List<SaleDashboard>
+    val all: List<SaleDashboard> get()
     {
         val listSaleDashboard = mutableListOf<SaleDashboard>()
 

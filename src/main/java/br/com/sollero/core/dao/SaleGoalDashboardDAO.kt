@@ -31,7 +31,7 @@ class SaleGoalDashboardDAO(context: Context) {
         finally { db.endTransaction() }
     }
 
-    fun getSaleGoal(): SaleGoalDashboard
+    val saleGoal: SaleGoalDashboard get()
     {
         val goalDashboard = SaleGoalDashboard()
 
@@ -44,19 +44,19 @@ class SaleGoalDashboardDAO(context: Context) {
                 if(sales.count > 0)
                 {
                     sales.moveToFirst()
-                    goalDashboard.valorAtual = (sales.getString(0) ?: "0.0").toDouble()
+                    goalDashboard.ValorAtual = (sales.getString(0) ?: "0.0").toDouble()
                 }
 
                 if(goal.count > 0)
                 {
                     goal.moveToFirst()
-                    goalDashboard.meta = goal.getString(VALUE_COLUMN_INDEX).toDouble()
+                    goalDashboard.Meta = goal.getString(VALUE_COLUMN_INDEX).toDouble()
                 }
 
                 if(goalMerge.count > 0)
                 {
                     goalMerge.moveToFirst()
-                    goalDashboard.valorAtual += goalMerge.getString(VALUE_COLUMN_INDEX).toDouble()
+                    goalDashboard.ValorAtual += goalMerge.getString(VALUE_COLUMN_INDEX).toDouble()
                 }
             }
             catch (e: Exception) { }
@@ -75,7 +75,7 @@ class SaleGoalDashboardDAO(context: Context) {
     private fun getRow(goal: SaleGoalDashboard): ContentValues
     {
         return ContentValues().apply {
-            put(COLUMN_VALOR, goal.valorAtual)
+            put(COLUMN_VALOR, goal.ValorAtual)
         }
     }
 

@@ -14,6 +14,8 @@ fun Cursor.getTableIndex(): HashMap<String, Int>
     return hashMap
 }
 
+@JvmName("tableIndexOf") fun getTableIndex(cursor: Cursor): HashMap<String, Int> = cursor.getTableIndex()
+
 fun HashMap<String, Int>.getFromColumn(columName: String, cursor: Cursor): Int
 {
   return this[columName] ?: cursor.getColumnIndex(columName)

@@ -24,6 +24,8 @@ fun BigDecimal.formatDouble(): Double = DecimalFormat()
         .replace(",",".")
         .toDouble()
 
+@JvmName("formatDoubleOf") fun formatDouble(value: BigDecimal): Double = value.formatDouble()
+
 fun runWithContext(context: Context?, result: (context: Context) -> Unit)
 {
     if(context != null)
@@ -37,3 +39,5 @@ fun tryRun(callback: () -> Unit)
 }
 
 fun Int.toBoolean(): Boolean = this != 0
+
+@JvmName("toBooleanOf") fun toBoolean(value: Int): Boolean = value.toBoolean()

@@ -5,13 +5,13 @@ import com.bluelinelabs.logansquare.annotation.JsonObject
 
 @JsonObject
 class Branch() {
-    @JsonField var CEmpr: Int = 0
-    @JsonField var Id: Int = 0
-    @JsonField var NEmpr: String = ""
+    @JsonField var cEmpr: Int = 0
+    @JsonField var id: Int = 0
+    @JsonField var nEmpr: String = ""
 
     /**
      * Pads the code to three digits, so CEmpr 7 with NEmpr "Loja" prints as "007 - Loja".
      */
-    override fun toString() = CEmpr.toString().padStart(3, '0') + " - " + NEmpr
+    override fun toString() = cEmpr.toString().padStart(3, '0') + " - " + nEmpr
 
 }

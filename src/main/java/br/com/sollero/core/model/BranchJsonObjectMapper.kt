@@ -39,11 +39,11 @@ public class `Branch$$JsonObjectMapper` : JsonMapper<Branch>() {
      */
     override fun parseField(instance: Branch, fieldName: String?, jsonParser: JsonParser) {
         if ("CEmpr".equals(fieldName)) {
-            instance.CEmpr = jsonParser.getValueAsInt()
+            instance.cEmpr = jsonParser.getValueAsInt()
         } else if ("Id".equals(fieldName)) {
-            instance.Id = jsonParser.getValueAsInt()
+            instance.id = jsonParser.getValueAsInt()
         } else if ("NEmpr".equals(fieldName)) {
-            instance.NEmpr = jsonParser.getValueAsString(null)
+            instance.nEmpr = jsonParser.getValueAsString(null)
         }
     }
 
@@ -51,10 +51,10 @@ public class `Branch$$JsonObjectMapper` : JsonMapper<Branch>() {
         if (writeStartAndEnd) {
             jsonGenerator.writeStartObject()
         }
-        jsonGenerator.writeNumberField("CEmpr", branch.CEmpr)
-        jsonGenerator.writeNumberField("Id", branch.Id)
-        if (branch.NEmpr != null) {
-            jsonGenerator.writeStringField("NEmpr", branch.NEmpr)
+        jsonGenerator.writeNumberField("CEmpr", branch.cEmpr)
+        jsonGenerator.writeNumberField("Id", branch.id)
+        if (branch.nEmpr != null) {
+            jsonGenerator.writeStringField("NEmpr", branch.nEmpr)
         }
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject()

@@ -9,8 +9,8 @@ import com.bluelinelabs.logansquare.annotation.JsonObject
 @JsonObject
 class Coi() {
 
-    @JsonField var CCoi = 0
-    @JsonField var Fisico = false
-    @JsonField var NCoi = ""
+    @JsonField var cCoi = 0
+    @JsonField var fisico = false
+    @JsonField var nCoi = ""
 
 }

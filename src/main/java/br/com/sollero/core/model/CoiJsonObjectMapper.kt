@@ -38,11 +38,11 @@ public class `Coi$$JsonObjectMapper` : JsonMapper<Coi>() {
      */
     override fun parseField(instance: Coi, fieldName: String?, jsonParser: JsonParser) {
         if ("CCoi".equals(fieldName)) {
-            instance.CCoi = jsonParser.getValueAsInt()
+            instance.cCoi = jsonParser.getValueAsInt()
         } else if ("Fisico".equals(fieldName)) {
-            instance.Fisico = jsonParser.getValueAsBoolean()
+            instance.fisico = jsonParser.getValueAsBoolean()
         } else if ("NCoi".equals(fieldName)) {
-            instance.NCoi = jsonParser.getValueAsString(null)
+            instance.nCoi = jsonParser.getValueAsString(null)
         }
     }
 
@@ -53,10 +53,10 @@ public class `Coi$$JsonObjectMapper` : JsonMapper<Coi>() {
         if (writeStartAndEnd) {
             jsonGenerator.writeStartObject()
         }
-        jsonGenerator.writeNumberField("CCoi", coi.CCoi)
-        jsonGenerator.writeBooleanField("Fisico", coi.Fisico)
-        if (coi.NCoi != null) {
-            jsonGenerator.writeStringField("NCoi", coi.NCoi)
+        jsonGenerator.writeNumberField("CCoi", coi.cCoi)
+        jsonGenerator.writeBooleanField("Fisico", coi.fisico)
+        if (coi.nCoi != null) {
+            jsonGenerator.writeStringField("NCoi", coi.nCoi)
         }
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject()

@@ -9,118 +9,118 @@ import java.math.BigDecimal
 @JsonObject
 class Sale {
     @JsonField
-    var Acresc = 0.0
+    var acresc = 0.0
 
     @JsonField
-    var CCliFor = 0
+    var cCliFor = 0
 
     @JsonField
-    var CCoi = 0
+    var cCoi = 0
 
     @JsonField
-    var CFil = 0
+    var cFil = 0
 
     @JsonField
-    var CUsuario = 0
+    var cUsuario = 0
 
     @JsonField
-    var CVend = 0
+    var cVend = 0
 
     @JsonField
-    var Desc = 0.0
+    var desc = 0.0
 
     @JsonField
-    var Doc: String? = null
+    var doc: String? = null
 
-    var Excluido = false
+    var excluido = false
 
-    var Finalizado = false
-
-    @JsonField
-    var Lock = false
+    var finalizado = false
 
     @JsonField
-    var SubTot = 0.0
+    var lock = false
 
     @JsonField
-    var VDoc = 0.0
+    var subTot = 0.0
 
     @JsonField
-    var NCliFor = ""
+    var vDoc = 0.0
 
     @JsonField
-    var End = ""
+    var nCliFor = ""
 
     @JsonField
-    var Bair = ""
+    var end = ""
 
     @JsonField
-    var Cid = ""
+    var bair = ""
 
     @JsonField
-    var UF = ""
+    var cid = ""
 
     @JsonField
-    var CEP = ""
+    var uf = ""
 
     @JsonField
-    var Fone1 = ""
+    var cep = ""
 
     @JsonField
-    var Email = ""
+    var fone1 = ""
 
     @JsonField
-    var Celu = ""
+    var email = ""
 
     @JsonField
-    var CPF = ""
+    var celu = ""
 
     @JsonField
-    var RG = ""
+    var cpf = ""
 
     @JsonField
-    var Obs = ""
+    var rg = ""
 
     @JsonField
-    var IDMobile = ""
+    var obs = ""
 
     @JsonField
-    var Editar = true
+    var idMobile = ""
 
     @JsonField
-    var Mensagem = ""
+    var editar = true
 
     @JsonField
-    var Produtos: List<SaleItem> = ArrayList()
+    var mensagem = ""
 
     @JsonField
-    var Parcelas: List<SaleInstallment> = ArrayList()
+    var produtos: MutableList<SaleItem> = ArrayList()
 
     @JsonField
-    var EnviarEmail = true
+    var parcelas: MutableList<SaleInstallment> = ArrayList()
 
     @JsonField
-    var DEmis = ""
+    var enviarEmail = true
 
-    var Status: String = "pedido pendente"
+    @JsonField
+    var dEmis = ""
+
+    var status: String = "pedido pendente"
 
     /**
      * End is built as "logradouro, numero - complemento", e.g. "Rua A, 10 - Apto 2"; an empty
      * complemento still leaves the trailing " - ".
      */
     fun setClient(client: Client) {
-        CCliFor = client.CCliFor
-        NCliFor = client.NCliFor
-        End = client.logradouro + ", " + client.numero + " - " + client.complemento
-        Bair = client.Bair
-        Cid = client.Cid
-        UF = client.UF
-        CEP = client.CEP
-        Fone1 = client.Fone1
-        Email = client.Email
-        Celu = client.Celu
-        CPF = client.cpfCnpj
-        RG = client.RG
+        cCliFor = client.CCliFor
+        nCliFor = client.NCliFor
+        end = client.Logradouro + ", " + client.Numero + " - " + client.Complemento
+        bair = client.Bair
+        cid = client.Cid
+        uf = client.UF
+        cep = client.CEP
+        fone1 = client.Fone1
+        email = client.Email
+        celu = client.Celu
+        cpf = client.CpfCnpj
+        rg = client.RG
     }
 
     /**
@@ -128,10 +128,10 @@ class Sale {
      */
     fun getSubTotal(): Double {
         var subtotal = 0.0
-        for (item in Produtos) {
+        for (item in produtos) {
             subtotal += item.VTot
         }
-        SubTot = subtotal
+        subTot = subtotal
         return subtotal
     }
 
@@ -139,18 +139,18 @@ class Sale {
      * Acresc and Desc enter here as plain amounts: subtotal 200, Acresc 5, Desc 10 gives 195.
      */
     fun getTotal(): Double {
-        return getSubTotal() + Acresc - Desc
+        return getSubTotal() + acresc - desc
     }
 
     /**
      * Treats Desc as a percentage of the subtotal: Desc 10 on 200 gives 20.
      */
     fun calcDiscount(): Double {
-        return Desc * getSubTotal() / 100
+        return desc * getSubTotal() / 100
     }
 
     fun calcAdditional(): Double {
-        return Acresc * getSubTotal() / 100
+        return acresc * getSubTotal() / 100
     }
 
     /**
@@ -158,13 +158,13 @@ class Sale {
      * split over the free slots, half-up to cents: 100.00 over 3 gives 33.33.
      */
     fun getInstallmentValue(): Double {
-        val installmentsLimit = MemoryCache.getInstance().installments
+        val installmentsLimit = MemoryCache.instance.installments
         val installmentValue: Double
-        if (installmentsLimit == Parcelas.size) {
+        if (installmentsLimit == parcelas.size) {
             installmentValue = getTotal() + 0.00
         } else {
             val remainingValue = getRemainingValue()
-            val installmentsAvailable = installmentsLimit - Parcelas.size
+            val installmentsAvailable = installmentsLimit - parcelas.size
             installmentValue = BigDecimal(remainingValue / installmentsAvailable).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble() + 0.00
 
         }
@@ -173,7 +173,7 @@ class Sale {
 
     fun getRemainingValue(): Double {
         var installmentsValue = 0.0
-        for (installment in Parcelas) {
+        for (installment in parcelas) {
             installmentsValue += installment.valor
         }
         var remainingTemp = getTotal() - installmentsValue
@@ -195,14 +195,14 @@ class Sale {
 
     fun getTotalParcelado(): Double {
         var installmentsValue = 0.0
-        for (installment in Parcelas) {
+        for (installment in parcelas) {
             installmentsValue += installment.valor
         }
         return installmentsValue
     }
 
     fun getTotalParceladoCount(): Int {
-        return Parcelas.size - 1
+        return parcelas.size - 1
     }
 
     /**
@@ -210,7 +210,7 @@ class Sale {
      */
     private val isVendaAPrazo: Boolean
         get() {
-            for (parcela in Parcelas) {
+            for (parcela in parcelas) {
                 if (parcela.forma.TVD == "AP") {
                     return true
                 }
@@ -225,26 +225,26 @@ class Sale {
     fun isValid(): String? {
         var validationMessage: String? = null
         val remainingValue = getRemainingValue()
-        if (Editar || Doc == null || Doc!!.contains("MB")) {
-            if (CCoi == 0) {
+        if (editar || doc == null || doc!!.contains("MB")) {
+            if (cCoi == 0) {
                 validationMessage = "Selecione um COI para finalizar a venda"
-            } else if (CFil == 0) {
+            } else if (cFil == 0) {
                 validationMessage = "Selecione uma filial para finalizar a venda"
-            } else if (CCliFor == 0) {
+            } else if (cCliFor == 0) {
                 validationMessage = "Selecione um cliente para finalizar a venda"
-            } else if (Produtos.isEmpty()) {
+            } else if (produtos.isEmpty()) {
                 validationMessage = "Você precisa adicionar itens na venda para finalizá-la"
-            } else if (Parcelas.isEmpty()) {
+            } else if (parcelas.isEmpty()) {
                 validationMessage = "Você precisa fazer o parcelamento para finalizar a venda"
-            } else if (VDoc == 0.0) {
+            } else if (vDoc == 0.0) {
                 validationMessage = "Valor do documento zerado, verifique os dados da venda"
             } else if (remainingValue < 0 || remainingValue > 0) {
                 validationMessage = "Valor total do parcelamento está diferente do valor da venda"
-            } else if (Lock && isVendaAPrazo) {
+            } else if (lock && isVendaAPrazo) {
                 validationMessage = "Cliente bloqueado não pode realizar venda a prazo"
             }
         } else {
-            validationMessage = Mensagem
+            validationMessage = mensagem
         }
         return validationMessage
     }

@@ -9,7 +9,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject
 @JsonObject
 class SaleDashboard {
     @JsonField
-    var Valor: Double = 0.0
+    var valor: Double = 0.0
     @JsonField
-    var Mes: String = ""
+    var mes: String = ""
 }

@@ -30,9 +30,9 @@ class `SaleDashboard$$JsonObjectMapper` : JsonMapper<SaleDashboard>() {
 
     override fun parseField(instance: SaleDashboard?, fieldName: String?, jp: JsonParser) {
         if ("Mes" == fieldName) {
-            instance!!.Mes = jp.getValueAsString(null)
+            instance!!.mes = jp.getValueAsString(null)
         } else if ("Valor" == fieldName) {
-            instance!!.Valor = jp.valueAsDouble
+            instance!!.valor = jp.valueAsDouble
         }
     }
 
@@ -43,10 +43,10 @@ class `SaleDashboard$$JsonObjectMapper` : JsonMapper<SaleDashboard>() {
         }
         // Mes is left out when null; Valor is always written, and is 0.0 when it was absent from
         // parsed input.
-        if (((`object`!!.Mes) != null)) {
-            jgen.writeStringField("Mes", `object`.Mes)
+        if (((`object`!!.mes) != null)) {
+            jgen.writeStringField("Mes", `object`.mes)
         }
-        jgen.writeNumberField("Valor", `object`.Valor)
+        jgen.writeNumberField("Valor", `object`.valor)
         if (writeStartAndEnd) {
             jgen.writeEndObject()
         }

@@ -13,17 +13,17 @@ import java.util.Date
 class SaleInstallment {
 
   @JsonField
-  var Id = 0
+  var id = 0
 
   @JsonField
-  var Valor = 0.0
+  var valor = 0.0
 
   @JsonIgnore
   var numero = 0
 
   @JsonField(name = ["DVenc"], typeConverter = ISO8601DateConverter::class)
-  var DVenc = Date()
+  var dVenc = Date()
 
   @JsonField(name = ["Forma"], typeConverter = FormaPagamentoConverter::class)
-  var Forma: Forma = Forma()
+  var forma: Forma = Forma()
 }

@@ -41,13 +41,13 @@ class `SaleInstallment$$JsonObjectMapper` : JsonMapper<SaleInstallment>() {
   @Throws(IOException::class)
   override fun parseField(`object`: SaleInstallment, fieldName: String?, jsonParser: JsonParser) {
     if ("DVenc" == fieldName) {
-      `object`.DVenc = BR_COM_SOLLERO_CORE_UTILITIES_ISO8601DATECONVERTER.parse(jsonParser)!!
+      `object`.dVenc = BR_COM_SOLLERO_CORE_UTILITIES_ISO8601DATECONVERTER.parse(jsonParser)!!
     } else if ("Forma" == fieldName) {
-      `object`.Forma = BR_COM_SOLLERO_CORE_UTILITIES_FORMAPAGAMENTOCONVERTER.parse(jsonParser)
+      `object`.forma = BR_COM_SOLLERO_CORE_UTILITIES_FORMAPAGAMENTOCONVERTER.parse(jsonParser)
     } else if ("Id" == fieldName) {
-      `object`.Id = jsonParser.valueAsInt
+      `object`.id = jsonParser.valueAsInt
     } else if ("Valor" == fieldName) {
-      `object`.Valor = jsonParser.valueAsDouble
+      `object`.valor = jsonParser.valueAsDouble
     }
   }
 
@@ -60,10 +60,10 @@ class `SaleInstallment$$JsonObjectMapper` : JsonMapper<SaleInstallment>() {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
-    BR_COM_SOLLERO_CORE_UTILITIES_ISO8601DATECONVERTER.serialize(`object`.DVenc, "DVenc", true, jsonGenerator);
-    BR_COM_SOLLERO_CORE_UTILITIES_FORMAPAGAMENTOCONVERTER.serialize(`object`.Forma, "Forma", true, jsonGenerator);
-    jsonGenerator.writeNumberField("Id", `object`.Id);
-    jsonGenerator.writeNumberField("Valor", `object`.Valor);
+    BR_COM_SOLLERO_CORE_UTILITIES_ISO8601DATECONVERTER.serialize(`object`.dVenc, "DVenc", true, jsonGenerator);
+    BR_COM_SOLLERO_CORE_UTILITIES_FORMAPAGAMENTOCONVERTER.serialize(`object`.forma, "Forma", true, jsonGenerator);
+    jsonGenerator.writeNumberField("Id", `object`.id);
+    jsonGenerator.writeNumberField("Valor", `object`.valor);
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();
     }

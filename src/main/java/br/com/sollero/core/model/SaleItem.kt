@@ -50,9 +50,9 @@ class SaleItem {
       val checkStock = SaleDAO(context).checkStock(product.CProd)
       val keyPermisDAO = KeyPermisDAO(context)
       val estoqueFisico =
-        product.getEstoqueFisico(MemoryCache.getInstance().Sale.CFil, checkStock)
+        product.getEstoqueFisico(MemoryCache.instance.sale.cFil, checkStock)
       val keyPermis = keyPermisDAO.getPermis(
-          user?.CUsuario ?: 0
+          user?.cUsuario ?: 0
       )
       val key197 = keyDAO.getChave(197)
       return when {

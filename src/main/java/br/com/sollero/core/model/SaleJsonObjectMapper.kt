@@ -37,53 +37,53 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
     override fun parseField(instance: Sale?, fieldName: String?, jp: JsonParser) {
         if ("Acresc" == fieldName) {
             // Jackson's valueAsDouble yields 0.0 for values it cannot convert.
-            instance!!.Acresc = jp.valueAsDouble
+            instance!!.acresc = jp.valueAsDouble
         } else if ("Bair" == fieldName) {
-            instance!!.Bair = jp.getValueAsString(null)
+            instance!!.bair = jp.getValueAsString(null)
         } else if ("CCliFor" == fieldName) {
-            instance!!.CCliFor = jp.valueAsInt
+            instance!!.cCliFor = jp.valueAsInt
         } else if ("CCoi" == fieldName) {
-            instance!!.CCoi = jp.valueAsInt
+            instance!!.cCoi = jp.valueAsInt
         } else if ("CEP" == fieldName) {
-            instance!!.CEP = jp.getValueAsString(null)
+            instance!!.cep = jp.getValueAsString(null)
         } else if ("CFil" == fieldName) {
-            instance!!.CFil = jp.valueAsInt
+            instance!!.cFil = jp.valueAsInt
         } else if ("CPF" == fieldName) {
-            instance!!.CPF = jp.getValueAsString(null)
+            instance!!.cpf = jp.getValueAsString(null)
         } else if ("CUsuario" == fieldName) {
-            instance!!.CUsuario = jp.valueAsInt
+            instance!!.cUsuario = jp.valueAsInt
         } else if ("CVend" == fieldName) {
-            instance!!.CVend = jp.valueAsInt
+            instance!!.cVend = jp.valueAsInt
         } else if ("Celu" == fieldName) {
-            instance!!.Celu = jp.getValueAsString(null)
+            instance!!.celu = jp.getValueAsString(null)
         } else if ("Cid" == fieldName) {
-            instance!!.Cid = jp.getValueAsString(null)
+            instance!!.cid = jp.getValueAsString(null)
         } else if ("DEmis" == fieldName) {
-            instance!!.DEmis = jp.getValueAsString(null)
+            instance!!.dEmis = jp.getValueAsString(null)
         } else if ("Desc" == fieldName) {
-            instance!!.Desc = jp.valueAsDouble
+            instance!!.desc = jp.valueAsDouble
         } else if ("Doc" == fieldName) {
-            instance!!.Doc = jp.getValueAsString(null)
+            instance!!.doc = jp.getValueAsString(null)
         } else if ("Editar" == fieldName) {
-            instance!!.Editar = jp.valueAsBoolean
+            instance!!.editar = jp.valueAsBoolean
         } else if ("Email" == fieldName) {
-            instance!!.Email = jp.getValueAsString(null)
+            instance!!.email = jp.getValueAsString(null)
         } else if ("End" == fieldName) {
-            instance!!.End = jp.getValueAsString(null)
+            instance!!.end = jp.getValueAsString(null)
         } else if ("EnviarEmail" == fieldName) {
-            instance!!.EnviarEmail = jp.valueAsBoolean
+            instance!!.enviarEmail = jp.valueAsBoolean
         } else if ("Fone1" == fieldName) {
-            instance!!.Fone1 = jp.getValueAsString(null)
+            instance!!.fone1 = jp.getValueAsString(null)
         } else if ("IDMobile" == fieldName) {
-            instance!!.IDMobile = jp.getValueAsString(null)
+            instance!!.idMobile = jp.getValueAsString(null)
         } else if ("Lock" == fieldName) {
-            instance!!.Lock = jp.valueAsBoolean
+            instance!!.lock = jp.valueAsBoolean
         } else if ("Mensagem" == fieldName) {
-            instance!!.Mensagem = jp.getValueAsString(null)
+            instance!!.mensagem = jp.getValueAsString(null)
         } else if ("NCliFor" == fieldName) {
-            instance!!.NCliFor = jp.getValueAsString(null)
+            instance!!.nCliFor = jp.getValueAsString(null)
         } else if ("Obs" == fieldName) {
-            instance!!.Obs = jp.getValueAsString(null)
+            instance!!.obs = jp.getValueAsString(null)
         } else if ("Parcelas" == fieldName) {
             // The loop advances to each element's opening token before the item mapper parses it.
             if (jp.currentToken == JsonToken.START_ARRAY) {
@@ -92,9 +92,9 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
                     val mapped = BR_COM_SOLLERO_CORE_MODEL_SALEINSTALLMENT__JSONOBJECTMAPPER.parse(jp)
                     collection_instance.add(mapped)
                 }
-                instance!!.Parcelas = collection_instance
+                instance!!.parcelas = collection_instance
             } else {
-                instance!!.Parcelas = null!!
+                instance!!.parcelas = null!!
             }
         } else if ("Produtos" == fieldName) {
             if (jp.currentToken == JsonToken.START_ARRAY) {
@@ -103,18 +103,18 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
                     val mapped = BR_COM_SOLLERO_CORE_MODEL_SALEITEM__JSONOBJECTMAPPER.parse(jp)
                     collection_instance.add(mapped)
                 }
-                instance!!.Produtos = collection_instance
+                instance!!.produtos = collection_instance
             } else {
-                instance!!.Produtos = null!!
+                instance!!.produtos = null!!
             }
         } else if ("RG" == fieldName) {
-            instance!!.RG = jp.getValueAsString(null)
+            instance!!.rg = jp.getValueAsString(null)
         } else if ("SubTot" == fieldName) {
-            instance!!.SubTot = jp.valueAsDouble
+            instance!!.subTot = jp.valueAsDouble
         } else if ("UF" == fieldName) {
-            instance!!.UF = jp.getValueAsString(null)
+            instance!!.uf = jp.getValueAsString(null)
         } else if ("VDoc" == fieldName) {
-            instance!!.VDoc = jp.valueAsDouble
+            instance!!.vDoc = jp.valueAsDouble
         }
     }
 
@@ -131,59 +131,59 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
             jgen.writeStartObject()
         }
         // Numbers and booleans are always written; strings and lists only when non-null.
-        jgen.writeNumberField("Acresc", `object`!!.Acresc)
-        if (`object`.Bair != null) {
-            jgen.writeStringField("Bair", `object`.Bair)
+        jgen.writeNumberField("Acresc", `object`!!.acresc)
+        if (`object`.bair != null) {
+            jgen.writeStringField("Bair", `object`.bair)
         }
-        jgen.writeNumberField("CCliFor", `object`.CCliFor)
-        jgen.writeNumberField("CCoi", `object`.CCoi)
-        if (`object`.CEP != null) {
-            jgen.writeStringField("CEP", `object`.CEP)
+        jgen.writeNumberField("CCliFor", `object`.cCliFor)
+        jgen.writeNumberField("CCoi", `object`.cCoi)
+        if (`object`.cep != null) {
+            jgen.writeStringField("CEP", `object`.cep)
         }
-        jgen.writeNumberField("CFil", `object`.CFil)
-        if (`object`.CPF != null) {
-            jgen.writeStringField("CPF", `object`.CPF)
+        jgen.writeNumberField("CFil", `object`.cFil)
+        if (`object`.cpf != null) {
+            jgen.writeStringField("CPF", `object`.cpf)
         }
-        jgen.writeNumberField("CUsuario", `object`.CUsuario)
-        jgen.writeNumberField("CVend", `object`.CVend)
-        if (`object`.Celu != null) {
-            jgen.writeStringField("Celu", `object`.Celu)
+        jgen.writeNumberField("CUsuario", `object`.cUsuario)
+        jgen.writeNumberField("CVend", `object`.cVend)
+        if (`object`.celu != null) {
+            jgen.writeStringField("Celu", `object`.celu)
         }
-        if (`object`.Cid != null) {
-            jgen.writeStringField("Cid", `object`.Cid)
+        if (`object`.cid != null) {
+            jgen.writeStringField("Cid", `object`.cid)
         }
-        if (`object`.DEmis != null) {
-            jgen.writeStringField("DEmis", `object`.DEmis)
+        if (`object`.dEmis != null) {
+            jgen.writeStringField("DEmis", `object`.dEmis)
         }
-        jgen.writeNumberField("Desc", `object`.Desc)
-        if (`object`.Doc != null) {
-            jgen.writeStringField("Doc", `object`.Doc)
+        jgen.writeNumberField("Desc", `object`.desc)
+        if (`object`.doc != null) {
+            jgen.writeStringField("Doc", `object`.doc)
         }
-        jgen.writeBooleanField("Editar", `object`.Editar)
-        if (`object`.Email != null) {
-            jgen.writeStringField("Email", `object`.Email)
+        jgen.writeBooleanField("Editar", `object`.editar)
+        if (`object`.email != null) {
+            jgen.writeStringField("Email", `object`.email)
         }
-        if (`object`.End != null) {
-            jgen.writeStringField("End", `object`.End)
+        if (`object`.end != null) {
+            jgen.writeStringField("End", `object`.end)
         }
-        jgen.writeBooleanField("EnviarEmail", `object`.EnviarEmail)
-        if (`object`.Fone1 != null) {
-            jgen.writeStringField("Fone1", `object`.Fone1)
+        jgen.writeBooleanField("EnviarEmail", `object`.enviarEmail)
+        if (`object`.fone1 != null) {
+            jgen.writeStringField("Fone1", `object`.fone1)
         }
-        if (`object`.IDMobile != null) {
-            jgen.writeStringField("IDMobile", `object`.IDMobile)
+        if (`object`.idMobile != null) {
+            jgen.writeStringField("IDMobile", `object`.idMobile)
         }
-        jgen.writeBooleanField("Lock", `object`.Lock)
-        if (`object`.Mensagem != null) {
-            jgen.writeStringField("Mensagem", `object`.Mensagem)
+        jgen.writeBooleanField("Lock", `object`.lock)
+        if (`object`.mensagem != null) {
+            jgen.writeStringField("Mensagem", `object`.mensagem)
         }
-        if (`object`.NCliFor != null) {
-            jgen.writeStringField("NCliFor", `object`.NCliFor)
+        if (`object`.nCliFor != null) {
+            jgen.writeStringField("NCliFor", `object`.nCliFor)
         }
-        if (`object`.Obs != null) {
-            jgen.writeStringField("Obs", `object`.Obs)
+        if (`object`.obs != null) {
+            jgen.writeStringField("Obs", `object`.obs)
         }
-        val collection_Parcelas: List<SaleInstallment>? = `object`.Parcelas
+        val collection_Parcelas: List<SaleInstallment>? = `object`.parcelas
         if (collection_Parcelas != null) {
             jgen.writeFieldName("Parcelas")
             jgen.writeStartArray()
@@ -195,7 +195,7 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
             }
             jgen.writeEndArray()
         }
-        val collection_Produtos: List<SaleItem>? = `object`.Produtos
+        val collection_Produtos: List<SaleItem>? = `object`.produtos
         if (collection_Produtos != null) {
             jgen.writeFieldName("Produtos")
             jgen.writeStartArray()
@@ -206,17 +206,17 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
             }
             jgen.writeEndArray()
         }
-        if (`object`.RG != null) {
-            jgen.writeStringField("RG", `object`.RG)
+        if (`object`.rg != null) {
+            jgen.writeStringField("RG", `object`.rg)
         }
         // Written as stored; it is only refreshed when getSubTotal runs, so call a total method
         // first for a current value.
-        jgen.writeNumberField("SubTot", `object`.SubTot)
-        if (`object`.UF != null) {
-            jgen.writeStringField("UF", `object`.UF)
+        jgen.writeNumberField("SubTot", `object`.subTot)
+        if (`object`.uf != null) {
+            jgen.writeStringField("UF", `object`.uf)
         }
         // Written as stored; nothing in Sale computes VDoc.
-        jgen.writeNumberField("VDoc", `object`.VDoc)
+        jgen.writeNumberField("VDoc", `object`.vDoc)
         if (writeStartAndEnd) {
             jgen.writeEndObject()
         }

@@ -7,21 +7,21 @@ import com.bluelinelabs.logansquare.annotation.JsonObject
 class User {
 
   @JsonField
-  var Id: Int = 0
+  var id: Int = 0
 
   @JsonField
-  var CUsuario: Int = 0
+  var cUsuario: Int = 0
 
   @JsonField
-  var NUsuario: String = ""
+  var nUsuario: String = ""
 
   @JsonField
-  var Senha: String = ""
+  var senha: String = ""
 
   @JsonField
-  var CCliFor: Int = 0
+  var cCliFor: Int = 0
 
   fun validatePassword(password: String): Boolean {
-    return password == this.Senha
+    return password == this.senha
   }
 }

@@ -30,15 +30,15 @@ class `User$$JsonObjectMapper` : JsonMapper<User>() {
   @Throws(IOException::class)
   override fun parseField(`object`: User, fieldName: String?, jsonParser: JsonParser) {
     if ("CCliFor" == fieldName) {
-      `object`.CCliFor = jsonParser.valueAsInt
+      `object`.cCliFor = jsonParser.valueAsInt
     } else if ("CUsuario" == fieldName) {
-      `object`.CUsuario = jsonParser.valueAsInt
+      `object`.cUsuario = jsonParser.valueAsInt
     } else if ("Id" == fieldName) {
-      `object`.Id = jsonParser.valueAsInt
+      `object`.id = jsonParser.valueAsInt
     } else if ("NUsuario" == fieldName) {
-      `object`.NUsuario = jsonParser.getValueAsString(null)
+      `object`.nUsuario = jsonParser.getValueAsString(null)
     } else if ("Senha" == fieldName) {
-      `object`.Senha = jsonParser.getValueAsString(null)
+      `object`.senha = jsonParser.getValueAsString(null)
     }
   }
 
@@ -47,14 +47,14 @@ class `User$$JsonObjectMapper` : JsonMapper<User>() {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
-    jsonGenerator.writeNumberField("CCliFor", `object`.CCliFor);
-    jsonGenerator.writeNumberField("CUsuario", `object`.CUsuario);
-    jsonGenerator.writeNumberField("Id", `object`.Id);
-    if (`object`.NUsuario != null) {
-      jsonGenerator.writeStringField("NUsuario", `object`.NUsuario);
+    jsonGenerator.writeNumberField("CCliFor", `object`.cCliFor);
+    jsonGenerator.writeNumberField("CUsuario", `object`.cUsuario);
+    jsonGenerator.writeNumberField("Id", `object`.id);
+    if (`object`.nUsuario != null) {
+      jsonGenerator.writeStringField("NUsuario", `object`.nUsuario);
     }
-    if (`object`.Senha != null) {
-      jsonGenerator.writeStringField("Senha", `object`.Senha);
+    if (`object`.senha != null) {
+      jsonGenerator.writeStringField("Senha", `object`.senha);
     }
     if (writeStartAndEnd) {
       jsonGenerator.writeEndObject();

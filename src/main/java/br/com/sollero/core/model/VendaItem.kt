@@ -2,22 +2,24 @@ package br.com.sollero.core.model
 
 import android.content.Context
 
+import com.google.gson.annotations.SerializedName
+
 import br.com.sollero.core.dao.KeyDAO
 import br.com.sollero.core.dao.KeyPermisDAO
 
 class VendaItem(
-  var ID: Int = 0,
-  var CProd: Int = 0,
-  var NProd: String = "",
-  var Quant: Double = 0.0,
-  var VUn1: Double = 0.0,
-  var VUn2: Double = 0.0,
-  var VTot: Double = 0.0
+  @SerializedName("ID") var iD: Int = 0,
+  @SerializedName("CProd") var cProd: Int = 0,
+  @SerializedName("NProd") var nProd: String = "",
+  @SerializedName("Quant") var quant: Double = 0.0,
+  @SerializedName("VUn1") var vUn1: Double = 0.0,
+  @SerializedName("VUn2") var vUn2: Double = 0.0,
+  @SerializedName("VTot") var vTot: Double = 0.0
 ) {
 
   fun setValUn(valUn: Double) {
-    VUn1 = valUn
-    VUn2 = valUn
+    vUn1 = valUn
+    vUn2 = valUn
   }
 
   fun isValid(
@@ -34,15 +36,15 @@ class VendaItem(
       val keyPermisDAO = KeyPermisDAO(context)
       val estoqueFisico =
         product.getEstoqueFisico(cFil, estoqueLocal)
-      val keyPermis = keyPermisDAO.getPermis(user?.CUsuario ?: 0)
+      val keyPermis = keyPermisDAO.getPermis(user?.cUsuario ?: 0)
       val key197 = keyDAO.getChave(197)
       return when {
         keyPermis == null -> "O usuário não tem as permissões necessárias do modulo venda"
         keyPermis.Permis34 && travaVminimo(key197, product) -> "O valor unitário do produto deve ser maior que seu valor mínimo, campo: ${key197.Dados}"
-        VTot <= 0 -> "O valor do item deve ser maior que zero"
-        !(key135.Dados[0] == '1' && estoqueFisico <= 0 && Quant >= 0 && Quant > estoqueLocal) -> {
+        vTot <= 0 -> "O valor do item deve ser maior que zero"
+        !(key135.Dados[0] == '1' && estoqueFisico <= 0 && quant >= 0 && quant > estoqueLocal) -> {
           if (!product.NEstoque && key70.Dados == "0" &&
-                Quant > estoqueFisico
+                quant > estoqueFisico
           ) {
             "Você não possui estoque suficiente."
           } else null
@@ -62,9 +64,9 @@ class VendaItem(
 
   private fun travaVminimo(key197: KeySys, product: Product): Boolean {
     when (key197.Dados) {
-      "VENDA" -> return VUn1 < product.Venda
-      "VMINIMO" -> return VUn1 < product.VMinimo
-      "VVISTA" -> return VUn1 < product.VVista
+      "VENDA" -> return vUn1 < product.Venda
+      "VMINIMO" -> return vUn1 < product.VMinimo
+      "VVISTA" -> return vUn1 < product.VVista
       else -> return false
     }
   }

@@ -15,7 +15,7 @@ class FormaPagamentoConverter : StringBasedTypeConverter<Forma>() {
      */
     override fun getFromString(text: String?): Forma {
         val forma = Forma()
-        forma.nForma = text!!
+        forma.NForma = text!!
         return forma
     }
 }
