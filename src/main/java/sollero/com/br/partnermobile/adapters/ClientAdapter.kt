@@ -44,8 +44,8 @@ class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClic
             val item = itens[position]
             // Falls back to nCliFor when fant is empty, so the title line is never blank while a
             // name exists.
-            holder.fantasia.text = if (item.fant.isNotEmpty()) item.fant else item.nCliFor
-            holder.razaoSocial.text = "${item.cCliFor} - ${item.nCliFor}"
+            holder.fantasia.text = if (item.Fant.isNotEmpty()) item.Fant else item.NCliFor
+            holder.razaoSocial.text = "${item.CCliFor} - ${item.NCliFor}"
             // Alternates the row background by position parity, so neighbouring rows always
             // differ.
             if(!(position % 2).toBoolean()) {

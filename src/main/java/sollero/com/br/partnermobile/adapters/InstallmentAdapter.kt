@@ -39,7 +39,7 @@ class InstallmentAdapter(private var items: MutableList<VendaParcela> = arrayLis
 
     override fun onBindViewHolder(holder: InstallmentViewHolder, position: Int) {
         val item = items[holder.adapterPosition]
-        holder.forma.text = item.forma
+        holder.forma.text = item.Forma
         // The installment label is the 1-based position padded to two digits: position 0 shows
         // "01" and position 11 shows "12". From 100 on it shows three digits.
         val i = position + 1
@@ -49,8 +49,8 @@ class InstallmentAdapter(private var items: MutableList<VendaParcela> = arrayLis
             holder.numeroDaParcela.text = "$i"
         }
 
-        holder.dataVencimento.text = sdf.format(item.dVenc)
-        holder.valor.text = nf.format(item.valor)
+        holder.dataVencimento.text = sdf.format(item.DVenc)
+        holder.valor.text = nf.format(item.Valor)
 
         holder.layoutItem.setOnClickListener {
             // Reads adapterPosition at click time rather than capturing it at bind, so the

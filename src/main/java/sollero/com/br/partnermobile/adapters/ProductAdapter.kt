@@ -27,10 +27,10 @@ class ProductAdapter(var itens: MutableList<Product> = mutableListOf(),
     override fun onBindViewHolder(holder: ProductAdapter.ProductViewHolder, position: Int) {
         if (itens.size > 0) {
             val item = itens[position]
-            holder.name.text = item.nProd
-            holder.codigo.text = item.cProd.toString()
-            holder.marca.text = item.marca
-            holder.referencia.text = item.ref
+            holder.name.text = item.NProd
+            holder.codigo.text = item.CProd.toString()
+            holder.marca.text = item.Marca
+            holder.referencia.text = item.Ref
             holder.itemView.setOnClickListener { OnClick?.invoke(item) }
         }
     }

@@ -37,9 +37,9 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
      * told of the removal.
      */
     override fun onItemDismiss(position: Int) {
-        if (items[position].status == "pedido pendente" ||
-                items[position].status == "falha no pedido" ||
-                items[position].status == "aguardando envio") {
+        if (items[position].Status == "pedido pendente" ||
+                items[position].Status == "falha no pedido" ||
+                items[position].Status == "aguardando envio") {
             val item = items.removeAt(position)
             removeItem?.invoke(item)
             notifyItemRemoved(position)
@@ -66,26 +66,26 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
             val item = items[position]
             // A cCliFor of 0 on the lookup result is treated as no stored client. In that case,
             // the sale's own nCliFor fills both name lines.
-            val clientDAO = ClientDAO(holder.itemView.context).get(item.cCliFor)
-            if (clientDAO.cCliFor != 0) {
+            val clientDAO = ClientDAO(holder.itemView.context).get(item.CCliFor)
+            if (clientDAO.CCliFor != 0) {
                 // An empty trade name falls back to the client's registered name.
-                holder.fant.text = if (clientDAO.fant.isNotEmpty())  clientDAO.fant else clientDAO.nCliFor
-                holder.nclifor.text = item.nCliFor
+                holder.fant.text = if (clientDAO.Fant.isNotEmpty())  clientDAO.Fant else clientDAO.NCliFor
+                holder.nclifor.text = item.NCliFor
             } else {
-                holder.fant.text = item.nCliFor
-                holder.nclifor.text = item.nCliFor
+                holder.fant.text = item.NCliFor
+                holder.nclifor.text = item.NCliFor
             }
-            holder.demis.text = sdf.format(item.dEmis)
+            holder.demis.text = sdf.format(item.DEmis)
             // Documents starting with "MB" are cut to their first 9 characters
-            holder.doc.text = if (item.doc.startsWith("MB")) {
-                item.doc.removeRange(9, item.doc.length).toUpperCase()
+            holder.doc.text = if (item.Doc.startsWith("MB")) {
+                item.Doc.removeRange(9, item.Doc.length).toUpperCase()
             } else {
-                item.doc
+                item.Doc
             }
-            holder.vdoc.text = item.vDoc.toCurrency()
-            holder.status.text = item.status
+            holder.vdoc.text = item.VDoc.toCurrency()
+            holder.status.text = item.Status
             // Taps on finished sales are ignored, even when a clickListener is set.
-            holder.itemView.setOnClickListener { if (item.status != "pedido finalizado") { clickListener?.invoke(item) } }
+            holder.itemView.setOnClickListener { if (item.Status != "pedido finalizado") { clickListener?.invoke(item) } }
             when {
                 getItemViewType(position) == ITEM_PENDING -> {
                     holder.color.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.material_blue_grey_800))
@@ -115,9 +115,9 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
      * This drives the red styling in onBindViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (items[position].status == "pedido pendente") ITEM_PENDING
-        else if (items[position].status == "aguardando envio") ITEM_SENDING
-        else if (items[position].status == "pedido finalizado") ITEM_FINISHED
+        return if (items[position].Status == "pedido pendente") ITEM_PENDING
+        else if (items[position].Status == "aguardando envio") ITEM_SENDING
+        else if (items[position].Status == "pedido finalizado") ITEM_FINISHED
         else ITEM_ERROR
     }
 

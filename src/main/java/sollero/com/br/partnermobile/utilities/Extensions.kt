@@ -265,7 +265,7 @@ fun Context.cancelSync(clss: List<Class<*>>){
 fun getEstoqueLocal(p: Int, vendas: List<Venda>): Double {
     var quant = 0.0
     vendas.forEach {
-        val item = it.produtos.find { it.cProd == p}
+        val item = it.Produtos.find { it.cProd == p}
         if (item != null) quant += item.quant
     }
     return quant

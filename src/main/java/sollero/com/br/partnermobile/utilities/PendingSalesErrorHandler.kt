@@ -10,7 +10,7 @@ internal class PendingSalesErrorHandler(private val item: Venda, private val dao
         println("AEEE ${it.message}")
         println(Unit)
         // The exception message becomes the sale's status.
-        item.status = it.message!!
+        item.Status = it.message!!
         dao.update(item)
         it.printStackTrace()
 

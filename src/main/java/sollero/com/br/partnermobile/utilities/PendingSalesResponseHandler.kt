@@ -17,7 +17,7 @@ internal class PendingSalesResponseHandler(private val dao: VendaDAO, private va
             // The sale is removed and re-inserted rather than updated, so the stored row carries
             // the new status and document number.
             dao.remove(item)
-            item.status = "pedido finalizado"
+            item.Status = "pedido finalizado"
 
             // The document number is the last 9-character word starting with "PD" or "OR"
             var doc = ""
@@ -28,11 +28,11 @@ internal class PendingSalesResponseHandler(private val dao: VendaDAO, private va
                     doc = it.trim()
                 }
             }
-            item.doc = doc
+            item.Doc = doc
             dao.insert(item)
         } else {
-            item.mensagem = it.errorBody()?.string()!!
-            item.status = "falha no pedido"
+            item.Mensagem = it.errorBody()?.string()!!
+            item.Status = "falha no pedido"
             dao.update(item)
         }
 

@@ -154,11 +154,11 @@ class SaleController private constructor()
     fun setItem(item: VendaItem, callback: (p0: Int) -> Unit){
         // Items with the same CProd are merged; callback gets the existing index, or -1 when the
         // item was appended.
-        val index =  sale.Produtos.indexOfFirst { itemVenda -> itemVenda.CProd == item.CProd }
+        val index =  sale.Produtos.indexOfFirst { itemVenda -> itemVenda.cProd == item.cProd }
 
         if(index >= 0){
-            sale.Produtos[index].Quant += item.Quant
-            sale.Produtos[index].VTot += item.VTot
+            sale.Produtos[index].quant += item.quant
+            sale.Produtos[index].vTot += item.vTot
         }
         else{
             sale.Produtos.add(item)
@@ -211,7 +211,7 @@ class SaleController private constructor()
     }
 
     fun getSubTotal(): Double {
-        val value = sale.Produtos.sumByDouble { it.VTot }
+        val value = sale.Produtos.sumByDouble { it.vTot }
         // Writes SubTot to the sale as a side effect.
         sale.SubTot = value
         return BigDecimal(value).formatDouble()

@@ -83,8 +83,8 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                                 // parsed sales.
                                 val builder = GsonBuilder().addDeserializationExclusionStrategy(SyncFinishedSalesGsonExclusion()).create()
                                 builder.fromJson<List<Venda>>(it, collectionType).forEach { venda ->
-                                    if (venda.status == "CANCEL") {
-                                        val vendaObject = Venda(doc = venda.doc)
+                                    if (venda.Status == "CANCEL") {
+                                        val vendaObject = Venda(Doc = venda.Doc)
                                         vendas.add(vendaObject)
                                     }
                                 }
@@ -115,7 +115,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                                 .forEach {
                                     // Zeroes each item's iD on the loaded sale before serializing,
                                     // so the JSON sent carries 0 instead of the local value.
-                                    it.produtos.forEach { item -> item.iD = 0 }
+                                    it.Produtos.forEach { item -> item.iD = 0 }
                                     val builder = GsonBuilder()
                                     builder.registerTypeAdapter(Date::class.java, DateAdapter())
                                     val gson = builder.create()
@@ -264,7 +264,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
     /** Keys */
     private fun syncKeys() {
         getService(KeySysService::class.java)
-                .getKeys().sendRequest(SyncKeysResponseHandler(this), SyncKeysErrorHandler)
+                .keys.sendRequest(SyncKeysResponseHandler(this), SyncKeysErrorHandler)
     }
 
     /** Users */
@@ -299,7 +299,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
     /** KeyPermis */
     private fun syncKeyPermis() {
         getService(KeyPermisService::class.java)
-                .getPermis().sendRequest(KeyPermisResponseHandler(this), KeyPermisErrorHandler)
+                .permis.sendRequest(KeyPermisResponseHandler(this), KeyPermisErrorHandler)
     }
 
     /**

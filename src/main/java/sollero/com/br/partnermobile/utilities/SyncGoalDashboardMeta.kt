@@ -9,6 +9,6 @@ import br.com.sollero.core.model.SaleGoalDashboard
 internal class SyncGoalDashboardMeta(private val dao: SaleGoalDashboardDAO,
                                      private val item: SaleGoalDashboard) : () -> Unit {
     override fun invoke() {
-        dao.merge(item.meta, "Meta")
+        dao.merge(item.Meta, "Meta")
     }
 }

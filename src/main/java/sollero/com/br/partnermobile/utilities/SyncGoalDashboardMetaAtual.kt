@@ -9,6 +9,6 @@ import br.com.sollero.core.model.SaleGoalDashboard
 internal class SyncGoalDashboardMetaAtual(private val dao: SaleGoalDashboardDAO,
                                           private val item: SaleGoalDashboard): () -> Unit {
     override fun invoke() {
-        dao.merge(item.valorAtual, "MetaAtual")
+        dao.merge(item.ValorAtual, "MetaAtual")
     }
 }

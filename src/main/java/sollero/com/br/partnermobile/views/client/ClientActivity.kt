@@ -37,7 +37,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "Nome"
                         view.text_value.maxLength(250)
-                        view.text_value.setText(client.nCliFor)
+                        view.text_value.setText(client.NCliFor)
                         view.btnCancel.setOnClickListener {
                             // Cancel leaves the client and the label untouched.
                             dialog.cancel()
@@ -51,7 +51,7 @@ class ClientActivity : AppCompatActivity() {
                             // The label shows the text as typed, while the model stores it
                             // upper-cased.
                             client_name.text = value
-                            client.nCliFor = value.toUpperCase()
+                            client.NCliFor = value.toUpperCase()
                         }
                     }, true).show()
         }
@@ -61,7 +61,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "RG"
                         view.text_value.inputType = InputType.TYPE_CLASS_NUMBER
-                        view.text_value.setText(client.rg)
+                        view.text_value.setText(client.RG)
                         view.text_value.maxLength(25)
                         view.btnCancel.setOnClickListener {
                             dialog.cancel()
@@ -70,7 +70,7 @@ class ClientActivity : AppCompatActivity() {
                             dialog.dismiss()
                             val value: String = view.text_value.text.toString()
                             client_rg.text = value
-                            client.rg = value
+                            client.RG = value
                         }
                     }, true).show()
         }
@@ -80,7 +80,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "CPF ou CNPJ"
                         view.text_value.inputType = InputType.TYPE_CLASS_NUMBER
-                        view.text_value.setText(client.cpfCnpj)
+                        view.text_value.setText(client.CpfCnpj)
                         view.text_value.maxLength(14)
                         // Assigning filters replaces every filter already on the field, so the cap
                         // becomes 18 characters. That fits a formatted CNPJ such as
@@ -117,7 +117,7 @@ class ClientActivity : AppCompatActivity() {
 
                             val value: String = view.text_value.text.toString()
                             client_cpfcnpj.text = value
-                            client.cpfCnpj = value
+                            client.CpfCnpj = value
                         }
                     }, true).show()
         }
@@ -127,7 +127,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "IE"
                         view.text_value.inputType = InputType.TYPE_CLASS_NUMBER
-                        view.text_value.setText(client.ie)
+                        view.text_value.setText(client.IE)
                         view.text_value.maxLength(20)
                         view.btnCancel.setOnClickListener {
                             dialog.cancel()
@@ -136,7 +136,7 @@ class ClientActivity : AppCompatActivity() {
                             dialog.dismiss()
                             val value: String = view.text_value.text.toString()
                             client_ie.text = value
-                            client.ie = value
+                            client.IE = value
                         }
                     }, true).show()
         }
@@ -146,7 +146,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "Telefone"
                         view.text_value.inputType = InputType.TYPE_CLASS_PHONE
-                        view.text_value.setText(client.fone1)
+                        view.text_value.setText(client.Fone1)
                         view.text_value.maxLength(40)
                         view.btnCancel.setOnClickListener {
                             dialog.cancel()
@@ -157,7 +157,7 @@ class ClientActivity : AppCompatActivity() {
                             client_tel.text = value
                             // Upper-casing affects only letters a user may have typed. Digits and
                             // symbols are stored unchanged.
-                            client.fone1 = value.toUpperCase()
+                            client.Fone1 = value.toUpperCase()
                         }
                     }, true).show()
         }
@@ -167,7 +167,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "Celular"
                         view.text_value.inputType = InputType.TYPE_CLASS_PHONE
-                        view.text_value.setText(client.celu)
+                        view.text_value.setText(client.Celu)
                         view.text_value.maxLength(40)
                         view.btnCancel.setOnClickListener {
                             dialog.cancel()
@@ -176,7 +176,7 @@ class ClientActivity : AppCompatActivity() {
                             dialog.dismiss()
                             val value: String = view.text_value.text.toString()
                             client_cel.text = value
-                            client.celu = value.toUpperCase()
+                            client.Celu = value.toUpperCase()
                         }
                     }, true).show()
         }
@@ -186,7 +186,7 @@ class ClientActivity : AppCompatActivity() {
                     { view, dialog ->
                         view.text_value.hint = "E-mail"
                         view.text_value.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        view.text_value.setText(client.email)
+                        view.text_value.setText(client.Email)
                         view.text_value.maxLength(70)
                         view.btnCancel.setOnClickListener {
                             dialog.cancel()
@@ -195,7 +195,7 @@ class ClientActivity : AppCompatActivity() {
                             dialog.dismiss()
                             val value: String = view.text_value.text.toString()
                             client_email.text = value
-                            client.email = value
+                            client.Email = value
                         }
                     }, true).show()
         }
@@ -207,13 +207,13 @@ class ClientActivity : AppCompatActivity() {
                             dialog.cancel()
                         }
 
-                        view.text_logradouro.setText(client.logradouro)
-                        view.text_numero.setText(client.numero)
-                        view.text_complemento.setText(client.complemento)
-                        view.text_bairro.setText(client.bair)
-                        view.text_cep.setText(client.cep)
-                        view.text_cidade.setText(client.cid)
-                        view.text_uf.setText(client.uf)
+                        view.text_logradouro.setText(client.Logradouro)
+                        view.text_numero.setText(client.Numero)
+                        view.text_complemento.setText(client.Complemento)
+                        view.text_bairro.setText(client.Bair)
+                        view.text_cep.setText(client.CEP)
+                        view.text_cidade.setText(client.Cid)
+                        view.text_uf.setText(client.UF)
 
                         // The limits are applied after prefilling, so they govern further typing.
                         view.text_cep.maxLength(19)
@@ -225,24 +225,24 @@ class ClientActivity : AppCompatActivity() {
 
                         view.btnConfirmAddress.setOnClickListener {
                             dialog.dismiss()
-                            client.logradouro = view.text_logradouro.text.toString().toUpperCase()
-                            client.numero = view.text_numero.text.toString().toUpperCase()
-                            client.complemento = view.text_complemento.text.toString().toUpperCase()
-                            client.bair = view.text_bairro.text.toString().toUpperCase()
-                            client.cep = view.text_cep.text.toString().toUpperCase()
+                            client.Logradouro = view.text_logradouro.text.toString().toUpperCase()
+                            client.Numero = view.text_numero.text.toString().toUpperCase()
+                            client.Complemento = view.text_complemento.text.toString().toUpperCase()
+                            client.Bair = view.text_bairro.text.toString().toUpperCase()
+                            client.CEP = view.text_cep.text.toString().toUpperCase()
 
                             // Format an 8-digit CEP as 00000-000
-                            if (this.client.cep.length == 8) {
+                            if (this.client.CEP.length == 8) {
                                 // For example, 01310100 becomes 01310-100. A CEP entered with its
                                 // hyphen has 9 characters and is kept as typed.
-                                client.cep = this.client.cep.substring(0, 5) + "-" + this.client.cep.substring(5, 8)
+                                client.CEP = this.client.CEP.substring(0, 5) + "-" + this.client.CEP.substring(5, 8)
                             }
 
-                            client.cid = view.text_cidade.text.toString().toUpperCase()
-                            client.uf = view.text_uf.text.toString().toUpperCase()
+                            client.Cid = view.text_cidade.text.toString().toUpperCase()
+                            client.UF = view.text_uf.text.toString().toUpperCase()
                             // Only street, number and complement are shown. An empty complement
                             // leaves the label ending in " - ".
-                            client_address.text = "${this.client.logradouro}, ${this.client.numero} - ${this.client.complemento}"
+                            client_address.text = "${this.client.Logradouro}, ${this.client.Numero} - ${this.client.Complemento}"
                         }
 
                     }, true).show()
@@ -256,7 +256,7 @@ class ClientActivity : AppCompatActivity() {
             // activity.
             val currentUser: User = Hawk.get("currentUser")
             // The user id is copied onto the client before setPessoa runs.
-            client.cUsuario = currentUser.cUsuario
+            client.CUsuario = currentUser.cUsuario
             client.setPessoa()
         } catch (e: Exception) {
             toast(e.message!!)

@@ -116,8 +116,8 @@ class HomeFragment : Fragment() {
 
         //region Meta de Venda
         val saleGoalDashboard = SaleGoalDashboardDAO(context).saleGoal
-        val meta = saleGoalDashboard.meta
-        val valorAtual = saleGoalDashboard.valorAtual
+        val meta = saleGoalDashboard.Meta
+        val valorAtual = saleGoalDashboard.ValorAtual
 
         // The goal is drawn only for a positive meta, which also keeps the divisions below from
         // dividing by zero.

@@ -40,7 +40,7 @@ class SalesFragment : Fragment() {
     private val adapter = SaleAdapter(
         clickListener = { venda ->
             SaleController.instance.setSale(venda)
-            SaleController.instance.setParc(ClientDAO(context!!).get(venda.cCliFor).parc)
+            SaleController.instance.setParc(ClientDAO(context!!).get(venda.CCliFor).Parc)
 
             val it = Intent(activity, SaleActivity::class.java)
             startActivity(it)
@@ -100,16 +100,16 @@ class SalesFragment : Fragment() {
             // each status the newest emission date comes first.
             val vendas = ArrayList<Venda>()
             vendas.addAll(pendente.sortedByDescending {
-                it.dEmis
+                it.DEmis
             })
             vendas.addAll(falha.sortedByDescending {
-                it.dEmis
+                it.DEmis
             })
             vendas.addAll(espera.sortedByDescending {
-                it.dEmis
+                it.DEmis
             })
             vendas.addAll(finalizado.sortedByDescending {
-                it.dEmis
+                it.DEmis
             })
             adapter.setData(vendas)
             // Loading ends here, so the spinner is hidden and the list shown again. This requires

@@ -99,12 +99,12 @@ class KeyActivity : AppCompatActivity() {
                         retrofit.create(KeyService::class.java).geraKey(uuid!!).sendRequest({ response ->
                             val result: KeyResult? = LoganSquare.parse(response.body()!!, KeyResult::class.java)
 
-                            if (result?.value == null || result?.value?.length != 23) {
-                                toast(result?.value!!)
+                            if (result?.Value == null || result?.Value?.length != 23) {
+                                toast(result?.Value!!)
                                 EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.KEY_INVALID))
                                 setInputIsEnabled(true)
                             } else {
-                                val hash = KeyActivator.decode(result.value!!)
+                                val hash = KeyActivator.decode(result.Value!!)
                                 val validation = KeyActivator.validate(hash, uuid)
 
                                 when {

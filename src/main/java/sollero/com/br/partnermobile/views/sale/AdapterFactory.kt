@@ -14,7 +14,7 @@ class AdapterFactory(private val fragment: ItemsFragment, private val sale: Vend
 {
     override fun invoke(ctx: Context)
     {
-        fragment.itemAdapter = SaleItemAdapter(ctx, sale.produtos,
+        fragment.itemAdapter = SaleItemAdapter(ctx, sale.Produtos,
             OnClick = {
                fragment.showProductDialog(ctx, vendaItem = it).show()
             },
@@ -30,7 +30,7 @@ class AdapterFactory(private val fragment: ItemsFragment, private val sale: Vend
                         // the empty state.
                         fragment.itemAdapter?.removeItem(it)
                         fragment.setTotal()
-                        if (sale.produtos.isEmpty())
+                        if (sale.Produtos.isEmpty())
                             fragment.setEmpty(true)
                     }
                     .setNegativeButton("Não", null)

@@ -34,16 +34,16 @@ class AddItemClickListener(
         // The item's total comes from the entered quantity and unit price. Its name comes from the
         // title field, not from the product.
         val item = VendaItem().apply {
-            cProd = product.cProd
+            cProd = product.CProd
             quant = quantity
             vTot = product.getTotal(quant, valUn)
-            this.valUn = valUn
+            setValUn(valUn)
             nProd = title
         }
 
         // A null result means the item is valid: it is added and the dialog closes. Otherwise the
         // error is shown and the dialog stays open.
-        when(val error = item.isValid(product, sale.cFil, rootView.context, currentUser(), estoqueLocal)){
+        when(val error = item.isValid(product, sale.CFil, rootView.context, currentUser(), estoqueLocal)){
             null -> {
                 outer.fragment.addItem(item)
                 dialog.dismiss()

@@ -56,7 +56,7 @@ class DetailsFragment : Fragment() {
                 // selection pass only their codes.
                 selectClient(fun(it: Client){
                     SaleController.instance.selectClient(it)
-                    client.text = it.nCliFor
+                    client.text = it.NCliFor
                 })
             }
             layout_select_coi.setOnClickListener {
@@ -76,7 +76,7 @@ class DetailsFragment : Fragment() {
             // already has a branch.
             val branch = FilialDAO(context).filiais.find { it.cEmpr == 1 }
             filial.text = branch?.nEmpr
-            obs.setText(SaleController.instance.getSale().obs)
+            obs.setText(SaleController.instance.getSale().Obs)
 
             // Returning true consumes the long press, so the edit dialog does not open as well.
             btn_edit_name.setOnLongClickListener {
@@ -146,24 +146,24 @@ class DetailsFragment : Fragment() {
     private fun setDataToView() = tryRun{
         val venda = SaleController.instance.getSale()
         with(venda){
-            if (nCliFor.isNotEmpty()){
-                view?.findViewById<TextView>(R.id.client)?.text = nCliFor
+            if (NCliFor.isNotEmpty()){
+                view?.findViewById<TextView>(R.id.client)?.text = NCliFor
             }
 
             // A cCoi of 0 means no COI has been chosen yet.
-            if (cCoi != 0){
-                view?.findViewById<TextView>(R.id.coi)?.text = coiDAO?.getCoi(cCoi)?.nCoi
+            if (CCoi != 0){
+                view?.findViewById<TextView>(R.id.coi)?.text = coiDAO?.getCoi(CCoi)?.nCoi
             } else if (view != null) {
                 with(view!!.context) {
                     // key 129 holds the default COI code; 0 falls back to 1
                     val coi = KeyDAO(this).getChave(129)
-                    val numberCoi = coi.dados.toInt()
+                    val numberCoi = coi.Dados.toInt()
                     view?.findViewById<TextView>(R.id.coi)?.text = coiDAO?.getCoi(if (numberCoi == 0) {1} else {numberCoi})?.nCoi
                 }
             }
             // With no branch, the label is left alone and only the user's branch list is loaded.
-            if (cFil != 0){
-                view?.findViewById<TextView>(R.id.filial)?.text = filialDAO?.getFilial(cFil)?.nEmpr
+            if (CFil != 0){
+                view?.findViewById<TextView>(R.id.filial)?.text = filialDAO?.getFilial(CFil)?.nEmpr
             } else {
                 val user = currentUser()
                 view?.let {
@@ -172,12 +172,12 @@ class DetailsFragment : Fragment() {
                     }
                 }
             }
-            if (obs.isNotEmpty()){
+            if (Obs.isNotEmpty()){
             }
             // The status card is only ever shown here, never hidden, so it stays visible once set.
-            if (mensagem.isNotEmpty() && editar){
+            if (Mensagem.isNotEmpty() && Editar){
                 view?.findViewById<CardView>(R.id.card_status)?.visibility = View.VISIBLE
-                view?.findViewById<TextView>(R.id.status_message)?.text = mensagem
+                view?.findViewById<TextView>(R.id.status_message)?.text = Mensagem
             }
 
         }

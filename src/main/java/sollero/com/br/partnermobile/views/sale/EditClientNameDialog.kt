@@ -14,7 +14,7 @@ class EditClientNameDialog(private val owner: DetailsFragment.EditClientNameClic
     // CustomDialog calls this with the inflated dialog view and the dialog itself.
     override fun invoke(dView: View, build: AppCompatDialog) {
         with(dView){
-            text_value.setText(venda.nCliFor)
+            text_value.setText(venda.NCliFor)
             btnConfirm.setOnClickListener {
                 val newName = text_value.text.toString()
                 // An empty name keeps the current one, but the dialog still closes.

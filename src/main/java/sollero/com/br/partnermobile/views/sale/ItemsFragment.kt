@@ -58,7 +58,7 @@ class ItemsFragment : Fragment() {
         val viewSale = inflater.inflate(R.layout.fragment_sale_items, container, false)
         val sale = SaleController.instance.getSale()
         runWithContext(context, {
-            val itensPendentes = AppDatabase.getInstance(it).vendaDAO().allEditableStatus(sale.doc)
+            val itensPendentes = AppDatabase.getInstance(it).vendaDAO().allEditableStatus(sale.Doc)
             // Tapping a line of the sale opens the product dialog straight in edit mode for that
             // line.
             AdapterFactory(this, sale)(it)
@@ -68,7 +68,7 @@ class ItemsFragment : Fragment() {
         viewSale.findViewById<FloatingActionButton>(R.id.fab_add).setOnClickListener {
             // A cFil of 0 blocks adding, because the stock shown in the dialog is read per cFil.
             // The user is sent to the first page of the pager and told to choose the branch.
-            if (SaleController.instance.getSale().cFil != 0) {
+            if (SaleController.instance.getSale().CFil != 0) {
                 showProductDialog(viewSale.context).show()
             } else {
                 activity?.findViewById<ViewPager>(R.id.sale_view_pager)?.run {
@@ -93,7 +93,7 @@ class ItemsFragment : Fragment() {
         if (isVisibleToUser) {
             val sale = SaleController.instance.getSale()
             itemAdapter?.notifyDataSetChanged()
-            setEmpty(sale.produtos.isEmpty())
+            setEmpty(sale.Produtos.isEmpty())
             setTotal()
 
         }
@@ -116,10 +116,10 @@ class ItemsFragment : Fragment() {
     fun editarItem(ctx: Context, view: View, sItem: VendaItem, vendasPendentes: List<Venda>, sale: Venda, dialog: AppCompatDialog, agregar: Boolean) {
         setProductOverview(true, view)
         val item = ProductDAO(ctx).getProduct(sItem.cProd)
-        var estoqueLocal = getEstoqueLocal(item.cProd, vendasPendentes)
+        var estoqueLocal = getEstoqueLocal(item.CProd, vendasPendentes)
         // stock already taken by this sale, except the quantity of the item being edited
-        estoqueLocal += SaleController.instance.getSale().produtos.filter {
-            it.cProd == item.cProd
+        estoqueLocal += SaleController.instance.getSale().Produtos.filter {
+            it.cProd == item.CProd
         }.map {
             it.quant
         }.fold(0.0, { acc, i ->
@@ -129,9 +129,9 @@ class ItemsFragment : Fragment() {
         // line with 3 is being edited. The sum adds 5 and this line subtracts 3, so the net change
         // is +2.
         estoqueLocal -= sItem.quant
-        view.findViewById<EditText>(R.id.title).setText(item.nProd)
+        view.findViewById<EditText>(R.id.title).setText(item.NProd)
         view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${item.getVMin(getChave(ctx, 197)).toCurrency()}"
-        view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${item.getEstoqueFisico(sale.cFil, estoqueLocal)}"
+        view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${item.getEstoqueFisico(sale.CFil, estoqueLocal)}"
         view.findViewById<EditText>(R.id.quantity_input).setText(sItem.quant.toString())
         view.findViewById<EditText>(R.id.price_input).setText(sItem.vUn1.toString())
         val _title = view.findViewById<EditText>(R.id.title)
@@ -139,7 +139,7 @@ class ItemsFragment : Fragment() {
         val _price = view.findViewById<EditText>(R.id.price_input)
         // The name can only be edited when aEspec is set. Confirm always takes the name from this
         // field.
-        _title.isEnabled = item.aEspec
+        _title.isEnabled = item.AEspec
         _quantity.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -178,14 +178,14 @@ class ItemsFragment : Fragment() {
             val quant = _quantity.text.toDouble()
             val nome = _title.text.toString()
             val eItem = VendaItem()
-            eItem.cProd = item.cProd
+            eItem.cProd = item.CProd
             eItem.quant = quant
             eItem.vTot = item.getTotal(eItem.quant, price)
-            eItem.valUn = price
+            eItem.setValUn(price)
             eItem.nProd = nome
             // isValid returns null when the item passes. Otherwise the dialog stays open and the
             // returned message is shown.
-            val message = eItem.isValid(item, sale.cFil, view.context, currentUser(), estoqueLocal)
+            val message = eItem.isValid(item, sale.CFil, view.context, currentUser(), estoqueLocal)
             if (message == null) {
                 // Removes the line being edited from the adapter's list, so the confirmed values
                 // are added in its place.
@@ -215,7 +215,7 @@ class ItemsFragment : Fragment() {
         // editarItem uses it to dismiss the dialog on confirm.
         return CustomDialog(activity, R.layout.dialog_search_product, { _, dialog -> with(dialog) {
             val sale = SaleController.instance.getSale()
-            val itensPendentes = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
+            val itensPendentes = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.Doc)
             val dialogView = findViewById<View>(R.id.dialog_session_top)!!
             val searchField = findViewById<EditText>(R.id.search_input)!!
             // Each product found is wrapped in a VendaItem carrying only cProd and nProd, so the
@@ -223,8 +223,8 @@ class ItemsFragment : Fragment() {
             val showResult = { products: List<Product> ->
                 findViewById<RecyclerView>(R.id.rview_itens)!!.adapter = SaleItemAdapter(ctx, products.map { product ->
                     VendaItem().apply {
-                        cProd = product.cProd
-                        nProd = product.nProd
+                        cProd = product.CProd
+                        nProd = product.NProd
                     }
                 }.toMutableList(), { item: VendaItem ->
                     editarItem(ctx, dialogView, item, itensPendentes, sale, this, false)

@@ -24,8 +24,8 @@ class OpenDescAcrescDialog(private val fragment: ItemsFragment,
             R.layout.dialog_desc_acresc,
             result = { view, dialog ->
                 val sale = SaleController.instance.getSale()
-                view.findViewById<TextInputEditText>(R.id.input_desconto).setText(sale.desc.toString())
-                view.findViewById<TextInputEditText>(R.id.input_acrescimo).setText(sale.acresc.toString())
+                view.findViewById<TextInputEditText>(R.id.input_desconto).setText(sale.Desc.toString())
+                view.findViewById<TextInputEditText>(R.id.input_acrescimo).setText(sale.Acresc.toString())
                 view.findViewById<Button>(R.id.btnConfirmValues).setOnClickListener {
 
                     // Both fields must yield a non-null Double, because the !! below throws

@@ -35,7 +35,7 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
         val sale = SaleController.instance.getSale()
         // Loaded once per invoke and shared by every stock calculation in both the list and
         // barcode paths.
-        val list = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.doc)
+        val list = AppDatabase.getInstance(ctx).vendaDAO().allEditableStatus(sale.Doc)
         val keyDAO = KeyDAO(ctx)
 
         val adapter = ProductAdapter(arrayListOf(),  {
@@ -43,14 +43,14 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
             // The flag is a var captured by the confirm listener below, so the value it holds when
             // the user taps confirm is what reaches addItem, including changes made later by the
             // alert buttons.
-            var editarItem = keyDAO.getChave(188).dados == "0"//faz o controle para agregar/editar ou adicionar um novo item
+            var editarItem = keyDAO.getChave(188).Dados == "0"//faz o controle para agregar/editar ou adicionar um novo item
 
             // Also captured by the confirm listener, so the sum added in the first alert raises
             // the limit isValid checks. For example, 4 plus existing items of 2 and 3 gives 9.
-            var estoqueLocal: Double = getEstoqueLocal(it.cProd, list)
+            var estoqueLocal: Double = getEstoqueLocal(it.CProd, list)
 
-            var find = SaleController.instance.getSale().produtos.find { produto ->
-                produto.cProd == it.cProd
+            var find = SaleController.instance.getSale().Produtos.find { produto ->
+                produto.cProd == it.CProd
             }
 
             if (editarItem) {
@@ -65,14 +65,14 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
                                 editarItem = false
 
                                 //o usuario deseja adicionar um novo item então a quantidade disposnivel é a quantidade do produto menos a quantidade em todos os itens desse produto na lista
-                                estoqueLocal += SaleController.instance.getSale().produtos.filter { produto ->
-                                    produto.cProd == it.cProd
+                                estoqueLocal += SaleController.instance.getSale().Produtos.filter { produto ->
+                                    produto.cProd == it.CProd
                                 }.sumOf { produto ->
                                     produto.quant
                                 }
                                 // This write lands after the label was set further down, so it
                                 // replaces that text with the raised stock figure.
-                                view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${it.getEstoqueFisico(sale.cFil, estoqueLocal)}"
+                                view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${it.getEstoqueFisico(sale.CFil, estoqueLocal)}"
                                 dialog.dismiss()
                             }
                             .show()
@@ -101,14 +101,14 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
 
             fragment.setProductOverview(true, view)
             //como usa um único layout para edição do item entao tem que setar os dados do produto aqui também para a edição poder funcionar
-            view.findViewById<EditText>(R.id.title).setText(it.nProd)
+            view.findViewById<EditText>(R.id.title).setText(it.NProd)
             var venda = it.getVMin(fragment.getChave(ctx, 197))
             view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${venda.toCurrency()}"
-            view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${it.getEstoqueFisico(sale.cFil, estoqueLocal)}"
+            view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${it.getEstoqueFisico(sale.CFil, estoqueLocal)}"
             // The total below is computed from this default of 1.0 times the product price.
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
-            view.findViewById<EditText>(R.id.price_input).setText(it.venda.toString())
-            view.findViewById<EditText>(R.id.title).isEnabled = it.aEspec
+            view.findViewById<EditText>(R.id.price_input).setText(it.Venda.toString())
+            view.findViewById<EditText>(R.id.title).isEnabled = it.AEspec
             view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(QuantityTotalWatcher(view, it))
             view.findViewById<EditText>(R.id.price_input).addTextChangedListener(PriceTotalWatcher(view, it))
             view.findViewById<TextView>(R.id.sale_item_total).text = it.getTotal(view.findViewById<EditText>(R.id.quantity_input).text.toDouble(), view.findViewById<EditText>(R.id.price_input).text.toDouble()).toCurrency()
@@ -120,14 +120,14 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
                 val quant = view.findViewById<EditText>(R.id.quantity_input).text.toDouble()
                 val nProd = view.findViewById<EditText>(R.id.title).text.toString()
                 val novoItem = VendaItem()
-                novoItem.cProd = it.cProd
+                novoItem.cProd = it.CProd
                 novoItem.quant = quant
                 novoItem.vTot = it.getTotal(novoItem.quant, price)
-                novoItem.valUn = price
+                novoItem.setValUn(price)
                 novoItem.nProd = nProd
                 // A non-null result is an error message. The dialog stays open so the user can
                 // correct the input.
-                val error = novoItem.isValid(it, sale.cFil, view.context, currentUser(), estoqueLocal)
+                val error = novoItem.isValid(it, sale.CFil, view.context, currentUser(), estoqueLocal)
                 if (error != null)
                     view.snack(error)
                 else {
@@ -155,15 +155,15 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
         if (barcode != null) {
             fragment.setProductOverview(true, view)
             val product = ProductDAO(ctx).getProduct(barcode)
-            val estoqueLocal: Double = getEstoqueLocal(product.cProd, list)
+            val estoqueLocal: Double = getEstoqueLocal(product.CProd, list)
             fragment.setProductOverview(true, view)
-            view.findViewById<EditText>(R.id.title).setText(product.nProd)
+            view.findViewById<EditText>(R.id.title).setText(product.NProd)
             var venda = product.getVMin(fragment.getChave(ctx, 197))
             view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${venda.toCurrency()}"
-            view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${product.getEstoqueFisico(sale.cFil, estoqueLocal)}"
+            view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${product.getEstoqueFisico(sale.CFil, estoqueLocal)}"
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
-            view.findViewById<EditText>(R.id.price_input).setText(product.venda.toString())
-            view.findViewById<EditText>(R.id.title).isEnabled = product.aEspec
+            view.findViewById<EditText>(R.id.price_input).setText(product.Venda.toString())
+            view.findViewById<EditText>(R.id.title).isEnabled = product.AEspec
             view.findViewById<EditText>(R.id.quantity_input).addTextChangedListener(QuantityTotalWatcher(view, product))
             view.findViewById<EditText>(R.id.price_input).addTextChangedListener(PriceTotalWatcher(view, product))
             view.findViewById<TextView>(R.id.sale_item_total).text = product.getTotal(view.findViewById<EditText>(R.id.quantity_input).text.toDouble(), view.findViewById<EditText>(R.id.price_input).text.toDouble()).toCurrency()

@@ -131,10 +131,10 @@ class SaleActivity : AppCompatActivity() {
                     // set. Validation sees only these fields.
                     FormaDAO(this).formas.forEach {
                         val forma = Forma()
-                        forma.dias = it.dias
-                        forma.id = it.id
-                        forma.tvd = it.tvd
-                        forma.nForma = it.nForma
+                        forma.Dias = it.Dias
+                        forma.Id = it.Id
+                        forma.TVD = it.TVD
+                        forma.NForma = it.NForma
 
                         formList.add(forma)
                     }

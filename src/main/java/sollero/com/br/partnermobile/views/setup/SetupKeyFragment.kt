@@ -124,11 +124,11 @@ class SetupKeyFragment : Fragment() {
                         if (it.body() != null && it.code() == 200) {
                             val keyResult = LoganSquare.parse(it.body()!!, KeyResult::class.java)
 
-                            if (keyResult.value != null && keyResult.value!!.length == 23) {
+                            if (keyResult.Value != null && keyResult.Value!!.length == 23) {
 
                                 view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.INVISIBLE
 
-                                val keyDecoded = KeyActivator.decode(keyResult.value!!)
+                                val keyDecoded = KeyActivator.decode(keyResult.Value!!)
 
                                 if (KeyActivator.validate(keyDecoded, uuid)) {
                                     Hawk.put("validKey", keyDecoded)
