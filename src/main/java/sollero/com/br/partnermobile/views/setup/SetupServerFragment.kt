@@ -25,8 +25,8 @@ class SetupServerFragment : Fragment() {
         // Values under internal_server/external_server take precedence over the saved
         // server_address keys. ipResult clears them to null after a successful check, so later
         // loads fall back to the saved addresses.
-        val internalIp = Hawk.get<String>("internal_server") ?: Hawk.get("server_address")
-        val externalIp = Hawk.get<String>("external_server") ?: Hawk.get("server_address_external")
+        val internalIp = Hawk.get<String>("internal_server") ?: Hawk.get<String?>("server_address")
+        val externalIp = Hawk.get<String>("external_server") ?: Hawk.get<String?>("server_address_external")
 
         view?.findViewById<TextInputEditText>(R.id.internal_server)?.setText(internalIp?.replace(":9090", ""))
         view?.findViewById<TextInputEditText>(R.id.external_server)?.setText(externalIp?.replace(":9090", ""))
