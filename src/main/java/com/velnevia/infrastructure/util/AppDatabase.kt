@@ -17,6 +17,7 @@ import com.velnevia.infrastructure.entities.Cliente
 import com.velnevia.infrastructure.entities.Lixeira
 import com.velnevia.infrastructure.entities.Usuario
 import com.velnevia.infrastructure.entities.Venda
+import com.velnevia.infrastructure.entities.VendaParcela
 
 import com.google.gson.Gson
 
@@ -42,7 +43,6 @@ abstract class AppDatabase : RoomDatabase() {
 			if(instance == null) {
 				synchronized(this) {
 					val vendaDAO = SaleDAO(context)
-					val vendasPendentes = vendaDAO.loadSales()
 
 					if(instance == null) {
 						instance = Room.databaseBuilder(
@@ -55,12 +55,13 @@ abstract class AppDatabase : RoomDatabase() {
 										super.onOpen(db)
 
 										val gson = Gson()
+										val vendasPendentes = vendaDAO.loadSales()
 
 										// Moves the pending sales from the legacy store into tbl_venda
 										try {
 											for(v in vendasPendentes) {
 												val produtos = gson.toJson(v.produtos)
-												val parcelas = gson.toJson(v.parcelas)
+												val parcelas = Converters().fromVendaParcelaListToString(v.parcelas.map { VendaParcela(it.id, it.dVenc, it.valor, it.forma.NForma, it.numero) })
 												db.execSQL("INSERT INTO tbl_venda VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", arrayOf(
 														v.doc,
 														v.cCliFor,
