@@ -17,7 +17,8 @@ class VendaItem(
   @SerializedName("VTot") var vTot: Double = 0.0
 ) {
 
-  fun setValUn(valUn: Double) {
+  var valUn: Double get() = vUn1
+    set(valUn) {
     vUn1 = valUn
     vUn2 = valUn
   }
