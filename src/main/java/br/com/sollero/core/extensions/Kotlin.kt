@@ -26,10 +26,10 @@ fun BigDecimal.formatDouble(): Double = DecimalFormat()
 
 @JvmName("formatDoubleOf") fun formatDouble(value: BigDecimal): Double = value.formatDouble()
 
-fun runWithContext(context: Context?, success: (context: Context) -> Unit)
+fun runWithContext(context: Context?, result: (context: Context) -> Unit)
 {
     if(context != null)
-        success(context)
+        result(context)
 }
 
 fun tryRun(callback: () -> Unit)

@@ -12,5 +12,3 @@ fun <T: Any> Call<T>.sendRequest(result: (response: Response<T>) -> Unit, throwa
         override fun onFailure (call: Call<T>, t       : Throwable ) { throwable?.invoke(t) }
     })
 }
-
-@JvmName("sendRequestOf") fun <T: Any> sendRequest(call: Call<T>, result: (response: Response<T>) -> Unit, throwable: ((throwable: Throwable) -> Unit)? = null) = call.sendRequest(result, throwable)

@@ -17,8 +17,7 @@ class VendaItem(
   @SerializedName("VTot") var vTot: Double = 0.0
 ) {
 
-  var valUn: Double get() = vUn1
-    set(valUn) {
+  fun setValUn(valUn: Double) {
     vUn1 = valUn
     vUn2 = valUn
   }
