@@ -36,11 +36,11 @@ class Client(){
     @JsonField var Parc = ""
 
     /**
-     * Only a CpfCnpj of exactly 11 characters gives "F". Every other length, including empty,
-     * gives "J". Length counts every character, so dots or dashes change the result.
+     * Only a CpfCnpj of exactly 11 digits gives "F". Every other count, including empty, gives
+     * "J". Only digits count, so a formatted CPF is a person too.
      */
     fun setPessoa() {
-        Pessoa = if (CpfCnpj.length == 11) "F" else "J"
+        Pessoa = if (CpfCnpj.count { it.isDigit() } == 11) "F" else "J"
     }
 
     /**

@@ -10,6 +10,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.view.Menu
 import android.view.MenuItem
+import br.com.sollero.core.dao.ClientDAO
 import br.com.sollero.core.model.Client
 import br.com.sollero.core.model.User
 import br.com.caelum.stella.format.CNPJFormatter
@@ -258,6 +259,9 @@ class ClientActivity : AppCompatActivity() {
             // The user id is copied onto the client before setPessoa runs.
             client.CUsuario = currentUser.cUsuario
             client.setPessoa()
+            client.isValid()?.let { toast(it); return }
+            ClientDAO(this).insert(client)
+            finish()
         } catch (e: Exception) {
             toast(e.message!!)
         }
