@@ -248,7 +248,7 @@ fun Context.syncModule(module: String) {
     val i = Intent(this, SyncReceiver::class.java).apply {
         putExtra("SYNC_MODULE", module)
     }
-    val pi = PendingIntent.getBroadcast(this, 1, i, 0)
+    val pi = PendingIntent.getBroadcast(this, 2, i, 0)
     am.setRepeating(AlarmManager.RTC_WAKEUP, 60000, 60000, pi)
 }
 

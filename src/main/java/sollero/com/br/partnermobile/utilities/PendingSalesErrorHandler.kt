@@ -9,9 +9,6 @@ internal class PendingSalesErrorHandler(private val item: Venda, private val dao
     override fun invoke(it: Throwable) {
         println("AEEE ${it.message}")
         println(Unit)
-        // The exception message becomes the sale's status.
-        item.Status = it.message!!
-        dao.update(item)
         it.printStackTrace()
 
         val busEvent = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)

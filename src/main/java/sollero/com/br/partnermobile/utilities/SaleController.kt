@@ -249,8 +249,7 @@ class SaleController private constructor()
 
     /**
      * Tries an insert first and, if the row already exists (constraint violation), updates it
-     * instead. Nothing is stored until init has supplied a context, and the database is closed
-     * after every save.
+     * instead. Nothing is stored until init has supplied a context.
      */
     private fun save(status: String? = null) {
         this.context?.let { it ->
@@ -267,7 +266,6 @@ class SaleController private constructor()
                     e.printStackTrace()
                 }
             } finally {
-                AppDatabase.getInstance(it).close()
             }
         }
     }

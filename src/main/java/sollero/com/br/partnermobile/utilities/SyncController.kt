@@ -92,6 +92,8 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                             val db = AppDatabase.getInstance(context).vendaDAO()
                             // An empty array is passed when no sale was canceled.
                             db.remove(*vendas.toTypedArray())
+                            Hawk.put("sales_sync_date", System.currentTimeMillis())
+                            EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED).also { it.isManual = isManual; it.message = "VENDAS" })
                         } catch (e: Exception) {
                             // A parse or database error still marks SALES finished, the same as a
                             // non-200 reply.
@@ -156,7 +158,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
             params["partnerUser"] = user.nUsuario
             params["partnerPwd"] = user.senha
 
-            val syncTime = Hawk.get<Long>("products_sync_date") ?: Date(1700, 1, 1).time
+            val syncTime = Hawk.get<Long>("products_sync_date") ?: Date(1700 - 1900, 0, 1).time
             val calendar = Calendar.getInstance()
             calendar.time = Date(syncTime)
             // Starts the window five minutes before the stored stamp so the windows overlap. For
@@ -184,7 +186,7 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
             params["partnerUser"] = it.nUsuario
             params["partnerPwd"] = it.senha
         }
-        val syncTime = Hawk.get<Long>("clients_sync_date") ?: Date(1700, 1, 1).time
+        val syncTime = Hawk.get<Long>("clients_sync_date") ?: Date(1700 - 1900, 0, 1).time
         val calendar = Calendar.getInstance()
         calendar.time = Date(syncTime)
         calendar.add(Calendar.MINUTE, -5)
