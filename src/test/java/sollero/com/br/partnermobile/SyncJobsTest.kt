@@ -139,6 +139,7 @@ class SyncJobsTest {
 
         fireAlarm("ALL")
         waitFor("dashboards") { Hawk.contains("dashboardsale_sync_date") && Hawk.contains("goaldashboardsale_sync_date") }
+        savedSale(80.0)
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         refresh.isRefreshing = true
@@ -149,10 +150,10 @@ class SyncJobsTest {
         assertFalse(shown(R.id.sales_empty) || shown(R.id.meta_empty))
         val bars = home.findViewById<ChartView>(R.id.hbchart).data.single()
         assertEquals(6, bars.size())
-        assertEquals(1500f, bars.getValue(5))
+        assertEquals(1580f, bars.getValue(5))
         assertEquals(SimpleDateFormat("MM/yyyy").format(Date()), bars.getLabel(5))
-        assertEquals("3.00%", home.findViewById<TextView>(R.id.porcentagem).text.toString())
-        assertTrue(home.findViewById<TextView>(R.id.valores).text.matches(Regex(".*1.500.00 de .*50.000.00")))
+        assertEquals("3.16%", home.findViewById<TextView>(R.id.porcentagem).text.toString())
+        assertTrue(home.findViewById<TextView>(R.id.valores).text.matches(Regex(".*1.580.00 de .*50.000.00")))
         assertFalse(refresh.isRefreshing)
     }
 

@@ -7,10 +7,11 @@ import android.database.sqlite.SQLiteDatabase
 import br.com.sollero.core.extensions.getFromColumn
 import br.com.sollero.core.extensions.getTableIndex
 import br.com.sollero.core.model.SaleDashboard
+import com.velnevia.infrastructure.util.AppDatabase
 
 import java.text.SimpleDateFormat
 
-class SaleDashboardDAO(context: Context?) {
+class SaleDashboardDAO(private val context: Context?) {
     private val base: BaseDAO   = BaseDAO(context)
     private val db  : SQLiteDatabase = base.writableDatabase
 
@@ -79,12 +80,12 @@ class SaleDashboardDAO(context: Context?) {
                 }
             }
 
-            // Offline sales not yet synced are added to the current month's entry
+            // Offline sales not yet synced (the legacy table and those waiting in tbl_venda) are added to the current month's entry
             if (sales.moveToFirst())
             {
                 while (true)
                 {
-                    val valor = sales.getDouble(0)
+                    val valor = sales.getDouble(0) + AppDatabase.getInstance(context!!).vendaDAO().allPending().sumByDouble { it.VDoc }
                     val mes   = SimpleDateFormat("MM/yyyy").format(System.currentTimeMillis())
 
                     for(dashboard in listSaleDashboard)

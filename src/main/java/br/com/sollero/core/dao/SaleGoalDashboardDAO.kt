@@ -1,12 +1,13 @@
 package br.com.sollero.core.dao
 
+import com.velnevia.infrastructure.util.AppDatabase
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.sollero.core.model.SaleGoalDashboard
 
-class SaleGoalDashboardDAO(context: Context) {
+class SaleGoalDashboardDAO(private val context: Context) {
     private val base: BaseDAO   = BaseDAO(context)
     private val db  : SQLiteDatabase = base.writableDatabase
 
@@ -44,7 +45,7 @@ class SaleGoalDashboardDAO(context: Context) {
                 if(sales.count > 0)
                 {
                     sales.moveToFirst()
-                    goalDashboard.ValorAtual = (sales.getString(0) ?: "0.0").toDouble()
+                    goalDashboard.ValorAtual = (sales.getString(0) ?: "0.0").toDouble() + AppDatabase.getInstance(context).vendaDAO().allPending().sumByDouble { it.VDoc }
                 }
 
                 if(goal.count > 0)
