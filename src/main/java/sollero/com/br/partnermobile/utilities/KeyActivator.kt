@@ -1,6 +1,7 @@
 package sollero.com.br.partnermobile.utilities
 
 import android.annotation.SuppressLint
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 
 class KeyActivator {
@@ -50,14 +51,14 @@ class KeyActivator {
         @SuppressLint("SimpleDateFormat")
         fun validate(decodedKey: String?, phoneId: String?): Boolean {
             var isValid = false
-            if (decodedKey != null && phoneId != null) {
+            if (decodedKey != null && decodedKey.length >= 4 && phoneId != null) {
                 val phoneNumber = decodedKey.substring(0, 4)
                 val validationDate = decodedKey.substring(
                     4, decodedKey.length)
 
                 val currentDate = System.currentTimeMillis()
                 val formatter = SimpleDateFormat("ddMMyy")
-                val date = formatter.parse(validationDate)
+                val date = formatter.parse(validationDate, ParsePosition(0)) ?: return false
 
                 if (phoneNumber == phoneId.takeLast(4)) {
                     if (date.time > currentDate)

@@ -97,6 +97,7 @@ class KeyActivity : AppCompatActivity() {
                     key.isEmpty() -> {
                         val retrofit = getRetrofit(host)
                         retrofit.create(KeyService::class.java).geraKey(uuid!!).sendRequest({ response ->
+                            dialog.dismiss()
                             val result: KeyResult? = LoganSquare.parse(response.body()!!, KeyResult::class.java)
 
                             if (result?.Value == null || result?.Value?.length != 23) {
@@ -123,12 +124,14 @@ class KeyActivity : AppCompatActivity() {
                                 }
                             }
                         }, {
+                            dialog.dismiss()
                             EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.KEY_INVALID))
                             setInputIsEnabled(true)
                         })
                     }
 
                     else -> {
+                        dialog.dismiss()
                         val hash = KeyActivator.decode(key)
                         val validation = KeyActivator.validate(hash, uuid)
 

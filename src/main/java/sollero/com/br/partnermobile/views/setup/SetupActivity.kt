@@ -220,6 +220,8 @@ class SetupActivity : android.support.v7.app.AppCompatActivity()
             }
 
             Status.SYNC_FINISHED -> {
+                // A module's own event carries its name; the first sync ends with the one that has none.
+                if (event.message != null) return
                 icon.setImageDrawable(ContextCompat.getDrawable(this@SetupActivity, R.mipmap.ic_auth))
                 setup_title.text = getString(R.string.setup_app_user)
                 replaceFragment(SetupUserFragment())

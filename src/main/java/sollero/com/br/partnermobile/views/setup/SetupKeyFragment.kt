@@ -139,6 +139,7 @@ class SetupKeyFragment : Fragment() {
                                     view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.INVISIBLE
                                     activity?.toast("Falha ao verificar a chave, entre em contato com o suporte.")
                                     Hawk.put<String>("validKey", null)
+                                    EventBus.getDefault().post(SetupBusEvent(SetupBusEvent.Status.KEY_INVALID))
                                     setInputIsEnabled(true)
                                 }
                             } else {
