@@ -132,6 +132,7 @@ class SetupJobsTest {
 
     @Test
     fun launchRoutesToSetupLoginKeyOrHome() {
+        Hawk.put("server_address", "127.0.0.1") // the home screen's version check asks this machine, none listening
         val setup = launch() as SetupActivity
         assertTrue(fragment(setup) is SetupServerFragment)
         assertEquals(1, Hawk.get<Int>("setup_step"))
