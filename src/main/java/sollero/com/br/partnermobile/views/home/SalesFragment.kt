@@ -112,10 +112,10 @@ class SalesFragment : Fragment() {
                 it.DEmis
             })
             adapter.setData(vendas)
-            // Loading ends here, so the spinner is hidden and the list shown again. This requires
-            // the fragment's view to still exist.
-            view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-            view!!.findViewById<RecyclerView>(R.id.rview_sales)?.visibility = View.VISIBLE
+            // Loading ends here, so the spinner is hidden and the list shown again. Called from
+            // onCreateView the fragment has no view yet, and onStart loads again.
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<RecyclerView>(R.id.rview_sales)?.visibility = View.VISIBLE
         }
 
     }
