@@ -60,6 +60,7 @@ class SaleController private constructor()
     fun newSale(){
         sale = Venda()
         sale.Doc = generateUuid()
+        Parc = ""
     }
 
     fun setParcelas(parcelas: List<VendaParcela>){
@@ -249,8 +250,8 @@ class SaleController private constructor()
 
     /**
      * Tries an insert first and, if the row already exists (constraint violation), updates it
-     * instead. Nothing is stored until init has supplied a context, and the database is closed
-     * after every save.
+     * instead. Nothing is stored until init has supplied a context. The database stays open: its
+     * DAOs keep statements compiled on it.
      */
     private fun save(status: String? = null) {
         this.context?.let { it ->
@@ -267,7 +268,6 @@ class SaleController private constructor()
                     e.printStackTrace()
                 }
             } finally {
-                AppDatabase.getInstance(it).close()
             }
         }
     }
