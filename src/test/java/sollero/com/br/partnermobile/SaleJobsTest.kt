@@ -136,14 +136,20 @@ class SaleJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Types [filter] in a search dialog, searches, and waits for the results in list [listId]. */
+    private fun search(dialog: View, filter: String, listId: Int): RecyclerView {
+        dialog.type(R.id.search_input, filter)
+        dialog.click(R.id.btn_search)
+        val list = dialog.findViewById<RecyclerView>(listId)
+        idleUntil("search results") { (list.adapter?.itemCount ?: 0) > 0 }
+        return list
+    }
+
     /** Picks from one of the details page's search pickers: types, searches, taps the row named [name]. */
     private fun pick(page: View, opener: Int, filter: String, name: String) {
         page.click(opener)
-        val dialog = latestDialogView()
-        dialog.type(R.id.search_input, filter)
-        dialog.click(R.id.btn_search)
-        val list = dialog.findViewById<RecyclerView>(R.id.rview_search)
-        idleUntil("picker results") { (list.adapter?.itemCount ?: 0) > 0 }
+        val list = search(latestDialogView(), filter, R.id.rview_search)
+        assertTrue(texts(holder(list, 0).itemView).joinToString().contains(name))
         tapRow(list, 0)
     }
 
@@ -159,11 +165,7 @@ class SaleJobsTest {
     private fun addProduct(items: View, filter: String, quantity: String, price: String? = null): View {
         items.click(R.id.fab_add)
         val dialog = latestDialogView()
-        dialog.type(R.id.search_input, filter)
-        dialog.click(R.id.btn_search)
-        val list = dialog.findViewById<RecyclerView>(R.id.rview_itens)
-        idleUntil("product results") { (list.adapter?.itemCount ?: 0) > 0 }
-        tapRow(list, 0)
+        tapRow(search(dialog, filter, R.id.rview_itens), 0)
         dialog.type(R.id.quantity_input, quantity)
         price?.let { dialog.type(R.id.price_input, it) }
         dialog.click(R.id.btnConfirm)
@@ -207,12 +209,19 @@ class SaleJobsTest {
             Triple("aguardando envio", "MB0000000", ContextCompat.getColor(ctx, R.color.orange_500)),
             Triple("pedido finalizado", "PD0000004", ContextCompat.getColor(ctx, R.color.green_500))), (0 until 4).map(colour))
 
-        fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
+        shadowOf(main).clickMenuItem(R.id.action_search)
         latestDialogView().type(R.id.search_input, "JOSE")
         latestDialogView().click(R.id.btn_search)
         assertEquals(listOf("MB0000000001AA", "MB0000000003CC"), (0 until adapter.itemCount).map { adapter.getItem(it).Doc })
 
         fragment.loadItens()
+        // a tap opens the sale; the button, a new one
+        holder(list, 1).itemView.performClick()
+        assertEquals(SaleActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals("PD0000002", SaleController.instance.getSale().Doc)
+        fragment.view!!.click(R.id.fab_add)
+        assertEquals(SaleActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(SaleController.instance.getSale().Doc.startsWith("MB") && SaleController.instance.getSale().Produtos.isEmpty())
         val swipe = list.getItemDecorationAt(0).let { helper -> ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback }
         swipe.onSwiped(holder(list, 3), ItemTouchHelper.START)
         swipe.onSwiped(holder(list, 0), ItemTouchHelper.START)
@@ -223,7 +232,7 @@ class SaleJobsTest {
         assertEquals(listOf("PENDING_SALE" to true), dao.query("SELECT type, json FROM tbl_lixeira", null).use { c ->
             generateSequence { if (c.moveToNext()) c.getString(0) to c.getString(1).contains("MB0000000001AA") else null }.toList() })
 
-        fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_sync))
+        shadowOf(main).clickMenuItem(R.id.action_sync)
         val started = shadowOf(main).nextStartedService
         assertEquals("PENDING_SALES", started.getStringExtra("SYNC_MODULE"))
         Robolectric.buildService(SynchronizationService::class.java, started).create().startCommand(0, 1)
@@ -386,7 +395,7 @@ class SaleJobsTest {
     @Test
     fun refusedItemShowsWhy() {
         val items = page(saleActivity(), 1)
-        val dialog = addProduct(items, "GARRAFA", "6")
+        val dialog = addProduct(items, "104", "6")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(shown(dialog, "Você não possui estoque suficiente."))
         assertTrue(SaleController.instance.getSale().Produtos.isEmpty())
