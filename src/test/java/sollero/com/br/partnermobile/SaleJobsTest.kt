@@ -437,4 +437,22 @@ class SaleJobsTest {
         assertEquals(51.3, stored().VDoc, 0.001)
         assertEquals(51.3, SaleController.instance.getTotal(), 0.001)
     }
+
+    /** KeySys 188 "1": a product already in the sale opens its line to be edited, after a notice. */
+    @Test
+    fun repeatedProductJoinsItsLine() {
+        val items = page(saleActivity(), 1)
+        addProduct(items, "CAFE", "2")
+        items.click(R.id.fab_add)
+        val dialog = latestDialogView()
+        tapRow(search(dialog, "CAFE", R.id.rview_itens), 0)
+        assertTrue(texts(alert().window!!.decorView).contains("Esse produto já consta na lista de itens dessa venda e o mesmo será agregado ao item existente"))
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2.0", dialog.findViewById<EditText>(R.id.quantity_input).text.toString())
+        dialog.type(R.id.quantity_input, "5")
+        dialog.click(R.id.btnConfirm)
+        assertEquals(listOf(101 to 5.0), SaleController.instance.getSale().Produtos.map { it.cProd to it.quant })
+        assertEquals(1, stored().Produtos.size)
+    }
 }
