@@ -33,8 +33,8 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
 
     /**
      * Only pending, failed and awaiting-send sales can be swiped away. Any other status keeps the
-     * item and sends no notification. The removed sale is handed to removeItem before the view is
-     * told of the removal.
+     * item, and its row is bound again in place. The removed sale is handed to removeItem before
+     * the view is told of the removal.
      */
     override fun onItemDismiss(position: Int) {
         if (items[position].Status == "pedido pendente" ||
@@ -43,7 +43,7 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
             val item = items.removeAt(position)
             removeItem?.invoke(item)
             notifyItemRemoved(position)
-        }
+        } else notifyItemChanged(position)
     }
 
     /**
