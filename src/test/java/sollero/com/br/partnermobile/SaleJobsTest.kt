@@ -22,8 +22,9 @@ import sollero.com.br.partnermobile.views.sale.ItemsFragment
 import sollero.com.br.partnermobile.views.sale.PaymentFragment
 import sollero.com.br.partnermobile.views.sale.SaleActivity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -194,7 +195,7 @@ class SaleJobsTest {
         storeSale("PD0000002", "falha no pedido", 1235, "MERCADO BOM PRECO LTDA")
         storeSale("MB0000000003CC", "aguardando envio", 1234, "JOSE DA SILVA")
         storeSale("PD0000004", "pedido finalizado", 1236, "ANA SOUZA")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         main.onNavigationItemSelected(RoboMenuItem(R.id.nav_sales))
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = main.supportFragmentManager.findFragmentById(R.id.content_main) as SalesFragment
@@ -222,9 +223,8 @@ class SaleJobsTest {
         fragment.view!!.click(R.id.fab_add)
         assertEquals(SaleActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(SaleController.instance.getSale().Doc.startsWith("MB") && SaleController.instance.getSale().Produtos.isEmpty())
-        val swipe = list.getItemDecorationAt(0).let { helper -> ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback }
-        swipe.onSwiped(holder(list, 3), ItemTouchHelper.START)
-        swipe.onSwiped(holder(list, 0), ItemTouchHelper.START)
+        swipe(list, 3)
+        swipe(list, 0)
         val dao = AppDatabase.getInstance(ctx)
         assertEquals(listOf("PD0000002", "MB0000000003CC", "PD0000004"), (0 until adapter.itemCount).map { adapter.getItem(it).Doc })
         assertTrue(dao.vendaDAO().allStatus("pedido pendente", "%").isEmpty())
@@ -454,5 +454,16 @@ class SaleJobsTest {
         dialog.click(R.id.btnConfirm)
         assertEquals(listOf(101 to 5.0), SaleController.instance.getSale().Produtos.map { it.cProd to it.quant })
         assertEquals(1, stored().Produtos.size)
+    }
+
+    /** A finger's swipe across row i of a list. */
+    private fun swipe(list: RecyclerView, i: Int) {
+        val row = holder(list, i).itemView
+        val y = row.top + row.height / 2f
+        val touch = { action: Int, x: Float -> MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0).also { list.dispatchTouchEvent(it) } }
+        touch(MotionEvent.ACTION_DOWN, 10f)
+        (1..45).forEach { touch(MotionEvent.ACTION_MOVE, 10f + it * 20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+        touch(MotionEvent.ACTION_UP, 910f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 }
