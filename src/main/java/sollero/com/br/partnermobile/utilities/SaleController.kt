@@ -60,6 +60,7 @@ class SaleController private constructor()
     fun newSale(){
         sale = Venda()
         sale.Doc = generateUuid()
+        Parc = ""
     }
 
     fun setParcelas(parcelas: List<VendaParcela>){
