@@ -83,10 +83,7 @@ class SaleJobsTest {
     @Before
     fun seed() {
         resetDatabaseSingletons()
-        server = CompanyServer()
-        // other runs on this machine may hold the port for a while
-        val end = System.currentTimeMillis() + 180000
-        while (runCatching { server.start() }.isFailure) { assertTrue("port 9090 busy", System.currentTimeMillis() < end); Thread.sleep(500) }
+        server = CompanyServer().apply { start() }
         Hawk.put("server_address", "127.0.0.1")
         val sync = SyncController("http://127.0.0.1:9090/v1/", ctx)
         sync.firstSync()
