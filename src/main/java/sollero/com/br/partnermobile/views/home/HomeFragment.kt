@@ -20,6 +20,7 @@ import br.com.sollero.core.dao.SaleGoalDashboardDAO
 import br.com.sollero.core.extensions.runWithContext
 
 import com.db.chart.view.animation.Animation
+import com.db.chart.view.AxisController
 import com.db.chart.view.ChartView
 import com.db.chart.model.BarSet
 import com.hookedonplay.decoviewlib.charts.SeriesItem
@@ -98,6 +99,8 @@ class HomeFragment : Fragment() {
                 val gridPaint = Paint()
                 gridPaint.color = ContextCompat.getColor(context, R.color.grey)
                 view.hbchart.setGrid(ChartView.GridType.FULL, 6, 6, gridPaint)
+                // WilliamChart 2.2 labels the value axis at every unit: left out, each bar's value shows on tap
+                view.hbchart.setXLabels(AxisController.LabelPosition.NONE)
 
                 // Looks up the label and value by bar position, using the lists filled for this
                 // load in the same order as the bars.
