@@ -259,14 +259,11 @@ class SaleController private constructor()
             // "aguardando envio".
             sale.Status = status ?: "pedido pendente"
             try {
-                try {
-                    database.insert(sale)
-                } catch (e: SQLiteConstraintException) {
-                    database.update(sale)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            } finally {
+                database.insert(sale)
+            } catch (e: SQLiteConstraintException) {
+                database.update(sale)
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
     }
