@@ -126,4 +126,26 @@ class RoomDaoTest {
         db.close()
         assertTrue(db.vendaDAO().allStatus("pedido pendente", "%").isEmpty())
     }
+
+    @Test
+    fun legacySaleThatFailsToMoveLeavesTheOthersMoved() {
+        val carteira = Forma().apply { NForma = "CARTEIRA"; TVD = "AV" }
+        fun legacy(doc: String) = Sale().apply {
+            this.doc = doc; cCliFor = 1234; nCliFor = "JOAO"; cCoi = 1; cFil = 1; vDoc = 200.0; dEmis = "15/03/2024"
+            produtos.add(SaleItem().apply { CProd = 101; Quant = 2.0; VUn1 = 100.0; VUn2 = 100.0; VTot = 200.0 })
+            parcelas.add(SaleInstallment().apply { valor = 200.0; dVenc = due; forma = carteira })
+        }
+        ProductDAO(ctx).updateTable(listOf(Product().apply { CProd = 101; NProd = "PRODUTO X" }))
+        FormaDAO(ctx).updateTable(listOf(carteira))
+        AppDatabase.getInstance(ctx).vendaDAO().insert(sale("MB00000000000001"))
+        assertTrue(ctx.getDatabasePath("app.db").exists())
+        AppDatabase.getInstance(ctx).close()
+        resetDatabaseSingletons()
+        SaleDAO(ctx).insertOffline(legacy("MB00000000000001"))
+        SaleDAO(ctx).insertOffline(legacy("MB00000000000002"))
+
+        val pending = AppDatabase.getInstance(ctx).vendaDAO().allStatus("pedido pendente", "%")
+        assertEquals(listOf("MB00000000000001", "MB00000000000002"), pending.map { it.Doc }.sorted())
+        assertEquals(listOf("MB00000000000001"), SaleDAO(ctx).loadSales().map { it.doc })
+    }
 }

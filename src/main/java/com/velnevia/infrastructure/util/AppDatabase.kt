@@ -6,7 +6,6 @@ import android.arch.persistence.room.Room
 import android.arch.persistence.room.RoomDatabase
 import android.arch.persistence.room.TypeConverters
 import android.content.Context
-import android.os.Environment
 
 import br.com.sollero.core.dao.SaleDAO
 
@@ -37,6 +36,7 @@ abstract class AppDatabase : RoomDatabase() {
 	abstract fun lixeiraDAO(): LixeiraDAO
 
 	companion object {
+		@Volatile
 		private var instance: AppDatabase? = null
 
 		fun getInstance(context: Context): AppDatabase {
@@ -48,7 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
 						instance = Room.databaseBuilder(
 								context,
 								AppDatabase::class.java,
-								Environment.getExternalStorageDirectory().absolutePath + "/PartnerMobile/app.db")
+								"app.db")
 								.allowMainThreadQueries()
 								.addCallback(object : Callback() {
 									override fun onOpen(db: SupportSQLiteDatabase) {
@@ -58,8 +58,8 @@ abstract class AppDatabase : RoomDatabase() {
 										val vendasPendentes = vendaDAO.loadSales()
 
 										// Moves the pending sales from the legacy store into tbl_venda
-										try {
-											for(v in vendasPendentes) {
+										for(v in vendasPendentes) {
+											try {
 												val produtos = gson.toJson(v.produtos)
 												val parcelas = Converters().fromVendaParcelaListToString(v.parcelas.map { VendaParcela(it.id, it.dVenc, it.valor, it.forma.NForma, it.numero) })
 												db.execSQL("INSERT INTO tbl_venda VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", arrayOf(
@@ -96,9 +96,9 @@ abstract class AppDatabase : RoomDatabase() {
 														produtos,
 														parcelas))
 												vendaDAO.removeSale(v, true)
+											} catch (e: Exception) {
+												e.printStackTrace()
 											}
-										} catch (e: Exception) {
-											e.printStackTrace()
 										}
 									}
 								})
