@@ -466,4 +466,23 @@ class SaleJobsTest {
         touch(MotionEvent.ACTION_UP, 910f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
+
+    /** A row dragged down one place lands there in the list as on screen, so a swipe then removes the sale it shows. */
+    @Test
+    fun aSaleDraggedDownIsListedWhereItIsShown() {
+        storeSale("MB0000000001AA", "pedido pendente", 1234, "JOSE DA SILVA")
+        storeSale("MB0000000002BB", "falha no pedido", 1235, "MERCADO BOM PRECO LTDA")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        main.onNavigationItemSelected(RoboMenuItem(R.id.nav_sales))
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (main.supportFragmentManager.findFragmentById(R.id.content_main) as SalesFragment).view!!.findViewById<RecyclerView>(R.id.rview_sales)
+        val adapter = list.adapter as SaleAdapter
+        holder(list, 1)
+        adapter.onItemMove(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("JOSE DA SILVA", (holder(list, 1) as SaleAdapter.SaleViewHolder).nclifor.text.toString())
+        assertEquals("JOSE DA SILVA", adapter.getItem(1).NCliFor)
+        swipe(list, 1)
+        assertEquals(listOf("MB0000000002BB"), (0 until adapter.itemCount).map { adapter.getItem(it).Doc })
+    }
 }

@@ -47,13 +47,12 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
     }
 
     /**
-     * Removing first shifts later items left by one, so a downward move inserts at toPosition - 1.
-     * For example, moving from 1 to 4 lands the item at index 3. The adapter is still notified
-     * with the unadjusted positions.
+     * The item lands at toPosition, as notifyItemMoved tells the view. For example, moving from 1
+     * to 4 lands the item at index 4 and shifts the items between back by one.
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
         val prev = items.removeAt(fromPosition)
-        items.add(if (toPosition > fromPosition) toPosition - 1 else toPosition, prev)
+        items.add(toPosition, prev)
         notifyItemMoved(fromPosition, toPosition)
     }
 
