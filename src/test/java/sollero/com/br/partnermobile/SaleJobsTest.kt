@@ -485,4 +485,18 @@ class SaleJobsTest {
         swipe(list, 1)
         assertEquals(listOf("MB0000000002BB"), (0 until adapter.itemCount).map { adapter.getItem(it).Doc })
     }
+
+    /** Saving with no user logged in shows a message and keeps the sale pending, without a crash. */
+    @Test
+    fun saveWithNoUserLoggedInShowsAMessage() {
+        val activity = saleActivity()
+        pick(page(activity, 0), R.id.layout_select_client, "JOSE", "JOSE DA SILVA")
+        addProduct(page(activity, 1), "CAFE", "3")
+        Hawk.delete("currentUser")
+        ShadowToast.reset()
+        shadowOf(activity).clickMenuItem(R.id.action_save)
+        assertTrue(ShadowToast.getTextOfLatestToast() != null)
+        assertFalse(activity.isFinishing)
+        assertTrue(AppDatabase.getInstance(ctx).vendaDAO().allPending().isEmpty())
+    }
 }

@@ -263,7 +263,7 @@ class ClientActivity : AppCompatActivity() {
             ClientDAO(this).insert(client)
             finish()
         } catch (e: Exception) {
-            toast(e.message!!)
+            toast(e.message ?: e.toString())
         }
     }
 

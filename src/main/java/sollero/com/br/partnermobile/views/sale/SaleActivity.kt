@@ -152,7 +152,7 @@ class SaleActivity : AppCompatActivity() {
                         toast(isValid)
                     }
                 } catch (exception: Exception){
-                    toast(exception.message!!)
+                    toast(exception.message ?: exception.toString())
                 }
 
             }
