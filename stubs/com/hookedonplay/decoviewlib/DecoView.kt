@@ -26,6 +26,13 @@ class DecoView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
         return series.size - 1
     }
 
+    /** Removes every series and event. */
+    fun deleteAll() {
+        series.clear()
+        events.clear()
+        invalidate()
+    }
+
     /** An event without an index applies to every series. */
     fun addEvent(event: DecoEvent) {
         events.add(event)

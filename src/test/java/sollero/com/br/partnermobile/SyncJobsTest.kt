@@ -295,4 +295,17 @@ class SyncJobsTest {
             socket.close()
         }
     }
+
+    @Test
+    fun homeRefreshedTwiceDrawsTheGoalOnce() {
+        startServer()
+        val home = home()
+        fireAlarm("ALL")
+        waitFor("goal") { Hawk.contains("goaldashboardsale_sync_date") }
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        repeat(2) { (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, home.findViewById<com.hookedonplay.decoviewlib.DecoView>(R.id.dynamicArcView).series.size)
+    }
 }

@@ -157,6 +157,8 @@ class HomeFragment : Fragment() {
                 // valorAtual, so the arc fills in the proportion valorAtual / meta.
                 val seriesItem1 = SeriesItem.Builder(color).setRange(0f, meta.toFloat(), 0f).setLineWidth(62f).build()
 
+                // Clears the previous load's series and events so a refresh doesn't stack a second arc.
+                view.dynamicArcView.deleteAll()
                 view.dynamicArcView.addSeries(seriesItem2)
                 val series1Index = view.dynamicArcView.addSeries(seriesItem1)
 
