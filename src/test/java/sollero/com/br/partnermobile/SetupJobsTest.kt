@@ -397,4 +397,15 @@ class SetupJobsTest {
             server!!.stop()
         }
     }
+
+    @Test
+    fun serverVersionThatIsNoNumberClosesTheDialog() {
+        val seed = java.io.File.createTempFile("seed", ".json").apply { deleteOnExit() }
+        seed.writeText(java.io.File("stubs/seed.json").readText().replace("\"Versao\": 20001", "\"Versao\": \"Em manutenção\""))
+        server = CompanyServer(seed = seed).apply { start() }
+        Hawk.put("server_address", "127.0.0.1")
+        home()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(until { !dialog.isShowing })
+    }
 }

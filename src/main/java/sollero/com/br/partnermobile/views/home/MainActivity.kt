@@ -219,7 +219,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * The body is parsed as a JSON integer and compared with 20001. For example, 20000 gives the
      * SERVER message, 20002 gives the MOBILE message, and 20001 gives no message. A non-200
-     * response or a failed request also yields no message, so the dialog closes.
+     * response, a body that is no integer or a failed request also yields no message, so the
+     * dialog closes.
      */
     private fun checkVersion(result: (String?, Version) -> Unit) {
         val builder = OkHttpClient.Builder()
@@ -237,7 +238,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     { response ->
                         if (response.code() == 200) {
                             val gson = Gson()
-                            val version = gson.fromJson<Int>(response.body()!!, object : TypeToken<Int>() {}.type)!!
+                            // A body that is no integer, such as a web page, ends as a failed request does.
+                            val version = try {
+                                gson.fromJson<Int>(response.body()!!, object : TypeToken<Int>() {}.type)!!
+                            } catch (e: Exception) {
+                                return@sendRequest result(null, Version.NONE)
+                            }
                             when {
                                 version < 20001 ->
                                     result("O servidor mobile está desatualizado, feche o módulo no servidor e abra novamente para atualizar automáticamente, após a atualização clique em ok", Version.SERVER)
