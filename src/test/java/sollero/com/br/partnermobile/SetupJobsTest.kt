@@ -408,4 +408,19 @@ class SetupJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(until { !dialog.isShowing })
     }
+
+    @Test
+    fun keyStepTurnedWhileCheckingStaysUsable() {
+        Hawk.put("setup_step", 2)
+        assertTrue(until { DeviceUtils.instance.deviceUuid() != null })
+        val setup = launch() as SetupActivity
+        setup.type(R.id.input_1, "AB")
+        setup.click(R.id.btn_next)
+        opened.last().recreate()
+        val turned = opened.last().get() as SetupActivity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(2, turned.step)
+        assertTrue(turned.findViewById<EditText>(R.id.input_1).isEnabled && turned.findViewById<Button>(R.id.btn_next).isEnabled)
+        assertNull(Hawk.get<String>("validKey"))
+    }
 }

@@ -213,8 +213,10 @@ class SetupKeyFragment : Fragment() {
                 this.view?.findViewById<EditText>(R.id.input_3)?.isEnabled = false
                 this.view?.findViewById<EditText>(R.id.input_4)?.isEnabled = false
 
+                // A view destroyed in the meantime (screen left or rotated) holds no key to read;
+                // the step's new screen asks again.
                 Handler().postDelayed({
-                    validadeKey()
+                    if (view != null) validadeKey()
                 }, 3000)
             }
             else -> return
