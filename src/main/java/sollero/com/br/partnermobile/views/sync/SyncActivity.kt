@@ -338,7 +338,7 @@ class SyncActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.text_forma).apply { text = getDate("formas_sync_date") }
     }
 
-    // A module never synced falls back to 2000, which PrettyTime shows as two decades ago
+    // A module never synced falls back to 2000, which is shown as "Não sincronizado"
     private fun getDate(module: String): String {
         // This parses without an explicit zone, so the fallback is 07:00 on 1 Jan 2000 in the
         // device's default time zone.
@@ -347,9 +347,8 @@ class SyncActivity : AppCompatActivity() {
         // milliseconds, so the stored value must be in milliseconds.
         val seconds = Hawk.get(module, thr.time).toLong()
         var date = PrettyTime().format(Date(seconds))
-        // This matches PrettyTime's Portuguese wording only, so the "Não sincronizado" placeholder
-        // appears only when the default locale produces exactly this text for the fallback date.
-        if (date == "2 décadas atrás") {
+        // The fallback itself, not PrettyTime's wording for it, marks a module never synced.
+        if (seconds == thr.time) {
             date = "Não sincronizado"
         }
 
@@ -358,10 +357,11 @@ class SyncActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Events posted while the activity is stopped are not delivered here. setDates then
-        // reloads the stored dates on return.
+        // Events posted while the activity is stopped are not delivered here. The runnable then
+        // reloads the stored dates on return and restarts the refresh that onStop dropped.
         EventBus.getDefault().register(this)
-        setDates()
+        handler.removeCallbacks(runnable)
+        runnable.run()
     }
 
     override fun onStop() {
