@@ -40,6 +40,8 @@ class DetailsFragment : Fragment() {
     var filiais : List<Int>? = null
     var coiDAO: CoiDAO? = null
     var filialDAO: FilialDAO? = null
+    // One watcher, so a restart does not add it twice.
+    private val obsWatcher = ObsTextWatcher()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_sale_details, container, false)
 
@@ -128,7 +130,10 @@ class DetailsFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         setDataToView()
-        view?.findViewById<EditText>(R.id.obs)?.addTextChangedListener(ObsTextWatcher())
+        view?.findViewById<EditText>(R.id.obs)?.apply {
+            removeTextChangedListener(obsWatcher)
+            addTextChangedListener(obsWatcher)
+        }
     }
 
 
