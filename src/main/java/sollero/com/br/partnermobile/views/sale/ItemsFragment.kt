@@ -241,8 +241,10 @@ class ItemsFragment : Fragment() {
 
                 }
 
+                // Searches can finish out of order; only one for the text still typed is shown.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    search(s.toString(), showResult, ctx)
+                    val text = s.toString()
+                    search(text, { if (searchField.text.toString() == text) showResult(it) }, ctx)
                 }
 
             })
