@@ -37,7 +37,7 @@ class SettingsActivity : AppCompatActivity(){
 
         if(internal == null){
             internal = "0.0.0.0"
-            Hawk.put("internal_server", internal)
+            Hawk.put("server_address", internal)
         } else {
             findViewById<TextView>(R.id.internal_server_value).text = internal
         }
