@@ -88,11 +88,13 @@ class InstallmentAdapter(private var items: MutableList<VendaParcela> = arrayLis
     }
 
     /**
-     * Only the removed row is notified, and position must be a valid index.
+     * The removed row and the rows after it, whose numbers shift, are notified. position must be a
+     * valid index.
      */
     fun removeItem(position: Int) {
         this.items.removeAt(position)
         notifyItemRemoved(position)
+        notifyItemRangeChanged(position, items.size - position)
     }
 
     override fun getItemCount() = items.size
