@@ -186,7 +186,7 @@ class ClientActivity : AppCompatActivity() {
             CustomDialog(this@ClientActivity, R.layout.dialog_input,
                     { view, dialog ->
                         view.text_value.hint = "E-mail"
-                        view.text_value.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        view.text_value.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                         view.text_value.setText(client.Email)
                         view.text_value.maxLength(70)
                         view.btnCancel.setOnClickListener {
