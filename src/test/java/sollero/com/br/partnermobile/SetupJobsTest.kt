@@ -2,9 +2,11 @@ package sollero.com.br.partnermobile
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -40,6 +42,8 @@ import sollero.com.br.partnermobile.utilities.DeviceUtils
 import sollero.com.br.partnermobile.utilities.HashFactory
 import sollero.com.br.partnermobile.utilities.SyncController
 import sollero.com.br.partnermobile.utilities.currentUser
+import sollero.com.br.partnermobile.utilities.hideKeyBoard
+import sollero.com.br.partnermobile.utilities.showKeyBoard
 import sollero.com.br.partnermobile.views.home.MainActivity
 import sollero.com.br.partnermobile.views.login.KeyActivity
 import sollero.com.br.partnermobile.views.login.LoginActivity
@@ -396,5 +400,18 @@ class SetupJobsTest {
             assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             server!!.stop()
         }
+    }
+
+    @Test
+    fun keyboardHelpersHideAndShowTheKeyboard() {
+        val setup = launch()
+        val keyboard = shadowOf(setup.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        setup.findViewById<EditText>(R.id.internal_server).hideKeyBoard()
+        assertFalse(keyboard.isSoftInputVisible)
+        val context: Context = setup
+        context.hideKeyBoard()
+        assertFalse(keyboard.isSoftInputVisible)
+        context.showKeyBoard()
+        assertTrue(keyboard.isSoftInputVisible)
     }
 }

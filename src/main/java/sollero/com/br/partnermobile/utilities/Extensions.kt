@@ -109,12 +109,12 @@ fun Activity.hideKeyBoard() {
 
 fun Context.hideKeyBoard() {
     val input = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    input.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+    (this as? Activity)?.let { input.hideSoftInputFromWindow(it.findViewById<View>(android.R.id.content).windowToken, 0) }
 }
 
 fun View.hideKeyBoard() {
     val input = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    val view = findViewById<View>(android.R.id.content)
+    val view = rootView
     input.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
