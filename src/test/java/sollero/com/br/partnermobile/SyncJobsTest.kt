@@ -42,6 +42,7 @@ import sollero.com.br.partnermobile.services.SynchronizationService
 import sollero.com.br.partnermobile.utilities.DeviceUtils
 import sollero.com.br.partnermobile.utilities.HashFactory
 import sollero.com.br.partnermobile.utilities.SaleController
+import sollero.com.br.partnermobile.utilities.syncModule
 import sollero.com.br.partnermobile.views.home.MainActivity
 import sollero.com.br.partnermobile.views.sync.SyncActivity
 import java.net.InetSocketAddress
@@ -294,5 +295,14 @@ class SyncJobsTest {
             EventBus.getDefault().unregister(events)
             socket.close()
         }
+    }
+
+    @Test
+    fun aModuleScheduledAfterTheHomeAlarmsIsTheOneItsAlarmSyncs() {
+        home()
+        app.syncModule("PENDING_SALES")
+        alarms().getValue("PENDING_SALES").send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("PENDING_SALES", shadowOf(app).nextStartedService.getStringExtra("SYNC_MODULE"))
     }
 }

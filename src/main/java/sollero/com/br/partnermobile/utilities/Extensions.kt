@@ -230,8 +230,8 @@ fun Context.syncDatabase(){
     val i = Intent(this, SyncReceiver::class.java).apply {
         putExtra("SYNC_MODULE", "ALL")
     }
-    val pi = PendingIntent.getBroadcast(this, 0, i, 0)
-    am.setRepeating(AlarmManager.RTC_WAKEUP, 60000, 180000, pi)
+    val pi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT)
+    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 180000, pi)
 }
 
 fun Context.syncProducts() {
@@ -239,8 +239,8 @@ fun Context.syncProducts() {
     val i = Intent(this, SyncReceiver::class.java).apply {
         putExtra("SYNC_MODULE", "PRODUCTS")
     }
-    val pi = PendingIntent.getBroadcast(this, 1, i, 0)
-    am.setRepeating(AlarmManager.RTC_WAKEUP, 60000, 60000, pi)
+    val pi = PendingIntent.getBroadcast(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT)
+    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, pi)
 }
 
 fun Context.syncModule(module: String) {
@@ -248,15 +248,14 @@ fun Context.syncModule(module: String) {
     val i = Intent(this, SyncReceiver::class.java).apply {
         putExtra("SYNC_MODULE", module)
     }
-    val pi = PendingIntent.getBroadcast(this, 2, i, 0)
-    am.setRepeating(AlarmManager.RTC_WAKEUP, 60000, 60000, pi)
+    val pi = PendingIntent.getBroadcast(this, 2, i, PendingIntent.FLAG_UPDATE_CURRENT)
+    am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, pi)
 }
 
 fun Context.cancelSync(clss: List<Class<*>>){
     val am = getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val i = Intent(applicationContext, SyncReceiver::class.java)
-    val pi = PendingIntent.getBroadcast(applicationContext, 1, i, PendingIntent.FLAG_UPDATE_CURRENT)
-    am.cancel(pi)
+    listOf(0, 1, 2).forEach { am.cancel(PendingIntent.getBroadcast(applicationContext, it, i, PendingIntent.FLAG_UPDATE_CURRENT)) }
     clss.forEach {
         stopService(Intent(this, it))
     }
