@@ -43,7 +43,7 @@ fun currentUser(): User? = Hawk.get<User>("currentUser")
 
 fun serverUrl(route: String): String = "http://" + (Hawk.get<String>(Hawk.get<String>("selected_server"))
         ?: "0.0.0.0") + "/v1/$route"
-fun webServiceUrl(): String = "http://" + (Hawk.get<String>("server_address") ?: "0.0.0.0:9090") + ":9090/v1/"
+fun webServiceUrl(): String = "http://" + (Hawk.get<String>("server_address") ?: "0.0.0.0") + ":9090/v1/"
 
 fun clearMemory() {
     System.runFinalization()
