@@ -16,6 +16,7 @@ import br.com.sollero.core.dao.resetDatabaseSingletons
 import br.com.sollero.core.model.Client
 import br.com.sollero.core.model.Product
 import br.com.sollero.core.model.User
+import com.bluelinelabs.logansquare.LoganSquare
 import com.db.chart.view.ChartView
 import com.google.gson.JsonParser
 import com.orhanobut.hawk.Hawk
@@ -41,6 +42,7 @@ import sollero.com.br.partnermobile.services.ManualSyncService
 import sollero.com.br.partnermobile.services.SynchronizationService
 import sollero.com.br.partnermobile.utilities.DeviceUtils
 import sollero.com.br.partnermobile.utilities.HashFactory
+import sollero.com.br.partnermobile.utilities.ResultMessage
 import sollero.com.br.partnermobile.utilities.SaleController
 import sollero.com.br.partnermobile.utilities.syncModule
 import sollero.com.br.partnermobile.views.home.MainActivity
@@ -305,4 +307,11 @@ class SyncJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("PENDING_SALES", shadowOf(app).nextStartedService.getStringExtra("SYNC_MODULE"))
     }
+
+    @Test
+    fun resultMessageWithAValueSerializesToJson() {
+        val json = LoganSquare.serialize(ResultMessage().apply { Error = false; Msg = "ok"; Value = "PD0000001" })
+        assertEquals("PD0000001", JsonParser().parse(json).asJsonObject["Value"].asString)
+    }
+
 }

@@ -60,6 +60,7 @@ class `ResultMessage$$JsonObjectMapper` : JsonMapper<ResultMessage>() {
             jsonGenerator.writeStringField("Msg", instance.Msg!!)
         }
         if (instance.Value != null) {
+            jsonGenerator.writeFieldName("Value")
             `ResultMessage$$JsonObjectMapper`.objectMapper.serialize(instance.Value, jsonGenerator, true)
         }
         if (writeStartAndEnd)
