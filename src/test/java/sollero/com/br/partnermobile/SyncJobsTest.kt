@@ -20,6 +20,7 @@ import com.bluelinelabs.logansquare.LoganSquare
 import com.db.chart.view.ChartView
 import com.google.gson.JsonParser
 import com.orhanobut.hawk.Hawk
+import com.sun.net.httpserver.HttpServer
 import com.velnevia.infrastructure.entities.Venda
 import com.velnevia.infrastructure.util.AppDatabase
 import org.junit.After
@@ -38,6 +39,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import server.CompanyServer
 import sollero.com.br.partnermobile.eventbus.SetupBusEvent
+import sollero.com.br.partnermobile.helpers.WebService
 import sollero.com.br.partnermobile.services.ManualSyncService
 import sollero.com.br.partnermobile.services.SynchronizationService
 import sollero.com.br.partnermobile.utilities.DeviceUtils
@@ -314,4 +316,25 @@ class SyncJobsTest {
         assertEquals("PD0000001", JsonParser().parse(json).asJsonObject["Value"].asString)
     }
 
+    @Test
+    fun webServiceReportsABodyThatIsNoResultMessageAsAnError() {
+        val http = HttpServer.create(InetSocketAddress(9090), 0).apply {
+            createContext("/") { ex ->
+                val body = "Pedido PD0000001 gravado".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            val errors = mutableListOf<String?>()
+            WebService().post<String>("venda/salvar", "PD0000001") { _, error -> errors.add(error) }
+            WebService().get("venda/get", String::class.java) { _, error -> errors.add(error) }
+            WebService().getList("venda/get", String::class.java) { _, error -> errors.add(error) }
+            waitFor("three answers") { errors.size == 3 }
+            assertTrue(errors.all { it != null })
+        } finally {
+            http.stop(0)
+        }
+    }
 }

@@ -46,8 +46,8 @@ class WebService {
 
                 if(result is Result.Success){
                     async(this){
-                        var resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
                         try {
+                            var resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
                             if(resultMessage.Error == true)
                                 requestResult(null, resultMessage.Msg)
                             else {
@@ -77,18 +77,18 @@ class WebService {
 
                 if(result is Result.Success){
                     async(this){
-                        val resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
-                        if(resultMessage.Error == true)
-                            requestResult(null, resultMessage.Msg)
-                        else {
-                            try {
+                        try {
+                            val resultMessage = await { LoganSquare.parse(result.value, ResultMessage::class.java) }
+                            if(resultMessage.Error == true)
+                                requestResult(null, resultMessage.Msg)
+                            else {
                                 val list = await { LoganSquare.parseList(resultMessage.Value.toJson(), type) }
                                 requestResult(list, null)
                             }
-                            catch (e: Exception){
-                                requestResult(null, e.localizedMessage)
-                                e.printStackTrace()
-                            }
+                        }
+                        catch (e: Exception){
+                            requestResult(null, e.localizedMessage)
+                            e.printStackTrace()
                         }
                     }
                 }
@@ -116,11 +116,14 @@ class WebService {
 
                         if(result is Result.Success){
                             async(this){
-                                val resultMessage = LoganSquare.parse(result.value, ResultMessage::class.java)
-                                if(resultMessage.Error == true)
-                                    requestResult(null, resultMessage.Msg)
-                                else
-                                    requestResult(resultMessage.Value.toString(), null)
+                                try {
+                                    val resultMessage = LoganSquare.parse(result.value, ResultMessage::class.java)
+                                    if(resultMessage.Error == true)
+                                        requestResult(null, resultMessage.Msg)
+                                    else
+                                        requestResult(resultMessage.Value.toString(), null)
+                                }
+                                catch (e: Exception){ requestResult(null, e.message) }
                             }
                         }
                     }
