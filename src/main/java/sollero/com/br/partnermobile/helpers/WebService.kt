@@ -96,6 +96,7 @@ class WebService {
         }
         catch (ex: Exception){
             ex.printStackTrace()
+            requestResult(null, ex.localizedMessage)
         }
     }
 
