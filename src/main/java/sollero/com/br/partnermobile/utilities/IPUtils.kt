@@ -19,13 +19,14 @@ class IPUtils {
         val runnable = Runnable {
             var isRecheable = false
             try {
-                val sock = Socket()
-                sock.connect(
-                    InetSocketAddress(
-                        ip,
-                        9090
-                    ), timeoutMs
-                )
+                Socket().use { sock ->
+                    sock.connect(
+                        InetSocketAddress(
+                            ip,
+                            9090
+                        ), timeoutMs
+                    )
+                }
                 isRecheable = true
             } catch (e: IOException) {
             }
