@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 
 class ManualSyncService  : Service() {
     /**
-     * This is a field so the failure callback can name the module. A later start overwrites it.
+     * The last start's module. A later start overwrites it, so each start's lookup keeps its own.
      */
     var MODULE: String? = null
 
@@ -19,12 +19,13 @@ class ManualSyncService  : Service() {
 
         // A missing or unrecognised MODULE still triggers the URL lookup but starts no sync.
         MODULE = intent?.getStringExtra("MODULE")
+        val module = MODULE
         val user = currentUser()
 
-        getServerIp {
+        getServerIp(module) {
             val controller = SyncController(it, this)
 
-            MODULE?.let {
+            module?.let {
                 when(it)
                 {
                     "VENDAS" -> {
@@ -55,7 +56,7 @@ class ManualSyncService  : Service() {
         // retried.
         return Service.START_NOT_STICKY;
     }
-    private fun getServerIp(result: (String) -> Unit) {
+    private fun getServerIp(module: String?, result: (String) -> Unit) {
         IPUtils.instance.getServerUrl { responseString, error ->
             if(!error){
                 result(responseString)
@@ -63,7 +64,7 @@ class ManualSyncService  : Service() {
                 // Report the failed manual sync of this module
                 val eventMesseger = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
                 eventMesseger.isManual = true
-                eventMesseger.message = "FAILED_$MODULE"
+                eventMesseger.message = "FAILED_$module"
 
                 EventBus.getDefault().post(eventMesseger)
             }
