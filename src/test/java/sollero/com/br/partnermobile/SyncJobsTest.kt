@@ -16,9 +16,11 @@ import br.com.sollero.core.dao.resetDatabaseSingletons
 import br.com.sollero.core.model.Client
 import br.com.sollero.core.model.Product
 import br.com.sollero.core.model.User
+import com.bluelinelabs.logansquare.LoganSquare
 import com.db.chart.view.ChartView
 import com.google.gson.JsonParser
 import com.orhanobut.hawk.Hawk
+import com.sun.net.httpserver.HttpServer
 import com.velnevia.infrastructure.entities.Venda
 import com.velnevia.infrastructure.util.AppDatabase
 import org.junit.After
@@ -37,11 +39,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import server.CompanyServer
 import sollero.com.br.partnermobile.eventbus.SetupBusEvent
+import sollero.com.br.partnermobile.helpers.WebService
 import sollero.com.br.partnermobile.services.ManualSyncService
 import sollero.com.br.partnermobile.services.SynchronizationService
 import sollero.com.br.partnermobile.utilities.DeviceUtils
 import sollero.com.br.partnermobile.utilities.HashFactory
+import sollero.com.br.partnermobile.utilities.ResultMessage
 import sollero.com.br.partnermobile.utilities.SaleController
+import sollero.com.br.partnermobile.utilities.syncModule
 import sollero.com.br.partnermobile.views.home.MainActivity
 import sollero.com.br.partnermobile.views.sync.SyncActivity
 import java.net.InetSocketAddress
@@ -307,5 +312,42 @@ class SyncJobsTest {
         repeat(2) { (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, home.findViewById<com.hookedonplay.decoviewlib.DecoView>(R.id.dynamicArcView).series.size)
+    }
+
+    @Test
+    fun aModuleScheduledAfterTheHomeAlarmsIsTheOneItsAlarmSyncs() {
+        home()
+        app.syncModule("PENDING_SALES")
+        alarms().getValue("PENDING_SALES").send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("PENDING_SALES", shadowOf(app).nextStartedService.getStringExtra("SYNC_MODULE"))
+    }
+
+    @Test
+    fun resultMessageWithAValueSerializesToJson() {
+        val json = LoganSquare.serialize(ResultMessage().apply { Error = false; Msg = "ok"; Value = "PD0000001" })
+        assertEquals("PD0000001", JsonParser().parse(json).asJsonObject["Value"].asString)
+    }
+
+    @Test
+    fun webServiceReportsABodyThatIsNoResultMessageAsAnError() {
+        val http = HttpServer.create(InetSocketAddress(9090), 0).apply {
+            createContext("/") { ex ->
+                val body = "Pedido PD0000001 gravado".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        try {
+            val errors = mutableListOf<String?>()
+            WebService().post<String>("venda/salvar", "PD0000001") { _, error -> errors.add(error) }
+            WebService().get("venda/get", String::class.java) { _, error -> errors.add(error) }
+            WebService().getList("venda/get", String::class.java) { _, error -> errors.add(error) }
+            waitFor("three answers") { errors.size == 3 }
+            assertTrue(errors.all { it != null })
+        } finally {
+            http.stop(0)
+        }
     }
 }
