@@ -108,8 +108,7 @@ fun Activity.hideKeyBoard() {
 }
 
 fun Context.hideKeyBoard() {
-    val input = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    (this as? Activity)?.let { input.hideSoftInputFromWindow(it.findViewById<View>(android.R.id.content).windowToken, 0) }
+    (this as? Activity)?.hideKeyBoard()
 }
 
 fun View.hideKeyBoard() {
