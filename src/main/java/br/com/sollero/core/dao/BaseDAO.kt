@@ -4,8 +4,9 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Environment
+import java.io.File
 
-class BaseDAO(context: Context?) : SQLiteOpenHelper(context, Environment.getExternalStorageDirectory().toString() + "/PartnerMobile" + "/main.db", null, 3) {
+class BaseDAO(context: Context?) : SQLiteOpenHelper(context, "main.db", null, 3) {
 
     override fun onCreate(db: SQLiteDatabase?) {
 
@@ -20,7 +21,16 @@ class BaseDAO(context: Context?) : SQLiteOpenHelper(context, Environment.getExte
 
         fun getInstance(context: Context): BaseDAO {
             if (instance == null) {
-                instance = BaseDAO(context)
+                // An earlier install kept the database on shared storage; it is moved in once
+                val shared = File(Environment.getExternalStorageDirectory(), "PartnerMobile/main.db")
+                val own = context.getDatabasePath("main.db")
+                if (shared.exists() && !own.exists()) {
+                    own.parentFile?.mkdirs()
+                    val files = listOf("", "-journal", "-wal", "-shm").filter { File(shared.path + it).exists() }
+                    files.forEach { File(shared.path + it).copyTo(File(own.path + it)) }
+                    files.forEach { File(shared.path + it).delete() }
+                }
+                instance = BaseDAO(context.applicationContext)
             }
             return instance ?: throw NullPointerException()
         }

@@ -2,6 +2,7 @@ package br.com.sollero.core.dao
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import br.com.sollero.core.extensions.getFromColumn
 import br.com.sollero.core.extensions.getTableIndex
@@ -9,7 +10,7 @@ import br.com.sollero.core.model.Client
 
 class ClientDAO(context: Context) {
 
-    private val base: BaseDAO = BaseDAO(context)
+    private val base: BaseDAO = BaseDAO.getInstance(context)
     private val db: SQLiteDatabase = base.writableDatabase
 
     private val CREATE_TABLE = "CREATE TABLE IF NOT EXISTS `Cliente` (\n" +
@@ -44,6 +45,11 @@ class ClientDAO(context: Context) {
         try {
             db.execSQL(CREATE_TABLE)
             db.execSQL(ADD_FIELD_PARC)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Tried on its own, so a table that already has Parc still gets Fant
+        try {
             db.execSQL(ADD_FIELD_FANT)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -59,7 +65,7 @@ class ClientDAO(context: Context) {
             }
             db.setTransactionSuccessful()
         }catch (e: Exception){
-            e.printStackTrace()
+            throw e
         }finally {
             db.endTransaction()
         }
@@ -101,7 +107,7 @@ class ClientDAO(context: Context) {
             }
             db.setTransactionSuccessful()
         } catch (e: java.lang.Exception) {
-            e.printStackTrace()
+            throw e
         } finally {
             db.endTransaction()
         }
@@ -123,7 +129,7 @@ class ClientDAO(context: Context) {
             }
             db.setTransactionSuccessful()
         }catch (e: Exception){
-            e.printStackTrace()
+            throw e
         }finally {
             db.endTransaction()
         }
@@ -131,8 +137,9 @@ class ClientDAO(context: Context) {
 
     fun get(cCliFor: Int): Client{
         val client = Client()
+        var cursor: Cursor? = null
         try {
-            val cursor = db.rawQuery("SELECT * FROM Cliente WHERE CCliFor = ?", arrayOf(cCliFor.toString()))
+            cursor = db.rawQuery("SELECT * FROM Cliente WHERE CCliFor = ?", arrayOf(cCliFor.toString()))
             val tableIndex = cursor.getTableIndex()
             if (cursor.moveToNext()){
                 client.Id = cursor.getInt(tableIndex.getFromColumn("Id", cursor))
@@ -158,17 +165,19 @@ class ClientDAO(context: Context) {
                 client.NPais = cursor.getString(tableIndex.getFromColumn("NPais", cursor))
                 client.Parc = cursor.getString(tableIndex.getFromColumn("Parc", cursor))
             }
-            cursor.close()
         }catch (e: Exception){
             e.printStackTrace()
+        }finally {
+            cursor?.close()
         }
         return client
     }
 
     fun search(filter: String): List<Client>{
         val list = ArrayList<Client>()
+        var cursor: Cursor? = null
         try {
-            val cursor = db.rawQuery("SELECT * FROM Cliente WHERE NCliFor LIKE ? OR Fant LIKE ? OR CCliFor LIKE ? OR UF LIKE ? OR Cid LIKE ? ORDER BY NCliFor",
+            cursor = db.rawQuery("SELECT * FROM Cliente WHERE NCliFor LIKE ? OR Fant LIKE ? OR CCliFor LIKE ? OR UF LIKE ? OR Cid LIKE ? ORDER BY NCliFor",
                     arrayOf("%$filter%", "%$filter%", "%$filter%", "%$filter%", "%$filter%"))
             val tableIndex = cursor.getTableIndex()
             if (cursor.moveToFirst()){
@@ -199,9 +208,10 @@ class ClientDAO(context: Context) {
                     list.add(client)
                 }while (cursor.moveToNext())
             }
-            cursor.close()
         }catch (e: Exception){
             e.printStackTrace()
+        }finally {
+            cursor?.close()
         }
         return list
     }

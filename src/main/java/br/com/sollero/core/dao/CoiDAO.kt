@@ -12,7 +12,7 @@ import br.com.sollero.core.model.Coi
  * later queries come back empty or null.
  */
 class CoiDAO(context: Context) {
-    private val base = BaseDAO(context)
+    private val base = BaseDAO.getInstance(context)
     private val db = base.writableDatabase
     private val CREATE_TABLE = """CREATE TABLE IF NOT EXISTS `Coi` (
 	`CCoi`	INTEGER,

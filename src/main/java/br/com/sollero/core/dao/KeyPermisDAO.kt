@@ -14,7 +14,7 @@ import br.com.sollero.core.model.KeyPermis
  */
 class KeyPermisDAO(context: Context) {
 
-    private val base = BaseDAO(context)
+    private val base = BaseDAO.getInstance(context)
     /**
      * Taken when the DAO is constructed, so creating a KeyPermisDAO opens (and if needed creates)
      * the database file before any method is called.

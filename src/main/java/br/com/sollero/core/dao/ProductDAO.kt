@@ -14,7 +14,7 @@ import br.com.sollero.core.model.Product
  * transactions; the table is created or altered before any query runs.
  */
 class ProductDAO(context: Context) {
-    private val base: BaseDAO = BaseDAO(context)
+    private val base: BaseDAO = BaseDAO.getInstance(context)
     private val db: SQLiteDatabase = base.writableDatabase
     private val CREATE_TABLE: String = "CREATE TABLE IF NOT EXISTS 'Produto'  (\n" +
             "\t'Id'\tINTEGER PRIMARY KEY AUTOINCREMENT,\n" +
@@ -94,7 +94,7 @@ class ProductDAO(context: Context) {
     /**
      * Applies changes row by row, keyed on CProd: deletions first, then update-or-insert. If the
      * list repeats a CProd, the first entry inserts and later ones update, so the last entry wins.
-     * An exception rolls back the whole batch.
+     * An exception rolls back the whole batch and reaches the caller, which keeps its sync date.
      */
     fun updateSync(products: List<Product>) {
         try {
@@ -112,7 +112,7 @@ class ProductDAO(context: Context) {
             }
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            e.printStackTrace()
+            throw e
         } finally {
             db.endTransaction()
         }
@@ -180,6 +180,7 @@ class ProductDAO(context: Context) {
                     product.Obs = cursor.getString(tableIndex.getFromColumn("Obs", cursor))
                     product.AEspec = toBoolean(cursor.getInt(tableIndex.getFromColumn("AEspec", cursor)))
                     product.NEstoque = toBoolean(cursor.getInt(tableIndex.getFromColumn("NEstoque", cursor)))
+                    product.CBarra = cursor.getString(tableIndex.getFromColumn("CBarra", cursor))
                     product.Original = cursor.getString(tableIndex.getFromColumn("Original", cursor))
 
                     list.add(product)

@@ -3,6 +3,7 @@ package br.com.sollero.core.dao
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.sqlite.SQLiteException
 
 import br.com.sollero.core.extensions.getFromColumn
 import br.com.sollero.core.extensions.getTableIndex
@@ -139,10 +140,6 @@ class SaleDAO(val context: Context) {
 	`Forma`	TEXT
 );"""
 
-    private val ADD_FIELD_DEmis = "ALTER TABLE Venda ADD COLUMN DEmis TEXT;"
-
-    private val ADD_FIELD_DEmis_OFFLINE = "ALTER TABLE Venda_Offline ADD COLUMN DEmis TEXT;"
-
     private val base = BaseDAO.getInstance(context)
     private val db = base.writableDatabase
 
@@ -153,7 +150,7 @@ class SaleDAO(val context: Context) {
         migrations()
     }
 
-    // Creates the tables and adds columns missing from older schemas; the first failing statement ends the run
+    // Creates the tables and adds columns missing from older schemas; a failing create ends the run
     private fun migrations() {
         return try {
             // The creates come first, so the ALTERs below always find their tables.
@@ -165,12 +162,10 @@ class SaleDAO(val context: Context) {
             db.execSQL(CREATE_TABLE_SALE_STATUS_OFFLINE)
             db.execSQL(CREATE_TABLE_ITEM_OFFLINE)
             db.execSQL(CREATE_TABLE_INSTALLMENT_OFFLINE)
-            // A freshly created Venda already has DEmis, so this ALTER throws there and every
-            // addField below is skipped. The column additions only run on tables that predate
-            // DEmis. A column added after this point will not reach a database that already has
-            // DEmis.
-            db.execSQL(ADD_FIELD_DEmis)
-            db.execSQL(ADD_FIELD_DEmis_OFFLINE)
+            // Each column is tried on its own, so a table that already has some of them still
+            // gets the rest.
+            addField("Venda", "DEmis", "TEXT")
+            addField("Venda_Offline", "DEmis", "TEXT")
             addField("Venda_Offline", "Status", "TEXT")
             addField("Venda_Offline", "Finalizado", "INTEGER")
             addField("Venda", "Status", "TEXT")
@@ -183,10 +178,14 @@ class SaleDAO(val context: Context) {
     }
 
     /**
-     * The names are spliced into the SQL, and the ALTER throws when the column already exists.
+     * The names are spliced into the SQL. The ALTER fails when the column already exists, which is
+     * the usual case, so that failure is passed over.
      */
     private fun addField(tableName: String, fieldName: String, fieldType: String) {
-        db.execSQL("ALTER TABLE $tableName ADD COLUMN $fieldName $fieldType")
+        try {
+            db.execSQL("ALTER TABLE $tableName ADD COLUMN $fieldName $fieldType")
+        } catch (e: SQLiteException) {
+        }
     }
 
     fun updateTable(itens: List<Sale>) {
@@ -256,23 +255,23 @@ class SaleDAO(val context: Context) {
 
     /**
      * Header, items, installments and status are written in one transaction. An exception rolls
-     * all of them back and is only printed, so insertOffline still returns normally.
+     * all of them back and reaches the caller of insertOffline.
      */
     private fun insert(sale: Sale) {
         return try {
             db.beginTransaction()
             migrations()
-            db.insert("Venda_Offline", null, getSaleRow(sale))
+            db.insertOrThrow("Venda_Offline", null, getSaleRow(sale))
             for (item in sale.produtos) {
-                db.insert("VendaItem_Offline", null, getSaleItemRow(item, sale.doc!!))
+                db.insertOrThrow("VendaItem_Offline", null, getSaleItemRow(item, sale.doc!!))
             }
             for (installment in sale.parcelas) {
-                db.insert("VendaParcela_Offline", null, getSaleInstallmentRow(installment, sale.doc!!))
+                db.insertOrThrow("VendaParcela_Offline", null, getSaleInstallmentRow(installment, sale.doc!!))
             }
-            db.insert("VendaStatus_Offline", null, getSaleStatusRow(sale))
+            db.insertOrThrow("VendaStatus_Offline", null, getSaleStatusRow(sale))
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            e.printStackTrace()
+            throw e
         } finally {
             db.endTransaction()
         }
@@ -293,21 +292,20 @@ class SaleDAO(val context: Context) {
             // save.
             db.delete("VendaItem_Offline", "Doc = ?", arrayOf(sale.doc))
             for (item in sale.produtos) {
-                db.insert("VendaItem_Offline", null, getSaleItemRow(item, sale.doc!!))
+                db.insertOrThrow("VendaItem_Offline", null, getSaleItemRow(item, sale.doc!!))
             }
             db.delete("VendaParcela_Offline", "Doc = ?", arrayOf(sale.doc))
             for (installment in sale.parcelas) {
                 val installmentRow = getSaleInstallmentRow(installment, sale.doc!!)
-                db.insert("VendaParcela_Offline", null, installmentRow)
+                db.insertOrThrow("VendaParcela_Offline", null, installmentRow)
             }
             // The update changes nothing when no status row exists for this Doc; it never inserts
             // one.
             db.update("VendaStatus_Offline", getSaleStatusRow(sale), "Doc = ?", arrayOf(sale.doc))
             db.setTransactionSuccessful()
         } catch (e: Exception) {
-            // Database errors are printed and rolled back, not rethrown. Only a validation failure
-            // reaches the caller.
-            e.printStackTrace()
+            // Database errors are rolled back and reach the caller, as a validation failure does.
+            throw e
         } finally {
             db.endTransaction()
         }

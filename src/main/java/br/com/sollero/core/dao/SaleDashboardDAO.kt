@@ -2,6 +2,7 @@ package br.com.sollero.core.dao
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import br.com.sollero.core.extensions.getFromColumn
@@ -12,7 +13,7 @@ import com.velnevia.infrastructure.util.AppDatabase
 import java.text.SimpleDateFormat
 
 class SaleDashboardDAO(private val context: Context?) {
-    private val base: BaseDAO   = BaseDAO(context)
+    private val base: BaseDAO   = BaseDAO.getInstance(context!!)
     private val db  : SQLiteDatabase = base.writableDatabase
 
     private val CREATE_TABLE = "CREATE TABLE IF NOT EXISTS `Dashboard_Vendas` (" +
@@ -59,11 +60,13 @@ class SaleDashboardDAO(private val context: Context?) {
     val all: List<SaleDashboard> get()
     {
         val listSaleDashboard = mutableListOf<SaleDashboard>()
+        var videos: Cursor? = null
+        var sales : Cursor? = null
 
         try
         {
-            val videos         = db.rawQuery("SELECT * FROM Dashboard_Vendas", null)
-            val sales          = db.rawQuery("SELECT SUM(VDoc) AS Total FROM Venda_Offline", null)
+            videos             = db.rawQuery("SELECT * FROM Dashboard_Vendas", null)
+            sales              = db.rawQuery("SELECT SUM(VDoc) AS Total FROM Venda_Offline", null)
             val nameSaleDashboard = videos.getTableIndex()
 
             if(videos.moveToFirst())
@@ -97,13 +100,15 @@ class SaleDashboardDAO(private val context: Context?) {
 
                 }
             }
-
-            sales .close()
-            videos.close()
         }
         catch (e: Exception)
         {
             e.printStackTrace()
+        }
+        finally
+        {
+            sales ?.close()
+            videos?.close()
         }
 
         return listSaleDashboard

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import br.com.sollero.core.model.SaleGoalDashboard
 
 class SaleGoalDashboardDAO(private val context: Context) {
-    private val base: BaseDAO   = BaseDAO(context)
+    private val base: BaseDAO   = BaseDAO.getInstance(context)
     private val db  : SQLiteDatabase = base.writableDatabase
 
     fun merge(goal: Double, key: String)

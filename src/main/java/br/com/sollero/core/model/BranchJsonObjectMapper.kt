@@ -43,7 +43,7 @@ public class `Branch$$JsonObjectMapper` : JsonMapper<Branch>() {
         } else if ("Id".equals(fieldName)) {
             instance.id = jsonParser.getValueAsInt()
         } else if ("NEmpr".equals(fieldName)) {
-            instance.nEmpr = jsonParser.getValueAsString(null)
+            instance.nEmpr = jsonParser.getValueAsString("")
         }
     }
 

@@ -39,51 +39,51 @@ public class `Client$$JsonObjectMapper` : JsonMapper<Client>() {
      */
     override fun parseField(instance: Client, fieldName: String?, jsonParser: JsonParser) {
         if ("Bair".equals(fieldName)) {
-            instance.Bair = jsonParser.getValueAsString(null)
+            instance.Bair = jsonParser.getValueAsString("")
         } else if ("CCliFor".equals(fieldName)) {
             instance.CCliFor = jsonParser.getValueAsInt()
         }  else if ("CEP".equals(fieldName)) {
-            instance.CEP = jsonParser.getValueAsString(null)
+            instance.CEP = jsonParser.getValueAsString("")
         } else if ("CPais".equals(fieldName)) {
             instance.CPais = jsonParser.getValueAsInt()
         } else if ("CUsuario".equals(fieldName)) {
             instance.CUsuario = jsonParser.getValueAsInt()
         } else if ("Celu".equals(fieldName)) {
-            instance.Celu = jsonParser.getValueAsString(null)
+            instance.Celu = jsonParser.getValueAsString("")
         } else if ("Cid".equals(fieldName)) {
-            instance.Cid = jsonParser.getValueAsString(null)
+            instance.Cid = jsonParser.getValueAsString("")
         } else if ("Complemento".equals(fieldName)) {
-            instance.Complemento = jsonParser.getValueAsString(null)
+            instance.Complemento = jsonParser.getValueAsString("")
         } else if ("CpfCnpj".equals(fieldName)) {
-            instance.CpfCnpj = jsonParser.getValueAsString(null)
+            instance.CpfCnpj = jsonParser.getValueAsString("")
         } else if ("Email".equals(fieldName)) {
-            instance.Email = jsonParser.getValueAsString(null)
+            instance.Email = jsonParser.getValueAsString("")
         } else if ("Excluir".equals(fieldName)) {
             instance.Excluir = jsonParser.getValueAsBoolean()
         } else if ("Fant".equals(fieldName)) {
-            instance.Fant = jsonParser.getValueAsString(null)
+            instance.Fant = jsonParser.getValueAsString("")
         } else if ("Fone1".equals(fieldName)) {
-            instance.Fone1 = jsonParser.getValueAsString(null)
+            instance.Fone1 = jsonParser.getValueAsString("")
         } else if ("IE".equals(fieldName)) {
-            instance.IE = jsonParser.getValueAsString(null)
+            instance.IE = jsonParser.getValueAsString("")
         } else if ("Id".equals(fieldName)) {
             instance.Id = jsonParser.getValueAsInt()
         } else if ("Logradouro".equals(fieldName)) {
-            instance.Logradouro = jsonParser.getValueAsString(null)
+            instance.Logradouro = jsonParser.getValueAsString("")
         } else if ("NCliFor".equals(fieldName)) {
-            instance.NCliFor = jsonParser.getValueAsString(null)
+            instance.NCliFor = jsonParser.getValueAsString("")
         } else if ("NPais".equals(fieldName)) {
-            instance.NPais = jsonParser.getValueAsString(null)
+            instance.NPais = jsonParser.getValueAsString("")
         } else if ("Numero".equals(fieldName)) {
-            instance.Numero = jsonParser.getValueAsString(null)
+            instance.Numero = jsonParser.getValueAsString("")
         } else if ("Parc".equals(fieldName)) {
-            instance.Parc = jsonParser.getValueAsString(null)
+            instance.Parc = jsonParser.getValueAsString("")
         } else if ("Pessoa".equals(fieldName)) {
-            instance.Pessoa = jsonParser.getValueAsString(null)
+            instance.Pessoa = jsonParser.getValueAsString("")
         } else if ("RG".equals(fieldName)) {
-            instance.RG = jsonParser.getValueAsString(null)
+            instance.RG = jsonParser.getValueAsString("")
         } else if ("UF".equals(fieldName)) {
-            instance.UF = jsonParser.getValueAsString(null)
+            instance.UF = jsonParser.getValueAsString("")
         }
     }
 

@@ -42,7 +42,7 @@ public class `Coi$$JsonObjectMapper` : JsonMapper<Coi>() {
         } else if ("Fisico".equals(fieldName)) {
             instance.fisico = jsonParser.getValueAsBoolean()
         } else if ("NCoi".equals(fieldName)) {
-            instance.nCoi = jsonParser.getValueAsString(null)
+            instance.nCoi = jsonParser.getValueAsString("")
         }
     }
 

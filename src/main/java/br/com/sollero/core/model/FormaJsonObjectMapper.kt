@@ -44,9 +44,9 @@ public class `Forma$$JsonObjectMapper` : JsonMapper<Forma>() {
         } else if ("Id".equals(fieldName)) {
             instance.Id = jsonParser.getValueAsInt()
         } else if ("NForma".equals(fieldName)) {
-            instance.NForma = jsonParser.getValueAsString(null)
+            instance.NForma = jsonParser.getValueAsString("")
         } else if ("TVD".equals(fieldName)) {
-            instance.TVD = jsonParser.getValueAsString(null)
+            instance.TVD = jsonParser.getValueAsString("")
         }
     }
 

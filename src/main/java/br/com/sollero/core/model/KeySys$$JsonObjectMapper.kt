@@ -43,11 +43,11 @@ class `KeySys$$JsonObjectMapper` : JsonMapper<KeySys>() {
             // be converted becomes 0.
             instance!!.Chave = jsonParser.getValueAsInt()
         } else if ("Dados".equals(fieldName)) {
-            instance!!.Dados = jsonParser.getValueAsString(null)
+            instance!!.Dados = jsonParser.getValueAsString("")
         } else if ("Id".equals(fieldName)) {
             instance!!.Id = jsonParser.getValueAsInt()
         } else if ("Nome".equals(fieldName)) {
-            instance!!.Nome = jsonParser.getValueAsString(null)
+            instance!!.Nome = jsonParser.getValueAsString("")
         }
     }
 

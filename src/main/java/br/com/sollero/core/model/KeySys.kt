@@ -11,14 +11,14 @@ class KeySys {
     @JsonField var Nome: String = ""
 
     /**
-     * True only when Id and Chave are both 0 and Nome is empty, as on a freshly constructed
-     * KeySys; Dados is not checked.
+     * False only when Id and Chave are both 0 and Nome is empty, as on a freshly constructed
+     * KeySys (what KeyDAO.getChave gives when no key is stored); Dados is not checked.
      */
     fun isValidKey(): Boolean{
-        var valid = false
+        var valid = true
 
         if (this.Id == 0 && this.Chave == 0 && this.Nome.length == 0) {
-            valid = true
+            valid = false
         }
         return valid
     }

@@ -37,7 +37,7 @@ class `Product$$JsonObjectMapper` : JsonMapper<Product>() {
         if ("AEspec".equals(fieldName)) {
             instance!!.AEspec = jsonParser.getValueAsBoolean()
         } else if ("CBarra".equals(fieldName)) {
-            instance!!.CBarra = jsonParser.getValueAsString(null)
+            instance!!.CBarra = jsonParser.getValueAsString("")
         } else if ("CProd".equals(fieldName)) {
             // With Jackson, a value that cannot be converted becomes 0 for ints, 0.0 for doubles
             // and false for booleans, so a malformed number reads as zero and does not raise an
@@ -64,23 +64,23 @@ class `Product$$JsonObjectMapper` : JsonMapper<Product>() {
         } else if ("FisicoF9".equals(fieldName)) {
             instance!!.FisicoF9 = jsonParser.getValueAsDouble()
         } else if ("Local".equals(fieldName)) {
-            instance!!.Local = jsonParser.getValueAsString(null)
+            instance!!.Local = jsonParser.getValueAsString("")
         } else if ("Marca".equals(fieldName)) {
-            instance!!.Marca = jsonParser.getValueAsString(null)
+            instance!!.Marca = jsonParser.getValueAsString("")
         } else if ("NEstoque".equals(fieldName)) {
             instance!!.NEstoque = jsonParser.getValueAsBoolean()
         } else if ("NProd".equals(fieldName)) {
-            instance!!.NProd = jsonParser.getValueAsString(null)
+            instance!!.NProd = jsonParser.getValueAsString("")
         } else if ("Obs".equals(fieldName)) {
-            instance!!.Obs = jsonParser.getValueAsString(null)
+            instance!!.Obs = jsonParser.getValueAsString("")
         } else if ("Original".equals(fieldName)) {
-            instance!!.Original = jsonParser.getValueAsString(null)
+            instance!!.Original = jsonParser.getValueAsString("")
         } else if ("Ref".equals(fieldName)) {
-            instance!!.Ref = jsonParser.getValueAsString(null)
+            instance!!.Ref = jsonParser.getValueAsString("")
         } else if ("Tipo".equals(fieldName)) {
-            instance!!.Tipo = jsonParser.getValueAsString(null)
+            instance!!.Tipo = jsonParser.getValueAsString("")
         } else if ("Un".equals(fieldName)) {
-            instance!!.Un = jsonParser.getValueAsString(null)
+            instance!!.Un = jsonParser.getValueAsString("")
         } else if ("VMinimo".equals(fieldName)) {
             instance!!.VMinimo = jsonParser.getValueAsDouble()
         } else if ("VVista".equals(fieldName)) {

@@ -30,7 +30,7 @@ class `SaleDashboard$$JsonObjectMapper` : JsonMapper<SaleDashboard>() {
 
     override fun parseField(instance: SaleDashboard?, fieldName: String?, jp: JsonParser) {
         if ("Mes" == fieldName) {
-            instance!!.mes = jp.getValueAsString(null)
+            instance!!.mes = jp.getValueAsString("")
         } else if ("Valor" == fieldName) {
             instance!!.valor = jp.valueAsDouble
         }

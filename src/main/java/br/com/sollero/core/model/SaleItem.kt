@@ -65,7 +65,7 @@ class SaleItem {
         else -> null
       }
     } catch (e: Exception) {
-      return e.message
+      return e.message ?: e.toString()
     }
   }
 

@@ -34,7 +34,7 @@ class `SaleItem$$JsonObjectMapper` : JsonMapper<SaleItem>() {
     } else if ("ID" == fieldName) {
       `object`.ID = jsonParser.valueAsInt
     } else if ("NProd" == fieldName) {
-      `object`.NProd = jsonParser.getValueAsString(null)
+      `object`.NProd = jsonParser.getValueAsString("")
     } else if ("Quant" == fieldName) {
       `object`.Quant = jsonParser.valueAsDouble
     } else if ("VTot" == fieldName) {

@@ -39,27 +39,27 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
             // Jackson's valueAsDouble yields 0.0 for values it cannot convert.
             instance!!.acresc = jp.valueAsDouble
         } else if ("Bair" == fieldName) {
-            instance!!.bair = jp.getValueAsString(null)
+            instance!!.bair = jp.getValueAsString("")
         } else if ("CCliFor" == fieldName) {
             instance!!.cCliFor = jp.valueAsInt
         } else if ("CCoi" == fieldName) {
             instance!!.cCoi = jp.valueAsInt
         } else if ("CEP" == fieldName) {
-            instance!!.cep = jp.getValueAsString(null)
+            instance!!.cep = jp.getValueAsString("")
         } else if ("CFil" == fieldName) {
             instance!!.cFil = jp.valueAsInt
         } else if ("CPF" == fieldName) {
-            instance!!.cpf = jp.getValueAsString(null)
+            instance!!.cpf = jp.getValueAsString("")
         } else if ("CUsuario" == fieldName) {
             instance!!.cUsuario = jp.valueAsInt
         } else if ("CVend" == fieldName) {
             instance!!.cVend = jp.valueAsInt
         } else if ("Celu" == fieldName) {
-            instance!!.celu = jp.getValueAsString(null)
+            instance!!.celu = jp.getValueAsString("")
         } else if ("Cid" == fieldName) {
-            instance!!.cid = jp.getValueAsString(null)
+            instance!!.cid = jp.getValueAsString("")
         } else if ("DEmis" == fieldName) {
-            instance!!.dEmis = jp.getValueAsString(null)
+            instance!!.dEmis = jp.getValueAsString("")
         } else if ("Desc" == fieldName) {
             instance!!.desc = jp.valueAsDouble
         } else if ("Doc" == fieldName) {
@@ -67,23 +67,23 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
         } else if ("Editar" == fieldName) {
             instance!!.editar = jp.valueAsBoolean
         } else if ("Email" == fieldName) {
-            instance!!.email = jp.getValueAsString(null)
+            instance!!.email = jp.getValueAsString("")
         } else if ("End" == fieldName) {
-            instance!!.end = jp.getValueAsString(null)
+            instance!!.end = jp.getValueAsString("")
         } else if ("EnviarEmail" == fieldName) {
             instance!!.enviarEmail = jp.valueAsBoolean
         } else if ("Fone1" == fieldName) {
-            instance!!.fone1 = jp.getValueAsString(null)
+            instance!!.fone1 = jp.getValueAsString("")
         } else if ("IDMobile" == fieldName) {
-            instance!!.idMobile = jp.getValueAsString(null)
+            instance!!.idMobile = jp.getValueAsString("")
         } else if ("Lock" == fieldName) {
             instance!!.lock = jp.valueAsBoolean
         } else if ("Mensagem" == fieldName) {
-            instance!!.mensagem = jp.getValueAsString(null)
+            instance!!.mensagem = jp.getValueAsString("")
         } else if ("NCliFor" == fieldName) {
-            instance!!.nCliFor = jp.getValueAsString(null)
+            instance!!.nCliFor = jp.getValueAsString("")
         } else if ("Obs" == fieldName) {
-            instance!!.obs = jp.getValueAsString(null)
+            instance!!.obs = jp.getValueAsString("")
         } else if ("Parcelas" == fieldName) {
             // The loop advances to each element's opening token before the item mapper parses it.
             if (jp.currentToken == JsonToken.START_ARRAY) {
@@ -94,7 +94,7 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
                 }
                 instance!!.parcelas = collection_instance
             } else {
-                instance!!.parcelas = null!!
+                instance!!.parcelas = ArrayList()
             }
         } else if ("Produtos" == fieldName) {
             if (jp.currentToken == JsonToken.START_ARRAY) {
@@ -105,14 +105,14 @@ class `Sale$$JsonObjectMapper` : JsonMapper<Sale>() {
                 }
                 instance!!.produtos = collection_instance
             } else {
-                instance!!.produtos = null!!
+                instance!!.produtos = ArrayList()
             }
         } else if ("RG" == fieldName) {
-            instance!!.rg = jp.getValueAsString(null)
+            instance!!.rg = jp.getValueAsString("")
         } else if ("SubTot" == fieldName) {
             instance!!.subTot = jp.valueAsDouble
         } else if ("UF" == fieldName) {
-            instance!!.uf = jp.getValueAsString(null)
+            instance!!.uf = jp.getValueAsString("")
         } else if ("VDoc" == fieldName) {
             instance!!.vDoc = jp.valueAsDouble
         }

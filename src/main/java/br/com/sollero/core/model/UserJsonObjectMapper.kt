@@ -36,9 +36,9 @@ class `User$$JsonObjectMapper` : JsonMapper<User>() {
     } else if ("Id" == fieldName) {
       `object`.id = jsonParser.valueAsInt
     } else if ("NUsuario" == fieldName) {
-      `object`.nUsuario = jsonParser.getValueAsString(null)
+      `object`.nUsuario = jsonParser.getValueAsString("")
     } else if ("Senha" == fieldName) {
-      `object`.senha = jsonParser.getValueAsString(null)
+      `object`.senha = jsonParser.getValueAsString("")
     }
   }
 

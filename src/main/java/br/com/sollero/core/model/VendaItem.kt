@@ -54,7 +54,7 @@ class VendaItem(
         }
       }
     } catch (e: Exception) {
-      return e.message
+      return e.message ?: e.toString()
     }
   }
 

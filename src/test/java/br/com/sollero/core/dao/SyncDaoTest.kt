@@ -1,6 +1,8 @@
 package br.com.sollero.core.dao
 
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
+import android.os.Environment
 import br.com.sollero.core.model.Branch
 import br.com.sollero.core.model.Client
 import br.com.sollero.core.model.Coi
@@ -8,12 +10,14 @@ import br.com.sollero.core.model.Forma
 import br.com.sollero.core.model.KeyPermis
 import br.com.sollero.core.model.KeySys
 import br.com.sollero.core.model.Product
+import br.com.sollero.core.model.Sale
 import br.com.sollero.core.model.SaleDashboard
 import br.com.sollero.core.model.SaleGoalDashboard
 import br.com.sollero.core.model.User
 import com.bluelinelabs.logansquare.LoganSquare
 import com.velnevia.infrastructure.util.AppDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -96,6 +101,8 @@ class SyncDaoTest {
         val keys = KeyDAO(ctx)
         assertEquals("VVISTA", keys.getChave(197).Dados)
         assertEquals("", keys.getChave(70).Dados)
+        assertTrue(keys.getChave(197).isValidKey())
+        assertFalse(keys.getChave(70).isValidKey())
 
         KeyPermisDAO(ctx).updateTable(list("""[{"CFil":1,"CModulo":12,"CUsuario":7,"ChkEdit":true,"Id":1,"Permis01":true,"Permis34":true},
             {"CFil":1,"CModulo":3,"CUsuario":8,"ChkEdit":false,"Id":2,"Permis34":true}]""", KeyPermis::class.java))
@@ -137,5 +144,52 @@ class SyncDaoTest {
         val read = SaleGoalDashboardDAO(ctx).saleGoal
         assertEquals(60000.0, read.Meta, 0.0)
         assertEquals(12500.0, read.ValorAtual, 0.0)
+    }
+
+    @Test
+    fun nullTextsFromTheServerReadAsEmpty() {
+        val clients = list("""[{"CCliFor":7,"NCliFor":"ANA","Fant":null,"Logradouro":null,"Email":null,"NPais":null}]""", Client::class.java)
+        ClientDAO(ctx).updateTable(clients)
+        assertEquals("ANA", ClientDAO(ctx).get(7).NCliFor)
+        assertEquals("", ClientDAO(ctx).get(7).Email)
+        assertEquals("", list("""[{"CCoi":1,"NCoi":null}]""", Coi::class.java).single().nCoi)
+        assertEquals(":", list("""[{"Id":1,"NForma":null,"TVD":null}]""", Forma::class.java).map { "${it.NForma}:${it.TVD}" }.single())
+        assertEquals("", list("""[{"CEmpr":1,"NEmpr":null}]""", Branch::class.java).single().nEmpr)
+        assertEquals("", list("""[{"CUsuario":7,"NUsuario":null,"Senha":null}]""", User::class.java).single().senha)
+        assertEquals("", list("""[{"Mes":null,"Valor":1.0}]""", SaleDashboard::class.java).single().mes)
+        assertEquals("", list("""[{"Chave":135,"Nome":null,"Dados":null}]""", KeySys::class.java).single().Dados)
+        assertEquals("", list("""[{"CProd":1,"NProd":"X","CBarra":null}]""", Product::class.java).single().CBarra)
+        val sale = LoganSquare.parse("""{"Doc":"PD1","NCliFor":null,"Parcelas":null,"Produtos":[{"CProd":1,"NProd":null}]}""", Sale::class.java)
+        assertEquals(listOf(""), sale.produtos.map { it.NProd })
+        assertTrue(sale.parcelas.isEmpty())
+        assertTrue(LoganSquare.parse("""{"Doc":"PD2","Produtos":null}""", Sale::class.java).produtos.isEmpty())
+    }
+
+    @Test
+    fun theLocalDatabaseIsPrivateAndAnEarlierSharedOneMovesIn() {
+        val shared = File(Environment.getExternalStorageDirectory(), "PartnerMobile/main.db")
+        shared.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(shared, null).use {
+            it.execSQL("CREATE TABLE Usuario (Id INTEGER PRIMARY KEY AUTOINCREMENT, CUsuario INTEGER, NUsuario TEXT, Senha TEXT, CCliFor INTEGER)")
+            it.execSQL("INSERT INTO Usuario (CUsuario, NUsuario, Senha, CCliFor) VALUES (7, 'JOAO', 'AB12', 55)")
+        }
+        assertEquals(7, UserDAO(ctx).authenticateUser("JOAO", "AB12")!!.cUsuario)
+        assertTrue(ctx.getDatabasePath("main.db").exists())
+        assertFalse(shared.exists())
+    }
+
+    @Test
+    fun olderTablesGetEachMissingColumn() {
+        val db = BaseDAO.getInstance(ctx).writableDatabase
+        db.execSQL("CREATE TABLE Venda (Doc TEXT PRIMARY KEY, DEmis TEXT)")
+        db.execSQL("CREATE TABLE Venda_Offline (Doc TEXT PRIMARY KEY, DEmis TEXT)")
+        db.execSQL("CREATE TABLE Cliente (Id INTEGER PRIMARY KEY AUTOINCREMENT, CCliFor INTEGER, NCliFor TEXT, Parc TEXT)")
+        SaleDAO(ctx)
+        ClientDAO(ctx)
+        fun columns(table: String) = db.rawQuery("SELECT * FROM $table LIMIT 0", null).use { it.columnNames.toList() }
+        for (table in listOf("Venda", "Venda_Offline")) {
+            assertTrue(columns(table).containsAll(listOf("Status", "Finalizado", "Excluido")))
+        }
+        assertTrue(columns("Cliente").contains("Fant"))
     }
 }
