@@ -1,7 +1,9 @@
 package com.velnevia.infrastructure
 
 import android.app.Application
+import android.arch.persistence.room.Room
 import android.database.sqlite.SQLiteConstraintException
+import android.os.Environment
 import br.com.sollero.core.dao.FormaDAO
 import br.com.sollero.core.dao.ProductDAO
 import br.com.sollero.core.dao.SaleDAO
@@ -20,6 +22,7 @@ import com.velnevia.infrastructure.entities.Venda
 import com.velnevia.infrastructure.entities.VendaParcela
 import com.velnevia.infrastructure.util.AppDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,5 +151,16 @@ class RoomDaoTest {
         val pending = AppDatabase.getInstance(ctx).vendaDAO().allStatus("pedido pendente", "%")
         assertEquals(listOf("MB00000000000001", "MB00000000000002"), pending.map { it.Doc }.sorted())
         assertEquals(listOf("MB00000000000001"), SaleDAO(ctx).loadSales().map { it.doc })
+    }
+
+    @Test
+    fun anEarlierSharedDatabaseMovesInWithItsSales() {
+        val shared = File(Environment.getExternalStorageDirectory(), "PartnerMobile/app.db")
+        Room.databaseBuilder(ctx, AppDatabase::class.java, shared.path).allowMainThreadQueries().build().apply {
+            vendaDAO().insert(sale("MB1"))
+            close()
+        }
+        assertEquals(listOf("MB1"), AppDatabase.getInstance(ctx).vendaDAO().allStatus("pedido pendente", "%").map { it.Doc })
+        assertFalse(shared.exists())
     }
 }

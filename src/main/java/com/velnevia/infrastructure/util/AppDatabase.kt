@@ -7,6 +7,7 @@ import android.arch.persistence.room.RoomDatabase
 import android.arch.persistence.room.TypeConverters
 import android.content.Context
 
+import br.com.sollero.core.dao.BaseDAO
 import br.com.sollero.core.dao.SaleDAO
 
 import com.velnevia.infrastructure.dao.LixeiraDAO
@@ -45,6 +46,7 @@ abstract class AppDatabase : RoomDatabase() {
 					val vendaDAO = SaleDAO(context)
 
 					if(instance == null) {
+						BaseDAO.moveFromSharedStorage(context, "app.db")
 						instance = Room.databaseBuilder(
 								context,
 								AppDatabase::class.java,

@@ -21,18 +21,22 @@ class BaseDAO(context: Context?) : SQLiteOpenHelper(context, "main.db", null, 3)
 
         fun getInstance(context: Context): BaseDAO {
             if (instance == null) {
-                // An earlier install kept the database on shared storage; it is moved in once
-                val shared = File(Environment.getExternalStorageDirectory(), "PartnerMobile/main.db")
-                val own = context.getDatabasePath("main.db")
-                if (shared.exists() && !own.exists()) {
-                    own.parentFile?.mkdirs()
-                    val files = listOf("", "-journal", "-wal", "-shm").filter { File(shared.path + it).exists() }
-                    files.forEach { File(shared.path + it).copyTo(File(own.path + it)) }
-                    files.forEach { File(shared.path + it).delete() }
-                }
+                moveFromSharedStorage(context, "main.db")
                 instance = BaseDAO(context.applicationContext)
             }
             return instance ?: throw NullPointerException()
+        }
+
+        // An earlier install kept its databases on shared storage; each is moved in once
+        fun moveFromSharedStorage(context: Context, name: String) {
+            val shared = File(Environment.getExternalStorageDirectory(), "PartnerMobile/$name")
+            val own = context.getDatabasePath(name)
+            if (shared.exists() && !own.exists()) {
+                own.parentFile?.mkdirs()
+                val files = listOf("", "-journal", "-wal", "-shm").filter { File(shared.path + it).exists() }
+                files.forEach { File(shared.path + it).copyTo(File(own.path + it)) }
+                files.forEach { File(shared.path + it).delete() }
+            }
         }
     }
 

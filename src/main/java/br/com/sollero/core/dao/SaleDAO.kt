@@ -140,6 +140,10 @@ class SaleDAO(val context: Context) {
 	`Forma`	TEXT
 );"""
 
+    private val ADD_FIELD_DEmis = "ALTER TABLE Venda ADD COLUMN DEmis TEXT;"
+
+    private val ADD_FIELD_DEmis_OFFLINE = "ALTER TABLE Venda_Offline ADD COLUMN DEmis TEXT;"
+
     private val base = BaseDAO.getInstance(context)
     private val db = base.writableDatabase
 
@@ -162,10 +166,10 @@ class SaleDAO(val context: Context) {
             db.execSQL(CREATE_TABLE_SALE_STATUS_OFFLINE)
             db.execSQL(CREATE_TABLE_ITEM_OFFLINE)
             db.execSQL(CREATE_TABLE_INSTALLMENT_OFFLINE)
-            // Each column is tried on its own, so a table that already has some of them still
-            // gets the rest.
-            addField("Venda", "DEmis", "TEXT")
-            addField("Venda_Offline", "DEmis", "TEXT")
+            // Each column is tried on its own, so a table that already has some of them (a freshly
+            // created Venda already has DEmis) still gets the rest.
+            try { db.execSQL(ADD_FIELD_DEmis) } catch (e: SQLiteException) { }
+            try { db.execSQL(ADD_FIELD_DEmis_OFFLINE) } catch (e: SQLiteException) { }
             addField("Venda_Offline", "Status", "TEXT")
             addField("Venda_Offline", "Finalizado", "INTEGER")
             addField("Venda", "Status", "TEXT")
