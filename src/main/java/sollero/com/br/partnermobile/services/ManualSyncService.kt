@@ -10,16 +10,11 @@ import android.os.IBinder
 import org.greenrobot.eventbus.EventBus
 
 class ManualSyncService  : Service() {
-    /**
-     * The last start's module. A later start overwrites it, so each start's lookup keeps its own.
-     */
-    var MODULE: String? = null
-
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
 
         // A missing or unrecognised MODULE still triggers the URL lookup but starts no sync.
-        MODULE = intent?.getStringExtra("MODULE")
-        val module = MODULE
+        // Each start keeps its own module, so a later start does not change an earlier one's sync.
+        val module = intent?.getStringExtra("MODULE")
         val user = currentUser()
 
         getServerIp(module) {
