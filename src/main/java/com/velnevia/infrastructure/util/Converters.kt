@@ -58,12 +58,12 @@ class Converters {
 	}
 
 	@TypeConverter
-	fun fromVendaParcelaListToString(itens: List<VendaParcela>): String {
+	fun fromVendaParcelaListToString(parcelas: List<VendaParcela>): String {
 		val builder = GsonBuilder().apply {
 			registerTypeAdapter(Date::class.java, DateAdapter())
 		}
 
-		return builder.create().toJson(itens)
+		return builder.create().toJson(parcelas)
 	}
 
 	@TypeConverter
