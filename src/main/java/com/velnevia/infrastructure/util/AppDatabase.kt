@@ -43,7 +43,7 @@ abstract class AppDatabase : RoomDatabase() {
 		fun getInstance(context: Context): AppDatabase {
 			if(instance == null) {
 				synchronized(this) {
-					val vendaDAO = SaleDAO(context)
+					val saleDAO = SaleDAO(context)
 
 					if(instance == null) {
 						BaseDAO.moveFromSharedStorage(context, "app.db")
@@ -57,7 +57,7 @@ abstract class AppDatabase : RoomDatabase() {
 										super.onOpen(db)
 
 										val gson = Gson()
-										val vendasPendentes = vendaDAO.loadSales()
+										val vendasPendentes = saleDAO.loadSales()
 
 										// Moves the pending sales from the legacy store into tbl_venda
 										for(v in vendasPendentes) {
@@ -97,7 +97,7 @@ abstract class AppDatabase : RoomDatabase() {
 														v.excluido,
 														produtos,
 														parcelas))
-												vendaDAO.removeSale(v, true)
+												saleDAO.removeSale(v, true)
 											} catch (e: Exception) {
 												e.printStackTrace()
 											}
