@@ -60,25 +60,25 @@ class SaleDashboardDAO(private val context: Context?) {
     val all: List<SaleDashboard> get()
     {
         val listSaleDashboard = mutableListOf<SaleDashboard>()
-        var videos: Cursor? = null
+        var dashboards: Cursor? = null
         var sales : Cursor? = null
 
         try
         {
-            videos             = db.rawQuery("SELECT * FROM Dashboard_Vendas", null)
+            dashboards         = db.rawQuery("SELECT * FROM Dashboard_Vendas", null)
             sales              = db.rawQuery("SELECT SUM(VDoc) AS Total FROM Venda_Offline", null)
-            val nameSaleDashboard = videos.getTableIndex()
+            val tableIndex = dashboards.getTableIndex()
 
-            if(videos.moveToFirst())
+            if(dashboards.moveToFirst())
             {
                 while(true)
                 {
                     val dashboard = SaleDashboard()
-                    dashboard.mes   = videos.getString(nameSaleDashboard.getFromColumn("Mes", videos))
-                    dashboard.valor = videos.getDouble(nameSaleDashboard.getFromColumn("Valor", videos))
+                    dashboard.mes   = dashboards.getString(tableIndex.getFromColumn("Mes", dashboards))
+                    dashboard.valor = dashboards.getDouble(tableIndex.getFromColumn("Valor", dashboards))
                     listSaleDashboard.add(dashboard)
 
-                    if(!videos.moveToNext())
+                    if(!dashboards.moveToNext())
                         break
                 }
             }
@@ -108,7 +108,7 @@ class SaleDashboardDAO(private val context: Context?) {
         finally
         {
             sales ?.close()
-            videos?.close()
+            dashboards?.close()
         }
 
         return listSaleDashboard
