@@ -83,9 +83,9 @@ class SaleGoalDashboardDAO(private val context: Context) {
     fun exists(key: String): Boolean
     {
         val cVerify  = db.rawQuery("SELECT * FROM $TABLE_NAME WHERE $COLUMN_CHAVE = ?", arrayOf(key))
-        val talhoes = if(cVerify != null && !cVerify.isClosed) cVerify.count else 0
+        val count = if(cVerify != null && !cVerify.isClosed) cVerify.count else 0
         cVerify?.close()
-        return talhoes > 0
+        return count > 0
     }
 
     companion object
