@@ -199,10 +199,10 @@ class ProductDAO(context: Context) {
      * matched, including when the query failed and the exception was only logged. With duplicate
      * CProd rows, the first row returned is used.
      */
-    fun getProduct(idOrCode: Int): Product {
+    fun getProduct(cProd: Int): Product {
         val list = ArrayList<Product>()
         try {
-            val cursor = db.rawQuery("SELECT * FROM Produto WHERE CProd = ?", arrayOf(idOrCode.toString()))
+            val cursor = db.rawQuery("SELECT * FROM Produto WHERE CProd = ?", arrayOf(cProd.toString()))
             val tableIndex = getTableIndex(cursor)
             if (cursor.moveToFirst()) {
                 do {
