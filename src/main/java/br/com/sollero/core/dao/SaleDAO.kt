@@ -300,8 +300,7 @@ class SaleDAO(val context: Context) {
             }
             db.delete("VendaParcela_Offline", "Doc = ?", arrayOf(sale.doc))
             for (installment in sale.parcelas) {
-                val installmentRow = getSaleInstallmentRow(installment, sale.doc!!)
-                db.insertOrThrow("VendaParcela_Offline", null, installmentRow)
+                db.insertOrThrow("VendaParcela_Offline", null, getSaleInstallmentRow(installment, sale.doc!!))
             }
             // The update changes nothing when no status row exists for this Doc; it never inserts
             // one.
@@ -873,8 +872,7 @@ class SaleDAO(val context: Context) {
     fun updateSaleStatus(sale: Sale) {
         try {
             db.beginTransaction()
-            val statusRow = getSaleStatusRow(sale)
-            db.update("VendaStatus_Offline", statusRow, "Doc = ?", arrayOf(sale.doc))
+            db.update("VendaStatus_Offline", getSaleStatusRow(sale), "Doc = ?", arrayOf(sale.doc))
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
