@@ -35,7 +35,7 @@ class CustomDialog(private val activity: FragmentActivity?,
         params.copyFrom(window.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        window.attributes = params as android.view.WindowManager.LayoutParams
+        window.attributes = params
     }
 
     override fun show() {
