@@ -8,7 +8,6 @@ import com.bluelinelabs.logansquare.LoganSquare
  */
 class FilialItemsParser(val json: String) : () -> List<Branch> {
 	override fun invoke(): List<Branch> {
-		val itens = LoganSquare.parseList(json, Branch::class.java)
-		return itens
+		return LoganSquare.parseList(json, Branch::class.java)
 	}
 }
