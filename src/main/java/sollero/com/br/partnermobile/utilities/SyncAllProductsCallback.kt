@@ -19,9 +19,9 @@ internal class SyncAllProductsCallback(private val syncController: SyncControlle
         }
 
         async(syncController) {
-            val clients = await { LoganSquare.parseList(response.body()?.byteStream(), Product::class.java) }
-            val controller = ProductDAO(syncController.context)
-            controller.updateTable(clients)
+            val products = await { LoganSquare.parseList(response.body()?.byteStream(), Product::class.java) }
+            val dao = ProductDAO(syncController.context)
+            dao.updateTable(products)
             // The table is fully replaced before the module is reported finished and the sync date
             // is stored.
             syncController.moduleFinished("PRODUCTS")
