@@ -23,9 +23,9 @@ internal class SyncAllClientsCallback(private val syncController: SyncController
                 if (response.body() != null) {
 
                     val clients = await { LoganSquare.parseList(response.body()?.byteStream(), Client::class.java) }
-                    val controller = ClientDAO(syncController.context)
+                    val dao = ClientDAO(syncController.context)
 
-                    await(ClientTableUpdater(controller, clients))
+                    await(ClientTableUpdater(dao, clients))
 
                     // Runs only after ClientTableUpdater completes; the sync date is stored after
                     // that.

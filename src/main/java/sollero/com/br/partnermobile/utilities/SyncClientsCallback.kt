@@ -21,8 +21,8 @@ internal class SyncClientsCallback(private val syncController: SyncController) :
                 // sync date.
                 response.body()?.let {
                     val clients = await { LoganSquare.parseList(it, Client::class.java) }
-                    val controller = ClientDAO(syncController.context)
-                    await { controller.updateSync(clients) }
+                    val dao = ClientDAO(syncController.context)
+                    await { dao.updateSync(clients) }
                     Hawk.put<Any>("clients_sync_date", System.currentTimeMillis())
                 }
 
