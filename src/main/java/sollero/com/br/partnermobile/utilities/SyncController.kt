@@ -81,8 +81,8 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                                 val collectionType = SyncFinishedSalesCollectionType().type
                                 // Fields skipped by the exclusion strategy stay unset in the
                                 // parsed sales.
-                                val builder = GsonBuilder().addDeserializationExclusionStrategy(SyncFinishedSalesGsonExclusion()).create()
-                                builder.fromJson<List<Venda>>(it, collectionType).forEach { venda ->
+                                val gson = GsonBuilder().addDeserializationExclusionStrategy(SyncFinishedSalesGsonExclusion()).create()
+                                gson.fromJson<List<Venda>>(it, collectionType).forEach { venda ->
                                     if (venda.Status == "CANCEL") {
                                         val vendaObject = Venda(Doc = venda.Doc)
                                         vendas.add(vendaObject)
