@@ -135,10 +135,10 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
                         // here. Otherwise the success and failure handlers get the sale and the
                         // flag.
                         if (pending.isEmpty()) {
-                            val bus = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-                            bus.isManual = isManual
-                            bus.message = "FAILED_VENDAS_PENDENTES"
-                            EventBus.getDefault().post(bus)
+                            val event = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
+                            event.isManual = isManual
+                            event.message = "FAILED_VENDAS_PENDENTES"
+                            EventBus.getDefault().post(event)
                         }
                     }
         }
@@ -328,8 +328,8 @@ class SyncController(private val baseUrl: String, val context: Context) : Observ
     internal fun moduleFinished(module: String) {
         modules.remove(module)
         if (modules.isEmpty()) {
-            val bus = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
-            EventBus.getDefault().post(bus)
+            val event = SetupBusEvent(SetupBusEvent.Status.SYNC_FINISHED)
+            EventBus.getDefault().post(event)
             Hawk.put("first_sync_finished", true)
         }
     }
