@@ -152,7 +152,7 @@ class SaleController private constructor()
         save()
     }
 
-    fun setItem(item: VendaItem, callback: (p0: Int) -> Unit){
+    fun setItem(item: VendaItem, callback: (index: Int) -> Unit){
         // Items with the same CProd are merged; callback gets the existing index, or -1 when the
         // item was appended.
         val index =  sale.Produtos.indexOfFirst { itemVenda -> itemVenda.cProd == item.cProd }
@@ -170,7 +170,7 @@ class SaleController private constructor()
         callback(index)
     }
 
-    fun addItem(item: VendaItem, callback: (p0: Int) -> Unit) {
+    fun addItem(item: VendaItem, callback: (index: Int) -> Unit) {
         sale.Produtos.add(item)
         generateClientParc()
         save()
