@@ -14,7 +14,7 @@ import br.com.sollero.core.model.Product
  * Recomputes the total in sale_item_total whenever the watched field changes. It reads both the
  * quantity and the price input, so the same class can watch either one.
  */
-class EditarItemWatcher3(private val view: View, private val item: Product) : TextWatcher
+class ItemTotalWatcher(private val view: View, private val item: Product) : TextWatcher
 {
     override fun afterTextChanged(p0: Editable?)
     {
