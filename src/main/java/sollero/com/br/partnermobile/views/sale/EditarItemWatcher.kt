@@ -14,7 +14,7 @@ import br.com.sollero.core.model.Product
  * Reads quantity and price from v no matter which field changed, so the shown total always
  * reflects both current inputs.
  */
-class EditarItemWatcher4(private val v: View, private val item: Product) : TextWatcher
+class EditarItemWatcher(private val v: View, private val item: Product) : TextWatcher
 {
     /**
      * Calcula o total do item conforme a quantidade e
