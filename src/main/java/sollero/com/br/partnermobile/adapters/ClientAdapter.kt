@@ -17,13 +17,13 @@ import br.com.sollero.core.model.Client
  * The list passed to the constructor or setData is kept as is, not copied. clear() therefore also
  * empties the caller's list.
  */
-class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClick: ((Client) -> Unit)? = null) : RecyclerView.Adapter<ClientAdapter.ProductViewHolder>() {
+class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClick: ((Client) -> Unit)? = null) : RecyclerView.Adapter<ClientAdapter.ClientViewHolder>() {
 
     override fun getItemCount() = itens.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClientAdapter.ProductViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClientAdapter.ClientViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_holder_client, parent, false)
-        return ClientAdapter.ProductViewHolder(view)
+        return ClientAdapter.ClientViewHolder(view)
     }
 
     fun setData(itens : MutableList<Client>){
@@ -39,7 +39,7 @@ class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClic
     /**
      * A recycled holder keeps its old background and listener, so every bind sets both again.
      */
-    override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ClientViewHolder, position: Int) {
         if (itens.isNotEmpty()) {
             val item = itens[position]
             // Falls back to nCliFor when fant is empty, so the title line is never blank while a
@@ -62,7 +62,7 @@ class ClientAdapter( var itens : MutableList<Client> = arrayListOf(), val OnClic
 
     }
 
-    class ProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+    class ClientViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         val fantasia = itemView.findViewById<TextView>(R.id.fantasia)
         val razaoSocial = itemView.findViewById<TextView>(R.id.razaoSocial)
         val item = itemView.findViewById<LinearLayout>(R.id.item)
