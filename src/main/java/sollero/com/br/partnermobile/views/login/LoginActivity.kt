@@ -46,9 +46,9 @@ class LoginActivity : AppCompatActivity() {
                     when {
                         (currentUser != null) -> {
                             val utils = IPUtils.instance
-                            utils.getServerUrl { url, boolean ->
+                            utils.getServerUrl { url, error ->
                                 when {
-                                    !boolean -> {
+                                    !error -> {
                                         val syncController = SyncController(url, context)
                                         syncController.syncMisc(currentUser)
                                         syncController.syncDashboard(currentUser)

@@ -40,11 +40,11 @@ class SetupUserFragment : Fragment() {
             val user = UserDAO(ctx).authenticateUser(username, hash)
 
             if (user != null) {
-                // Background syncs run only when the server URL is not served from cache. The
+                // Background syncs run only when a server address answered. The
                 // setup flags and navigation below do not wait for this callback.
-                IPUtils.instance.getServerUrl { stringResult, isUsingCache ->
-                    if (!isUsingCache) {
-                        val controller = SyncController(stringResult, ctx)
+                IPUtils.instance.getServerUrl { url, error ->
+                    if (!error) {
+                        val controller = SyncController(url, ctx)
                         controller.syncMisc(user)
                         controller.syncDashboard(user)
                         controller.syncFinishedSales(user)
