@@ -105,10 +105,10 @@ class HomeFragment : Fragment() {
                 // Looks up the label and value by bar position, using the lists filled for this
                 // load in the same order as the bars.
                 view.hbchart.setOnEntryClickListener { setIndex: Int, entryIndex: Int, rect: Rect ->
-                    val value = labels[entryIndex]
-                    val result = values[entryIndex]
+                    val label = labels[entryIndex]
+                    val value = values[entryIndex]
                     val formatter = NumberFormat.getCurrencyInstance()
-                    Toast.makeText(activity, "$value - ${formatter.format(result)}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "$label - ${formatter.format(value)}", Toast.LENGTH_SHORT).show()
                 }
 
                 view.hbchart.show(animation)
