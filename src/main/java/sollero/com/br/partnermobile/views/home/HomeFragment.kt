@@ -130,7 +130,7 @@ class HomeFragment : Fragment() {
 
             try {
                 //Create data series track
-                val seriesItem2 = SeriesItem.Builder(Color.argb(255, 218, 218, 218))
+                val trackSeries = SeriesItem.Builder(Color.argb(255, 218, 218, 218))
                         .setRange(0f, 100f, 100f)
                         .setInitialVisibility(false)
                         .setLineWidth(62f)
@@ -155,19 +155,19 @@ class HomeFragment : Fragment() {
 
                 // The range runs from 0 to meta and starts empty; the event below moves it to
                 // valorAtual, so the arc fills in the proportion valorAtual / meta.
-                val seriesItem1 = SeriesItem.Builder(color).setRange(0f, meta.toFloat(), 0f).setLineWidth(62f).build()
+                val metaSeries = SeriesItem.Builder(color).setRange(0f, meta.toFloat(), 0f).setLineWidth(62f).build()
 
                 // Clears the previous load's series and events so a refresh doesn't stack a second arc.
                 view.dynamicArcView.deleteAll()
-                view.dynamicArcView.addSeries(seriesItem2)
-                val series1Index = view.dynamicArcView.addSeries(seriesItem1)
+                view.dynamicArcView.addSeries(trackSeries)
+                val metaSeriesIndex = view.dynamicArcView.addSeries(metaSeries)
 
                 // The arc series appear after 500 ms, and the value animation starts at 1000 ms.
                 view.dynamicArcView.addEvent(DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true)
                         .setDelay(500)
                         .setDuration(500).build())
 
-                view.dynamicArcView.addEvent(DecoEvent.Builder(valorAtual.toFloat()).setIndex(series1Index).setDelay(1000).build())
+                view.dynamicArcView.addEvent(DecoEvent.Builder(valorAtual.toFloat()).setIndex(metaSeriesIndex).setDelay(1000).build())
             } catch (ex: Exception){
 
             }
