@@ -342,13 +342,13 @@ class SyncActivity : AppCompatActivity() {
     private fun getDate(module: String): String {
         // This parses without an explicit zone, so the fallback is 07:00 on 1 Jan 2000 in the
         // device's default time zone.
-        val thr = SimpleDateFormat("dd/MM/yyyy HH:mm").parse("01/01/2000 07:00")
+        val fallback = SimpleDateFormat("dd/MM/yyyy HH:mm").parse("01/01/2000 07:00")
         // Hawk returns the 2000 fallback when the key was never written. Date takes epoch
         // milliseconds, so the stored value must be in milliseconds.
-        val seconds = Hawk.get(module, thr.time).toLong()
-        var date = PrettyTime().format(Date(seconds))
+        val millis = Hawk.get(module, fallback.time).toLong()
+        var date = PrettyTime().format(Date(millis))
         // The fallback itself, not PrettyTime's wording for it, marks a module never synced.
-        if (seconds == thr.time) {
+        if (millis == fallback.time) {
             date = "Não sincronizado"
         }
 
