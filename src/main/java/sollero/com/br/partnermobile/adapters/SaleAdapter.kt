@@ -65,10 +65,10 @@ class SaleAdapter(private val clickListener: ((Venda) -> Unit)? = null,
             val item = items[position]
             // A cCliFor of 0 on the lookup result is treated as no stored client. In that case,
             // the sale's own nCliFor fills both name lines.
-            val clientDAO = ClientDAO(holder.itemView.context).get(item.CCliFor)
-            if (clientDAO.CCliFor != 0) {
+            val client = ClientDAO(holder.itemView.context).get(item.CCliFor)
+            if (client.CCliFor != 0) {
                 // An empty trade name falls back to the client's registered name.
-                holder.fant.text = if (clientDAO.Fant.isNotEmpty())  clientDAO.Fant else clientDAO.NCliFor
+                holder.fant.text = if (client.Fant.isNotEmpty())  client.Fant else client.NCliFor
                 holder.nclifor.text = item.NCliFor
             } else {
                 holder.fant.text = item.NCliFor
