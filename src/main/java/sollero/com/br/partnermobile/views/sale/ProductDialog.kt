@@ -102,8 +102,8 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
             fragment.setProductOverview(true, view)
             //como usa um único layout para edição do item entao tem que setar os dados do produto aqui também para a edição poder funcionar
             view.findViewById<EditText>(R.id.title).setText(it.NProd)
-            var venda = it.getVMin(fragment.getChave(ctx, 197))
-            view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${venda.toCurrency()}"
+            var valorMinimo = it.getVMin(fragment.getChave(ctx, 197))
+            view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${valorMinimo.toCurrency()}"
             view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${it.getEstoqueFisico(sale.CFil, estoqueLocal)}"
             // The total below is computed from this default of 1.0 times the product price.
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
@@ -158,8 +158,8 @@ class ProductDialog(val fragment: ItemsFragment, private var vendaItem: VendaIte
             val estoqueLocal: Double = getEstoqueLocal(product.CProd, list)
             fragment.setProductOverview(true, view)
             view.findViewById<EditText>(R.id.title).setText(product.NProd)
-            var venda = product.getVMin(fragment.getChave(ctx, 197))
-            view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${venda.toCurrency()}"
+            var valorMinimo = product.getVMin(fragment.getChave(ctx, 197))
+            view.findViewById<TextView>(R.id.min_value).text = "Valor mínimo: ${valorMinimo.toCurrency()}"
             view.findViewById<TextView>(R.id.quantity_available).text = "Estoque: ${product.getEstoqueFisico(sale.CFil, estoqueLocal)}"
             view.findViewById<EditText>(R.id.quantity_input).setText("1.0")
             view.findViewById<EditText>(R.id.price_input).setText(product.Venda.toString())
