@@ -140,16 +140,16 @@ class SaleActivity : AppCompatActivity() {
                     }
 
                     // Returns null when the sale passes; otherwise it returns the message to show.
-                    val isValid = sc.isValid(formList)
+                    val message = sc.isValid(formList)
 
-                    if(isValid == null){
+                    if(message == null){
                         // Both user codes are required. A missing user throws, which the catch
                         // below turns into a toast.
                         sc.finishSale(currentUser()?.cCliFor!!, currentUser()?.cUsuario!!)
                         toast("A venda foi salva com sucesso!")
                         finish()
                     } else {
-                        toast(isValid)
+                        toast(message)
                     }
                 } catch (exception: Exception){
                     toast(exception.message ?: exception.toString())
