@@ -42,8 +42,8 @@ class SalesFragment : Fragment() {
             SaleController.instance.setSale(venda)
             SaleController.instance.setParc(ClientDAO(context!!).get(venda.CCliFor).Parc)
 
-            val it = Intent(activity, SaleActivity::class.java)
-            startActivity(it)
+            val intent = Intent(activity, SaleActivity::class.java)
+            startActivity(intent)
         },
         removeItem = { venda ->
             AppDatabase.getInstance(context!!).also {
@@ -177,9 +177,9 @@ class SalesFragment : Fragment() {
             R.id.action_sync -> {
                 view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 view!!.findViewById<RecyclerView>(R.id.rview_sales)?.visibility = View.GONE
-                val it = Intent(context, SynchronizationService::class.java)
-                it.putExtra("SYNC_MODULE","PENDING_SALES")
-                context?.startService(it)
+                val intent = Intent(context, SynchronizationService::class.java)
+                intent.putExtra("SYNC_MODULE","PENDING_SALES")
+                context?.startService(intent)
             }
         }
 
