@@ -15,7 +15,7 @@ import com.velnevia.infrastructure.entities.Venda
  * Builds a sale item from the dialog fields and adds it only if it passes validation.
  */
 class AddItemClickListener(
-    private val outer: ProductDialog,
+    private val productDialog: ProductDialog,
     private val rootView: View,
     private val product: Product,
     private val sale: Venda,
@@ -45,7 +45,7 @@ class AddItemClickListener(
         // error is shown and the dialog stays open.
         when(val error = item.isValid(product, sale.CFil, rootView.context, currentUser(), estoqueLocal)){
             null -> {
-                outer.fragment.addItem(item)
+                productDialog.fragment.addItem(item)
                 dialog.dismiss()
             }
             else -> rootView.snack(error)

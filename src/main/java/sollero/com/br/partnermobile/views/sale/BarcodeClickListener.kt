@@ -15,9 +15,9 @@ import com.karumi.dexter.listener.single.PermissionListener
 /**
  * Asks for camera permission, then replaces this dialog with the barcode scanner.
  */
-class BarcodeClickListener(private val outer: ProductDialog, private val dialog: AppCompatDialog): View.OnClickListener {
+class BarcodeClickListener(private val productDialog: ProductDialog, private val dialog: AppCompatDialog): View.OnClickListener {
     override fun onClick(v: View?) {
-        Dexter.withActivity(outer.fragment.activity)
+        Dexter.withActivity(productDialog.fragment.activity)
             .withPermission(Manifest.permission.CAMERA)
             .withListener(object: PermissionListener {
                 override fun onPermissionGranted(response: PermissionGrantedResponse?) {
@@ -26,7 +26,7 @@ class BarcodeClickListener(private val outer: ProductDialog, private val dialog:
                     dialog.cancel()
 
                     MaterialBarcodeScannerBuilder()
-                        .withActivity(outer.fragment.activity!!)
+                        .withActivity(productDialog.fragment.activity!!)
                         .withCenterTracker(
                             R.drawable.ic_focus,
                             R.drawable.ic_focus_green
@@ -37,7 +37,7 @@ class BarcodeClickListener(private val outer: ProductDialog, private val dialog:
                         .withResultListener { barcode ->
                             dialog.dismiss()
                             // A scan opens a new product dialog built from the scanned raw value.
-                            outer.fragment.showProductDialog(outer.ctx, barcode.rawValue).show()
+                            productDialog.fragment.showProductDialog(productDialog.ctx, barcode.rawValue).show()
                         }
                         .build()
                         .startScan()
