@@ -14,14 +14,14 @@ import br.com.sollero.core.model.Product
  * separate total.
  */
 class AdapterQuantityWatcher(
-    private val outer: ProductRowBinding,
+    private val row: ProductRowBinding,
     private val item: Product
 ): TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         if (s != null) {
             s.initWithDot {
-                val quantity = outer.rootView.findViewById<EditText>(R.id.quantity_input).text.toString()
-                val valUn = outer.rootView.findViewById<EditText>(R.id.price_input).text.toString()
+                val quantity = row.rootView.findViewById<EditText>(R.id.quantity_input).text.toString()
+                val valUn = row.rootView.findViewById<EditText>(R.id.price_input).text.toString()
 
                 // An empty field counts as 0.0, so clearing quantity or price shows zero.
                 val qtd = when(quantity.isNotEmpty()){
@@ -34,7 +34,7 @@ class AdapterQuantityWatcher(
                     else -> 0.0
                 }
 
-                outer.rootView.findViewById<TextView>(R.id.sale_item_total).text = item.getTotal(qtd, valUnReal).toCurrency()
+                row.rootView.findViewById<TextView>(R.id.sale_item_total).text = item.getTotal(qtd, valUnReal).toCurrency()
             }
         }
     }
