@@ -189,11 +189,11 @@ class DetailsFragment : Fragment() {
     }
 
     // Holds the root view so the dialog can update the client label after confirming.
-    class EditClientNameClickListener(val self: DetailsFragment, val view: View): View.OnClickListener{
+    class EditClientNameClickListener(val fragment: DetailsFragment, val view: View): View.OnClickListener{
         override fun onClick(v: View?) {
             val venda = SaleController.instance.getSale()
 
-            val build = CustomDialog(self.activity, R.layout.dialog_edit_text, EditClientNameDialog(this, venda))
+            val build = CustomDialog(fragment.activity, R.layout.dialog_edit_text, EditClientNameDialog(this, venda))
             build.show()
         }
     }
